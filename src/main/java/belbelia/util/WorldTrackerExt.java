@@ -1,0 +1,12 @@
+package belbelia.util;
+
+public interface WorldTrackerExt
+{
+    /**
+     * Chunk positions are passed as single long values.
+     */
+    void suppressChunk(long chunkPos, int flags);
+    void activateChunk(long chunkPos);
+
+    boolean isChunkSuppressed(long chunkPos);
+}
