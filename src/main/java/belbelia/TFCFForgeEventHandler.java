@@ -71,6 +71,7 @@ public class TFCFForgeEventHandler {
         bus.addListener(TFCFForgeEventHandler::onRecipesUpdated);
         bus.addListener(TFCFForgeEventHandler::registerCommands);
         bus.addListener(TFCFForgeEventHandler::onLevelLoad);
+        bus.addListener(TFCFForgeEventHandler::onLevelUnload);
         bus.addListener(TFCFForgeEventHandler::onServerStart);
         bus.addListener(TFCFForgeEventHandler::onServerTick);
         bus.addListener(TFCFForgeEventHandler::onBlockPlace);
@@ -93,7 +94,15 @@ public class TFCFForgeEventHandler {
     public static void setupCharringTables(ServerStartingEvent event) {
         TFCVHelpers.LAVA_TABLE = TFCVHelpers.createCharringTable(5);
         TFCVHelpers.FIRE_TABLE = TFCVHelpers.createCharringTable(3);
-        TFCVHelpers.ensureTablesInitialized(Config.COMMON.maxFireJumpHorizontal.get(), Config.COMMON.maxFireJumpUp.get(), Config.COMMON.maxFireJumpDown.get(), 8);
+        TFCVHelpers.ensureTablesInitialized(outerReach(Config.COMMON.maxFireJumpHorizontal.get()), outerReach(Config.COMMON.maxFireJumpUp.get()), outerReach(Config.COMMON.maxFireJumpDown.get()), 8);
+    }
+
+    /**
+     * The fire jump reach that FireBlockMixin sizes its lookups by: double the inner reach, and at
+     * least one more.
+     */
+    private static int outerReach(int inner) {
+        return Math.max(inner + 1, inner * 2);
     }
 
     /**
@@ -105,7 +114,7 @@ public class TFCFForgeEventHandler {
         ModConfig config = event.getConfig();
         if (config.getSpec() == Config.COMMON_SPEC) {
             TFCVHelpers.clearTables();
-            TFCVHelpers.ensureTablesInitialized(Config.COMMON.maxFireJumpHorizontal.get(), Config.COMMON.maxFireJumpUp.get(), Config.COMMON.maxFireJumpDown.get(), 8);
+            TFCVHelpers.ensureTablesInitialized(outerReach(Config.COMMON.maxFireJumpHorizontal.get()), outerReach(Config.COMMON.maxFireJumpUp.get()), outerReach(Config.COMMON.maxFireJumpDown.get()), 8);
         }
     }
 

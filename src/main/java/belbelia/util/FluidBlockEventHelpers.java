@@ -352,7 +352,7 @@ public class FluidBlockEventHelpers {
         boolean tremorHighEnough = tremor.tremorIntensity() >= 170 + seededRandom.nextInt(50);
         if (tremorHighEnough) {
             // location and time check
-            boolean noiseHighEnough = TFCVHelpers.wideNoise(Calendars.get(server).getCalendarYear(), 63, 160).noise(pos.getX(), pos.getZ()) > 120;
+            boolean noiseHighEnough = TFCVHelpers.wideNoise(Calendars.get(server).getCalendarYear(), 0, 97).noise(pos.getX(), pos.getZ()) > 120;
             if (!noiseHighEnough) return;
 
             // seededRandom is rebuilt from the same seed on every call, so its draws repeat for a
@@ -485,7 +485,7 @@ public class FluidBlockEventHelpers {
             // Check for water-like fluids
             if (stack.getItem() instanceof FluidContainerItem) {
                 IFluidHandlerItem handler = stack.getCapability(ItemCapabilities.FLUID);
-                FluidStack fluid = handler.getFluidInTank(handler.getTanks());
+                FluidStack fluid = handler.getFluidInTank(0);
                 // Returning here skips the splash particles, so a bomb reaction replaces the
                 // splash rather than adding to it.
                 if (!fluid.isEmpty() && Helpers.isFluid(fluid.getFluid(), TFCTags.Fluids.WATER_LIKE)) {

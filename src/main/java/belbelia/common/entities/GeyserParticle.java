@@ -215,9 +215,8 @@ public class GeyserParticle extends Entity {
 
             if (state.isAir()) {
                 int amount = Mth.clamp(remaining, 1, 8);
-                int levelValue = 9 - amount;
 
-                this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(levelValue, true).createLegacyBlock());
+                this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(amount, true).createLegacyBlock());
                 return;
             }
 
@@ -233,7 +232,7 @@ public class GeyserParticle extends Entity {
                 FluidState aboveFluid = aboveState.getFluidState();
 
                 if (aboveState.isAir()) {
-                    this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(1, true).createLegacyBlock());
+                    this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(8, true).createLegacyBlock());
                     return;
                 }
 
@@ -250,9 +249,8 @@ public class GeyserParticle extends Entity {
             int space = 8 - current;
             int added = Math.min(space, remaining);
             int newAmount = current + added;
-            int newLevel = 9 - newAmount;
 
-            this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(newLevel, true).createLegacyBlock());
+            this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(newAmount, true).createLegacyBlock());
 
             remaining -= added;
 

@@ -291,7 +291,8 @@ public class PyroclasticFlow extends Entity
 
             int ix = (int) x;
             int iz = (int) z;
-            int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, ix, iz);
+            // The ground block, just below the first free cell of the column.
+            int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, ix, iz) - 1;
 
             BlockPos pos = new BlockPos(ix, y, iz);
 

@@ -114,7 +114,7 @@ public abstract class TFCTorchBlockMixin extends TorchBlock {
                 if (dir != null) {
                     // A side is set only when the block on that side can burn on the face toward
                     // pos.
-                    return defaultState.setValue(dir, fireBlock.canCatchFire(level, pos.relative(direction), direction.getOpposite()));
+                    defaultState = defaultState.setValue(dir, fireBlock.canCatchFire(level, pos.relative(direction), direction.getOpposite()));
                 }
             }
 

@@ -111,7 +111,7 @@ public abstract class TFCWallTorchBlockMixin extends WallTorchBlock {
                 BooleanProperty dir = directionProperties.get(direction);
                 if (dir != null) {
                     // A side is true only if the block there can burn on the face toward pos.
-                    return defaultState.setValue(dir, fireBlock.canCatchFire(level, pos.relative(direction), direction.getOpposite()));
+                    defaultState = defaultState.setValue(dir, fireBlock.canCatchFire(level, pos.relative(direction), direction.getOpposite()));
                 }
             }
 

@@ -40,7 +40,7 @@ public abstract class TorchItemMixin extends StandingAndWallBlockItem {
     /**
      * Runs every tick a dropped torch item exists, after TFC's own update has finished.
      */
-    @Inject(method = "onEntityItemUpdate", at = @At("RETURN"))
+    @Inject(method = "onEntityItemUpdate", at = @At("RETURN"), cancellable = true)
     private void inject$onEntityItemUpdate(ItemStack stack, ItemEntity itemEntity, CallbackInfoReturnable<Boolean> cir) {
         Level level = itemEntity.level();
         BlockPos pos = itemEntity.blockPosition();

@@ -41,21 +41,17 @@ public class GeyserParticleRenderer extends EntityRenderer<GeyserParticle>
     @Override
     public void render(GeyserParticle entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight)
     {
-        // Block and light are chosen on the first call. They are then kept on this renderer
-        // instance for every later call.
-        if (blockState == null)
+        // Block and light are chosen for each entity drawn.
+        if (entity.getEntityData().get(GeyserParticle.IS_LAVA))
         {
-            if (entity.getEntityData().get(GeyserParticle.IS_LAVA))
-            {
-                // Full block and sky light, so lava looks self-lit whatever its surroundings.
-                this.light = 0x00F000F0;
-                this.blockState = TFCVBlocks.GEYSER_LAVA.get().defaultBlockState();
-            }
-            else
-            {
-                this.light = packedLight;
-                this.blockState = TFCVBlocks.GEYSER_WATER.get().defaultBlockState();
-            }
+            // Full block and sky light, so lava looks self-lit whatever its surroundings.
+            this.light = 0x00F000F0;
+            this.blockState = TFCVBlocks.GEYSER_LAVA.get().defaultBlockState();
+        }
+        else
+        {
+            this.light = packedLight;
+            this.blockState = TFCVBlocks.GEYSER_WATER.get().defaultBlockState();
         }
         // Size grows with the square of SIZE: 8 gives 2.0, 4 gives 0.5 and 0 gives 0. A size of 0
         // skips drawing.

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft BlockColor: the per-block tint function registered in BlockColors.
+package net.minecraft.client.color.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
+
+@FunctionalInterface
+public interface BlockColor {
+    int getColor(BlockState state, @Nullable BlockAndTintGetter level, @Nullable BlockPos pos, int tintIndex);
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft ParticleProvider: makes a client particle from its options.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+
+import org.jetbrains.annotations.Nullable;
+
+@FunctionalInterface
+public interface ParticleProvider<T extends ParticleOptions> {
+    @Nullable
+    Particle createParticle(T options, ClientLevel level, double x, double y, double z, double xd, double yd, double zd);
+}

@@ -1,0 +1,108 @@
+// Stand-in for Minecraft Vec3i: an immutable integer 3D vector.
+package net.minecraft.core;
+
+public class Vec3i implements Comparable<Vec3i> {
+    public static final Vec3i ZERO = new Vec3i(0, 0, 0);
+
+    private int x;
+    private int y;
+    private int z;
+
+    public Vec3i(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+
+    protected Vec3i setX(int x) {
+        this.x = x;
+        return this;
+    }
+
+    protected Vec3i setY(int y) {
+        this.y = y;
+        return this;
+    }
+
+    protected Vec3i setZ(int z) {
+        this.z = z;
+        return this;
+    }
+
+    public Vec3i offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new Vec3i(x + dx, y + dy, z + dz);
+    }
+
+    public Vec3i relative(Direction direction, int distance) {
+        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
+    }
+
+    public Vec3i multiply(int scale) {
+        return new Vec3i(x * scale, y * scale, z * scale);
+    }
+
+    public double distSqr(Vec3i other) {
+        return distToLowCornerSqr(other.getX(), other.getY(), other.getZ());
+    }
+
+    public double distToLowCornerSqr(double px, double py, double pz) {
+        double dx = x - px;
+        double dy = y - py;
+        double dz = z - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distToCenterSqr(double px, double py, double pz) {
+        double dx = x + 0.5 - px;
+        double dy = y + 0.5 - py;
+        double dz = z + 0.5 - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public int distManhattan(Vec3i other) {
+        return Math.abs(other.getX() - x) + Math.abs(other.getY() - y) + Math.abs(other.getZ() - z);
+    }
+
+    public boolean closerThan(Vec3i other, double distance) {
+        return distSqr(other) < distance * distance;
+    }
+
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof Vec3i v && v.getX() == x && v.getY() == y && v.getZ() == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public int compareTo(Vec3i o) {
+        if (y != o.getY()) {
+            return Integer.compare(y, o.getY());
+        }
+        return z != o.getZ() ? Integer.compare(z, o.getZ()) : Integer.compare(x, o.getX());
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft EntityDimensions: an entity's width, height and eye height.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.phys.AABB;
+
+public record EntityDimensions(float width, float height, float eyeHeight, boolean fixed) {
+    public static EntityDimensions scalable(float width, float height) {
+        return new EntityDimensions(width, height, height * 0.85F, false);
+    }
+
+    public EntityDimensions withEyeHeight(float eyeHeight) {
+        return new EntityDimensions(width, height, eyeHeight, fixed);
+    }
+
+    public AABB makeBoundingBox(double x, double y, double z) {
+        double half = width / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + height, z + half);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for NeoForge ServerStartedEvent: game-bus event posted once the server has started.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    public ServerStartedEvent(MinecraftServer server) {
+        super(server);
+    }
+}
