@@ -21,6 +21,7 @@ public class ColorMapReloadListener implements PreparableReloadListener {
     }
 
     /** Reads assets/ns/path and passes its ARGB pixels (row by row) on; a missing or unreadable map is skipped. */
+    @Override
     public boolean reload() {
         String path = "assets/" + location.getNamespace() + "/" + location.getPath();
         try (InputStream in = ColorMapReloadListener.class.getClassLoader().getResourceAsStream(path)) {

@@ -74,6 +74,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RecipesUpdatedEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -224,7 +225,9 @@ public final class Main {
         postToMods(EntityRenderersEvent.RegisterRenderers::new);
         postToMods(ModelEvent.RegisterGeometryLoaders::new);
         postToMods(() -> new RegisterParticleProvidersEvent(client.particleEngine));
-        postToMods(RegisterClientReloadListenersEvent::new);
+        RegisterClientReloadListenersEvent reloadListeners = new RegisterClientReloadListenersEvent();
+        postToMods(() -> reloadListeners);
+        reloadListeners.getListeners().forEach(PreparableReloadListener::reload);
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             postToMods(() -> new BuildCreativeModeTabContentsEvent(tab));
         }

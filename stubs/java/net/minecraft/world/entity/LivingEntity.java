@@ -15,6 +15,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class LivingEntity extends Entity {
@@ -111,6 +112,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide()) {
+            travel();
+        }
         if (invulnerableTime > 0) {
             invulnerableTime--;
         }
@@ -136,6 +140,13 @@ public abstract class LivingEntity extends Entity {
                 setAirSupply(Math.min(getAirSupply() + 4, getMaxAirSupply()));
             }
         }
+    }
+
+    /** Falls under gravity with air drag and ground friction; no walking here. */
+    protected void travel() {
+        Vec3 motion = isNoGravity() ? getDeltaMovement() : getDeltaMovement().add(0.0, -0.08, 0.0);
+        move(MoverType.SELF, motion);
+        setDeltaMovement(getDeltaMovement().multiply(onGround() ? 0.6 : 0.91, 0.98, onGround() ? 0.6 : 0.91));
     }
 
     protected void tickDeath() {

@@ -462,6 +462,7 @@ public abstract class Level implements LevelAccessor {
         for (Entity entity : new ArrayList<>(entitiesById.values())) {
             if (!entity.isRemoved()) {
                 entity.setOldPosAndRot();
+                entity.tickCount++;
                 entity.tick();
             }
             if (entity.isRemoved()) {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge RegisterClientReloadListenersEvent: collects the client resource reload listeners (kept in a list; no resource reload runs here).
+// Stand-in for NeoForge RegisterClientReloadListenersEvent: collects the client resource reload listeners (kept in a list that the launcher reloads once).
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;
