@@ -14,7 +14,7 @@ public final class BlockItemPlacement {
     public static boolean canPlace(BlockPlaceContext context, BlockState state) {
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        if (!context.canPlace() || !state.canSurvive(level, pos)) {
+        if (!state.canSurvive(level, pos)) {
             return false;
         }
         for (AABB box : state.getCollisionShape(level, pos).move(pos.getX(), pos.getY(), pos.getZ()).toAabbs()) {

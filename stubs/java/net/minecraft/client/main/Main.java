@@ -229,7 +229,9 @@ public final class Main {
         postToMods(() -> reloadListeners);
         reloadListeners.getListeners().forEach(PreparableReloadListener::reload);
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
-            postToMods(() -> new BuildCreativeModeTabContentsEvent(tab));
+            BuildCreativeModeTabContentsEvent contents = new BuildCreativeModeTabContentsEvent(tab);
+            postToMods(() -> contents);
+            tab.getDisplayItems().addAll(contents.getEntries());
         }
         postToMods(FMLLoadCompleteEvent::new);
         LOGGER.info("Loaded mods {}", MODS.stream().map(ModContainer::getModId).toList());

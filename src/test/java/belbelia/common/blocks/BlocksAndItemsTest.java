@@ -1,0 +1,204 @@
+package belbelia.common.blocks;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.dries007.tfc.common.TFCCreativeTabs;
+import net.dries007.tfc.common.blocks.DirectionPropertyBlock;
+import net.dries007.tfc.common.blocks.TFCBlocks;
+import net.dries007.tfc.common.blocks.rock.Rock;
+import net.dries007.tfc.common.blocks.soil.SoilBlockType;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import belbelia.common.blockentities.MineralSheetBlockEntity;
+import belbelia.common.blocks.rock.Mineral;
+import belbelia.common.items.TFCVItems;
+import belbelia.config.Config;
+
+import static belbelia.common.blocks.PileBlock.LAYERS;
+import static belbelia.common.blocks.TFCVBlockStateProperties.CHARRED;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class BlocksAndItemsTest
+{
+    @TempDir
+    static Path dir;
+    static Main game;
+    static ServerLevel level;
+
+    @BeforeAll
+    static void start()
+    {
+        game = Main.start(dir, 42);
+        level = game.level();
+    }
+
+    @AfterAll
+    static void stop()
+    {
+        game.stop();
+    }
+
+    static BlockPos above(int x, int z)
+    {
+        return new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), z);
+    }
+
+    static InteractionResult use(BlockPos pos, Direction face, ItemStack stack, boolean crouch)
+    {
+        ServerPlayer player = game.player();
+        player.setShiftKeyDown(crouch);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
+    }
+
+    static InteractionResult use(BlockPos pos, Direction face, ItemLike item, boolean crouch)
+    {
+        return use(pos, face, new ItemStack(item), crouch);
+    }
+
+    static boolean destroy(BlockPos pos, boolean crouch)
+    {
+        game.player().setShiftKeyDown(crouch);
+        return game.player().gameMode.destroyBlock(pos);
+    }
+
+    /** Steps with the operator's random tick speed until done, then sets it back. */
+    static void randomTicks(int speed, int maxTicks, BooleanSupplier done)
+    {
+        GameRules.IntegerValue rule = level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING);
+        rule.set(speed);
+        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++)
+        {
+            game.step(1);
+        }
+        rule.set(3);
+    }
+
+    static Block ash()
+    {
+        return TFCVBlocks.VOLCANIC_ASH.get();
+    }
+
+    static BlockState soil(SoilBlockType type)
+    {
+        return TFCBlocks.soil(type, SoilBlockType.Variant.LOAM).defaultBlockState();
+    }
+
+    @Test
+    void ashUsedOnAPileAddsALayerAndACrouchedBreakGivesBackTheCoveredBlock()
+    {
+        BlockPos grass = above(3, 3);
+        level.setBlockAndUpdate(grass, Blocks.SHORT_GRASS.defaultBlockState());
+        PileBlock.placePile(level, grass, true, true, 4, 1, 3);
+        use(grass, Direction.UP, ash(), false);
+        assertEquals(2, level.getBlockState(grass).getValue(LAYERS));
+        assertTrue(destroy(grass, true));
+        assertEquals(Blocks.SHORT_GRASS.defaultBlockState(), level.getBlockState(grass));
+    }
+
+    @Test
+    void aFullPileOverALogTurnsTheTreeIntoPetrifiedWood()
+    {
+        BlockPos found = null;
+        for (int x = -40; x <= 40 && found == null; x++)
+            for (int z = -40; z <= 40 && found == null; z++)
+                if (level.getBlockState(above(x, z).below(2)).is(BlockTags.LOGS)) found = above(x, z).below(2);
+        BlockPos top = found;
+        List<BlockPos> logs = new ArrayList<>();
+        for (BlockPos log = top; level.getBlockState(log).is(BlockTags.LOGS); log = log.below()) logs.add(log);
+        BlockPos pile = top.above();
+        destroy(pile, false);
+        for (int i = 0; i < 8; i++) use(i == 0 ? top : pile, Direction.UP, ash(), false);
+        level.setBlockAndUpdate(pile.above(), soil(SoilBlockType.DIRT));
+        randomTicks(4096, 3000, () -> level.getBlockState(top).is(TFCVBlocks.PETRIFIED_WOOD.get()));
+        assertTrue(logs.size() > 3);
+        for (BlockPos log : logs) assertTrue(level.getBlockState(log).is(TFCVBlocks.PETRIFIED_WOOD.get()), log.toString());
+    }
+
+    @Test
+    void oreItemsOnTwoFacesMakeOneSheetBlockThatSurvivesARestart()
+    {
+        BlockPos spot = above(5, -4);
+        level.setBlockAndUpdate(spot.east(), soil(SoilBlockType.DIRT));
+        assertEquals(InteractionResult.SUCCESS, use(spot.below(), Direction.UP, TFCVItems.MINERALS.get(Mineral.GALENA).get(), true));
+        assertEquals(InteractionResult.SUCCESS, use(spot.east(), Direction.WEST, TFCVItems.MINERALS.get(Mineral.OLIVINE).get(), true));
+        game.stop();
+        game = Main.start(dir, 42);
+        level = game.level();
+        BlockState state = level.getBlockState(spot);
+        for (Direction face : Direction.values())
+            assertEquals(face == Direction.DOWN || face == Direction.EAST, state.getValue(DirectionPropertyBlock.getProperty(face)), face.getName());
+        MineralSheetBlockEntity sheets = (MineralSheetBlockEntity) level.getBlockEntity(spot);
+        assertEquals(Mineral.GALENA, sheets.getOrCacheMineral(Direction.DOWN));
+        assertEquals(Mineral.OLIVINE, sheets.getOrCacheMineral(Direction.EAST));
+    }
+
+    @Test
+    void coarseDirtCharsUnderFireAndRecoversOverTime()
+    {
+        BlockPos centre = above(-6, 6).above(12);
+        List<BlockPos> floor = new ArrayList<>();
+        BlockPos.betweenClosed(centre.offset(-1, 0, -1), centre.offset(1, 0, 1)).forEach(p -> floor.add(p.immutable()));
+        BlockState coarse = soil(SoilBlockType.COARSE_DIRT);
+        assertTrue(coarse.getBlock() instanceof CharredBlock);
+        floor.forEach(p -> level.setBlockAndUpdate(p, coarse));
+        level.setBlockAndUpdate(centre.above(), Blocks.FIRE.defaultBlockState());
+        randomTicks(3, 1000, () -> maxCharred(floor) > 0);
+        assertTrue(maxCharred(floor) > 0);
+
+        BlockPos.betweenClosed(centre.offset(-4, -4, -4), centre.offset(4, 6, 4)).forEach(p -> {
+            if (level.getBlockState(p).is(Blocks.FIRE)) level.removeBlock(p, false);
+        });
+        Config.COMMON.rejuvenationLowerBound.set(1);
+        Config.COMMON.rejuvenationUpperBound.set(1);
+        randomTicks(1024, 400, () -> maxCharred(floor) == 0);
+        assertEquals(0, maxCharred(floor));
+    }
+
+    static int maxCharred(List<BlockPos> blocks)
+    {
+        return blocks.stream().map(level::getBlockState).filter(s -> s.hasProperty(CHARRED)).mapToInt(s -> s.getValue(CHARRED)).max().orElse(0);
+    }
+
+    @Test
+    void theCreativeTabsListEveryMineralPowderAshAndPetrifiedWood()
+    {
+        List<Item> ores = TFCCreativeTabs.ORES.tab().get().getDisplayItems().stream().map(ItemStack::getItem).toList();
+        List<Item> misc = TFCCreativeTabs.MISC.tab().get().getDisplayItems().stream().map(ItemStack::getItem).toList();
+        assertEquals(Mineral.values().length - 1, TFCVItems.MINERALS.size());
+        TFCVItems.MINERALS.values().forEach(item -> assertTrue(ores.contains(item.get())));
+        assertEquals(19, TFCVItems.MINERAL_POWDER.size());
+        TFCVItems.MINERAL_POWDER.values().forEach(item -> assertTrue(ores.contains(item.get())));
+        assertTrue(ores.contains(TFCVItems.PETRIFIED_WOOD.get()));
+        assertTrue(misc.containsAll(List.of(TFCVItems.VOLCANIC_ASH.get(), TFCVItems.BAKED_VOLCANIC_ASH.get())));
+    }
+}
