@@ -126,6 +126,38 @@ class BlocksAndItemsTest
     }
 
     @Test
+    void flowsPileAshAgainstTheWallAheadUpToTheirLayers()
+    {
+        BlockPos start = above(10, 10).above(20);
+        BlockState rock = TFCBlocks.rock(Rock.GRANITE, Rock.BlockType.RAW).defaultBlockState();
+        for (int i = 0; i < 6; i++) level.setBlockAndUpdate(start.offset(0, -1, i), rock);
+        level.setBlockAndUpdate(start.offset(0, 0, 5), rock);
+        level.setBlockAndUpdate(start.offset(0, 1, 5), rock);
+        PileBlock.fillAgainstWallSmoothly(level, Vec3.atBottomCenterOf(start), 0, 15, 3, true, true, 4, 3, 3);
+        BlockPos pile = start.offset(0, 0, 4);
+        assertEquals(1, level.getBlockState(pile).getValue(LAYERS));
+        for (int i = 0; i < 4; i++) PileBlock.placePile(level, pile.above(), true, true, 4, 3, 3);
+        assertEquals(3, level.getBlockState(pile).getValue(LAYERS));
+        assertTrue(level.getBlockState(pile.above()).isAir());
+    }
+
+    @Test
+    void pilesLoseOneLayerPerStandingBreakErodeInTheOpenAndHardenWhenBuried()
+    {
+        BlockPos open = above(-3, -8), buried = above(-5, -8);
+        level.setBlockAndUpdate(open, Blocks.SHORT_GRASS.defaultBlockState());
+        PileBlock.placePile(level, open, true, true, 4, 1, 3);
+        for (int i = 0; i < 2; i++) use(open, Direction.UP, ash(), false);
+        assertTrue(destroy(open, false));
+        assertEquals(2, level.getBlockState(open).getValue(LAYERS));
+        for (int i = 0; i < 8; i++) use(i == 0 ? buried.below() : buried, Direction.UP, ash(), false);
+        level.setBlockAndUpdate(buried.above(), soil(SoilBlockType.DIRT));
+        randomTicks(4096, 3000, () -> !level.getBlockState(buried).is(ash()) && !level.getBlockState(open).is(ash()));
+        assertEquals(Blocks.SHORT_GRASS, level.getBlockState(open).getBlock());
+        assertEquals(TFCBlocks.rock(Rock.TUFF, Rock.BlockType.RAW), level.getBlockState(buried).getBlock());
+    }
+
+    @Test
     void aFullPileOverALogTurnsTheTreeIntoPetrifiedWood()
     {
         BlockPos found = null;
@@ -160,6 +192,25 @@ class BlocksAndItemsTest
         MineralSheetBlockEntity sheets = (MineralSheetBlockEntity) level.getBlockEntity(spot);
         assertEquals(Mineral.GALENA, sheets.getOrCacheMineral(Direction.DOWN));
         assertEquals(Mineral.OLIVINE, sheets.getOrCacheMineral(Direction.EAST));
+    }
+
+    @Test
+    void sheetsNeedACrouchAFreeFaceAndAFirmClickedBlockAndFallWithTheirSupport()
+    {
+        BlockPos spot = above(-8, -3);
+        Item galena = TFCVItems.MINERALS.get(Mineral.GALENA).get();
+        ItemStack stack = new ItemStack(galena, 2);
+        level.setBlockAndUpdate(spot, Blocks.SHORT_GRASS.defaultBlockState());
+        assertEquals(InteractionResult.FAIL, use(spot, Direction.UP, stack, true));
+        level.setBlockAndUpdate(spot.east(), soil(SoilBlockType.DIRT));
+        use(spot.east(), Direction.WEST, stack, false);
+        assertEquals(Blocks.SHORT_GRASS, level.getBlockState(spot).getBlock());
+        assertEquals(InteractionResult.SUCCESS, use(spot.east(), Direction.WEST, stack, true));
+        assertEquals(InteractionResult.FAIL, use(spot.east(), Direction.WEST, stack, true));
+        assertEquals(1, stack.getCount());
+        destroy(spot.east(), false);
+        assertTrue(level.getBlockState(spot).isAir());
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(spot).inflate(1), e -> e.getItem().is(galena)).size());
     }
 
     @Test
