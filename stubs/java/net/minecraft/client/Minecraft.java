@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the singleton holding options, level, player and the engines; frame() ticks particles on client ticks, renders into recording buffers and posts the camera events.
+// Stand-in for Minecraft's client: the singleton holding options, level, player and the engines; frame() ticks particles and the blocks' ambient effects around the player on client ticks, renders into recording buffers and posts the camera events.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -144,6 +144,9 @@ public class Minecraft {
             player.tickCount++;
         }
         if (level != null) {
+            if (player != null) {
+                level.animateTick(player.blockPosition());
+            }
             particleEngine.tick();
         }
     }

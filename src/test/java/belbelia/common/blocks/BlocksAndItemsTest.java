@@ -10,6 +10,7 @@ import net.dries007.tfc.common.blocks.DirectionPropertyBlock;
 import net.dries007.tfc.common.blocks.TFCBlocks;
 import net.dries007.tfc.common.blocks.rock.Rock;
 import net.dries007.tfc.common.blocks.soil.SoilBlockType;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -36,6 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import belbelia.client.particles.SmokeParticle;
 import belbelia.common.blockentities.MineralSheetBlockEntity;
 import belbelia.common.blocks.rock.Mineral;
 import belbelia.common.items.TFCVItems;
@@ -233,6 +235,15 @@ class BlocksAndItemsTest
         Config.COMMON.rejuvenationUpperBound.set(1);
         randomTicks(1024, 400, () -> maxCharred(floor) == 0);
         assertEquals(0, maxCharred(floor));
+    }
+
+    @Test
+    void charredGroundSmouldersAroundThePlayer()
+    {
+        BlockPos feet = game.player().blockPosition().below();
+        BlockPos.betweenClosed(feet.offset(-1, 0, -1), feet.offset(1, 0, 1)).forEach(p -> level.setBlockAndUpdate(p, soil(SoilBlockType.COARSE_DIRT).setValue(CHARRED, 10)));
+        game.step(20);
+        assertTrue(Minecraft.getInstance().particleEngine.getParticles().stream().anyMatch(p -> p instanceof SmokeParticle));
     }
 
     static int maxCharred(List<BlockPos> blocks)
