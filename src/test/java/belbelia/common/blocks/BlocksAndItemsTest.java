@@ -93,15 +93,12 @@ class BlocksAndItemsTest
         return game.player().gameMode.destroyBlock(pos);
     }
 
-    /** Steps with the operator's random tick speed until done, then sets it back. */
+    /** Steps under the operator's random tick speed until done. */
     static void randomTicks(int speed, int maxTicks, BooleanSupplier done)
     {
         GameRules.IntegerValue rule = level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING);
         rule.set(speed);
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++)
-        {
-            game.step(1);
-        }
+        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) game.step(1);
         rule.set(3);
     }
 
