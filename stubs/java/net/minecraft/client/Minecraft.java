@@ -1,9 +1,16 @@
-// Stand-in for Minecraft's client: the singleton holding options, level, player and the engines; frame() ticks particles on client ticks, renders into recording buffers and posts the camera events.
+// Stand-in for Minecraft's client: the singleton holding options, level, player and the engines; frame() ticks particles on client ticks, tessellates the block sections around the camera (again when they change), renders into recording buffers and posts the camera events.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -13,8 +20,10 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -29,13 +38,17 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.model.data.ModelData;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -59,6 +72,7 @@ public class Minecraft {
     private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
     private Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
     private Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers = new HashMap<>();
+    private final Map<Long, SectionMesh> sectionMeshes = new HashMap<>();
     private int entityRendererCount = -1;
     private int blockEntityRendererCount = -1;
     private long lastTickedGameTime = Long.MIN_VALUE;
@@ -111,6 +125,7 @@ public class Minecraft {
     public void setLevel(@Nullable ClientLevel level) {
         this.level = level;
         this.particleEngine.setLevel(level);
+        this.sectionMeshes.clear();
         this.lastTickedGameTime = Long.MIN_VALUE;
     }
 
@@ -152,6 +167,7 @@ public class Minecraft {
         if (level == null) {
             return;
         }
+        BufferUploader.startFrame();
         long gameTime = level.getGameTime();
         if (gameTime != lastTickedGameTime) {
             long ticks = lastTickedGameTime == Long.MIN_VALUE || gameTime < lastTickedGameTime
@@ -207,6 +223,7 @@ public class Minecraft {
         createRenderersIfNeeded();
         ClientLevel level = this.level;
         Vec3 cam = camera.getPosition();
+        renderSections(BlockPos.containing(cam.x(), cam.y(), cam.z()));
         int chunks = options.renderDistance().get();
         double range = chunks * 16.0D;
 
@@ -252,6 +269,55 @@ public class Minecraft {
             }
         }
         bufferSource.endBatch();
+    }
+
+    private void renderSections(BlockPos camera) {
+        RenderSystem.setShaderTexture(0, TextureAtlas.LOCATION_BLOCKS);
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
+                LevelChunk chunk = level.getChunkIfLoaded((camera.getX() >> 4) + dx, (camera.getZ() >> 4) + dz);
+                for (int dy = -1; dy <= 1 && chunk != null; dy++) {
+                    int y = (camera.getY() & ~15) + dy * 16;
+                    LevelChunkSection section = chunk.getSection(chunk.getSectionIndex(y));
+                    if (section == null) {
+                        continue;
+                    }
+                    long key = BlockPos.asLong(chunk.getPos().x, y >> 4, chunk.getPos().z);
+                    SectionMesh mesh = sectionMeshes.get(key);
+                    if (mesh == null || mesh.section() != section || mesh.version() != section.version()) {
+                        mesh = new SectionMesh(section, section.version(), compileSection(chunk.getPos().getMinBlockX(), y, chunk.getPos().getMinBlockZ()));
+                        sectionMeshes.put(key, mesh);
+                    }
+                    mesh.meshes().forEach(BufferUploader::drawWithShader);
+                }
+            }
+        }
+    }
+
+    private List<MeshData> compileSection(int x0, int y0, int z0) {
+        Map<RenderType, BufferBuilder> builders = new LinkedHashMap<>();
+        RandomSource random = RandomSource.create();
+        for (BlockPos pos : BlockPos.betweenClosed(x0, y0, z0, x0 + 15, y0 + 15, z0 + 15)) {
+            BlockState state = level.getBlockState(pos);
+            if (!state.isAir()) {
+                RenderType type = ItemBlockRenderTypes.getChunkRenderType(state);
+                PoseStack poseStack = new PoseStack();
+                poseStack.translate(pos.getX(), pos.getY(), pos.getZ());
+                blockRenderer.renderBatched(state, pos.immutable(), level, poseStack, builders.computeIfAbsent(type, t -> new BufferBuilder(t.mode(), t.format())),
+                        true, random, ModelData.EMPTY, type);
+            }
+        }
+        List<MeshData> meshes = new ArrayList<>();
+        builders.values().forEach(builder -> {
+            MeshData mesh = builder.build();
+            if (mesh != null) {
+                meshes.add(mesh);
+            }
+        });
+        return meshes;
+    }
+
+    private record SectionMesh(LevelChunkSection section, int version, List<MeshData> meshes) {
     }
 
     private int lightAt(BlockPos pos) {

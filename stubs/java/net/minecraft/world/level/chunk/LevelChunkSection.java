@@ -1,4 +1,4 @@
-// Stand-in for Minecraft LevelChunkSection: a 16x16x16 cube of block states.
+// Stand-in for Minecraft LevelChunkSection: a 16x16x16 cube of block states, with a count of its changes for the client's section meshes.
 package net.minecraft.world.level.chunk;
 
 import java.util.Arrays;
@@ -10,6 +10,7 @@ public class LevelChunkSection {
     private final BlockState[] states = new BlockState[4096];
     private int nonEmptyCount;
     private int tickingCount;
+    private int version;
 
     public LevelChunkSection() {
         Arrays.fill(states, Blocks.AIR.defaultBlockState());
@@ -27,6 +28,7 @@ public class LevelChunkSection {
         int i = index(x, y, z);
         BlockState old = states[i];
         states[i] = state;
+        version++;
         if (!old.isAir()) {
             nonEmptyCount--;
         }
@@ -44,6 +46,10 @@ public class LevelChunkSection {
 
     private static boolean isTicking(BlockState state) {
         return state.isRandomlyTicking() || state.getFluidState().isRandomlyTicking();
+    }
+
+    public int version() {
+        return version;
     }
 
     public boolean hasOnlyAir() {
