@@ -1,0 +1,206 @@
+package belbelia;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import belbelia.config.Config;
+import belbelia.common.entities.PyroclasticFlow;
+import belbelia.network.ClientShakeData;
+import belbelia.util.TremorEvent;
+import belbelia.util.regions.ItemRegionHelper;
+import belbelia.util.regions.ItemRegionHelperExporter;
+import belbelia.util.regions.RockRegionHelper;
+import belbelia.util.regions.RockRegionHelperExporter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class TremorCommandsTest
+{
+    static final Pattern TRIGGERED = Pattern.compile("Triggered (\\w+ )?tremor at (-?\\d+), (-?\\d+), (-?\\d+) (\\(type: (\\w+)\\) )?with peak ([\\d.]+)");
+    @TempDir
+    static Path dir;
+    static Main game;
+
+    @BeforeAll
+    static void start()
+    {
+        game = Main.start(dir, 42);
+        // No tremor starts on its own unless a test asks for it (the chance is multiplied by the centres + 1).
+        Config.COMMON.tremorChance.set(10_000_000);
+        game.step(25);
+    }
+
+    @AfterAll
+    static void stop()
+    {
+        game.stop();
+    }
+
+    @BeforeEach
+    void clear()
+    {
+        game.command("tfcv tremor clear");
+    }
+
+    static Matcher trigger(String command)
+    {
+        List<String> reply = game.command(command);
+        Matcher m = TRIGGERED.matcher(reply.get(0));
+        assertTrue(m.matches(), reply.toString());
+        return m;
+    }
+
+    @Test
+    void triggerNearestStartsATremorAtAVolcanoAndListShowsItsTimeRising()
+    {
+        Matcher m = trigger("tfcv tremor triggerNearest 6");
+        assertEquals("6.0", m.group(7));
+        int x = Integer.parseInt(m.group(2)), z = Integer.parseInt(m.group(4));
+        // A real centre: its column holds the volcano's lava vent.
+        assertTrue(java.util.stream.IntStream.range(0, 256).anyMatch(y -> game.level().getBlockState(new BlockPos(x, y, z)).is(Blocks.LAVA)));
+        String location = " - Location: " + x + ", " + m.group(3) + ", " + z + " | Type: " + m.group(6);
+        for (int t = 1; t <= 3; t++) {
+            game.step(1);
+            List<String> list = game.command("tfcv tremor list");
+            assertEquals(2, list.size(), list.toString());
+            assertTrue(list.get(1).startsWith(location) && list.get(1).contains("Max Intensity: 6.00 | Time: " + t + "/"), list.get(1));
+        }
+        // The OfType form finds the same volcano and its new tremor replaces the running one.
+        Matcher typed = trigger("tfcv tremor triggerNearestOfType " + m.group(6) + " 4");
+        assertEquals(m.group(6) + " " + x + z + "4.0", typed.group(1) + typed.group(2) + typed.group(4) + typed.group(7));
+        game.step(1);
+        assertTrue(game.command("tfcv tremor list").get(1).contains("Max Intensity: 4.00 | Time: 1/"));
+    }
+
+    @Test
+    void triggerInRangeStartsOneTremorPerCentreAndClearRemovesThem()
+    {
+        long inRange = TremorEvent.VOLCANO_CENTERS.get(Level.OVERWORLD).stream().filter(c -> game.level().isLoaded(c.pos())).count();
+        assertTrue(inRange >= 2, "centres near spawn: " + inRange);
+        assertEquals(List.of("Triggered " + inRange + " tremors within 300 blocks."), game.command("tfcv tremor triggerInRange 300 5"));
+        game.step(1);
+        List<String> list = game.command("tfcv tremor list");
+        assertEquals(inRange + 1, list.size());
+        assertEquals(inRange, list.stream().map(l -> l.replaceAll(".*Type: (\\w+).*", "$1")).distinct().count() - 1);
+
+        long flows = flows();
+        assertEquals(List.of("Triggered " + inRange + " pyroclastic flows within 300 blocks."), game.command("tfcv tremor pyroclasticFlow 300"));
+        assertTrue(flows() > flows);
+
+        assertEquals(List.of("Cleared all " + inRange + " active tremors."), game.command("tfcv tremor clear"));
+        assertEquals(List.of("No active tremors."), game.command("tfcv tremor list"));
+        assertEquals(List.of("No active volcanoes found."), game.command("tfcv tremor pyroclasticFlow 300"));
+        String type = list.get(1).replaceAll(".*Type: (\\w+).*", "$1");
+        assertEquals(List.of("Triggered 1 '" + type + "' tremors within 300 blocks."), game.command("tfcv tremor triggerInRangeOfType " + type + " 300"));
+    }
+
+    static long flows()
+    {
+        return StreamSupport.stream(game.level().getAllEntities().spliterator(), false).filter(PyroclasticFlow.class::isInstance).count();
+    }
+
+    @Test
+    void wrongInputsGetTheirErrorReplies()
+    {
+        assertEquals("Integer must not be less than 1, found 0", game.command("tfcv tremor triggerInRange 0").get(0));
+        assertEquals("Integer must not be less than 1, found 0", game.command("tfcv export volcanomap 0").get(0));
+        assertEquals(List.of("No volcanoes of type 'bogus' found."), game.command("tfcv tremor triggerNearestOfType bogus"));
+        assertEquals("Float must not be more than 10.0, found 50.0", game.command("tfcv tremor triggerNearest 50").get(0));
+        assertEquals(List.of("No tremors are currently active."), game.command("tfcv tremor clear"));
+    }
+
+    @Test
+    void exportsDrawTheCentresTremorsAndRegionsAroundThePlayer() throws Exception
+    {
+        Matcher m = trigger("tfcv tremor triggerNearest 10");
+        int x = Integer.parseInt(m.group(2)), z = Integer.parseInt(m.group(4)), r = 100;
+        game.step(2);
+        for (String map : List.of("volcanomap 100", "intensitymap 100", "lavaregions 100", "hotsprings 100", "rockmap 100 true")) {
+            assertTrue(game.command("tfcv export " + map).get(0).startsWith("Exporting"));
+        }
+        BufferedImage volcano = image("volcano_distance_map"), intensity = image("tremor_intensity_map");
+        assertEquals(0xFFFFFFFF, volcano.getRGB(x + r, z + r));
+        assertNotEquals(0xFFFFFFFF, volcano.getRGB(r, r));
+        assertNotEquals(0xFF000000, intensity.getRGB(x + r, z + r));
+        assertEquals(0xFF000000, intensity.getRGB(2 * r, 0));
+        BufferedImage lava = image("lava_region_map"), springs = image("hot_springs_region_map"), rock = image("extrusive_rock_region_map");
+        for (int[] p : new int[][] {{0, 0}, {-r, -r}, {r, r}, {x, z}}) {
+            assertEquals(ItemRegionHelperExporter.itemColor(ItemRegionHelper.getLavaItem(p[0], p[1])), lava.getRGB(p[0] + r, p[1] + r));
+            assertEquals(ItemRegionHelperExporter.itemColor(ItemRegionHelper.getHotSpringsItem(p[0], p[1])), springs.getRGB(p[0] + r, p[1] + r));
+            assertEquals(RockRegionHelperExporter.rockColor(RockRegionHelper.getRegions().getExtrusiveRockAt(p[0], p[1])), rock.getRGB(p[0] + r, p[1] + r));
+        }
+    }
+
+    /** Exports run on their own thread: waits for the file. */
+    static BufferedImage image(String prefix) throws Exception
+    {
+        for (int i = 0; i < 200; i++) {
+            try (Stream<Path> files = Files.list(dir.resolve("screenshots"))) {
+                Path file = files.filter(f -> f.getFileName().toString().startsWith(prefix + "_")).findFirst().orElse(null);
+                BufferedImage image = file == null ? null : ImageIO.read(file.toFile());
+                if (image != null) {
+                    return image;
+                }
+            } catch (java.io.IOException | RuntimeException e) {
+                // not written yet
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + prefix + " PNG");
+    }
+
+    @Test
+    void thePlayerNearARunningTremorGetsTheShakeAndLosesItWhenCleared()
+    {
+        Matcher m = trigger("tfcv tremor triggerNearest 10");
+        int x = Integer.parseInt(m.group(2)), z = Integer.parseInt(m.group(4));
+        game.player().setPos(x + 4.5, Integer.parseInt(m.group(3)), z + 0.5);
+        // The shake starts once the tremor passes 0.001 of the maximum (within 180 ticks at peak 10); a tremor
+        // sound follows once the player's sound cooldown (at most 280 ticks of game time) has run out.
+        for (int t = 0; t < 500 && (ClientShakeData.BASE == 0 || !tremorSoundPlayed()); t++) {
+            game.step(1);
+        }
+        assertTrue(ClientShakeData.BASE > 0 && tremorSoundPlayed());
+        assertEquals(x * 1000 + z, ClientShakeData.SURFACE_X * 1000 + ClientShakeData.SURFACE_Z);
+        game.command("tfcv tremor clear");
+        game.step(1);
+        assertEquals(0f, ClientShakeData.BASE);
+        game.player().setPos(0.5, game.level().getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0.5);
+    }
+
+    static boolean tremorSoundPlayed()
+    {
+        return Minecraft.getInstance().getSoundManager().played().stream().anyMatch(p -> p.sound().getPath().matches("ambient\\.(tremor|earthquake)"));
+    }
+
+    @Test
+    void tremorsStartOnTheirOwnAtTheConfiguredChance()
+    {
+        Config.COMMON.tremorChance.set(1);
+        game.step(40);
+        Config.COMMON.tremorChance.set(10_000_000);
+        assertTrue(game.command("tfcv tremor list").size() > 1);
+    }
+}
