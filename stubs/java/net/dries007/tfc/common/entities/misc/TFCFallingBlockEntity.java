@@ -60,7 +60,9 @@ public class TFCFallingBlockEntity extends FallingBlockEntity {
             return;
         }
         time++;
-        setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
+        if (!isNoGravity()) {
+            setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
+        }
         move(MoverType.SELF, getDeltaMovement());
         if (!level().isClientSide()) {
             BlockPos pos = blockPosition();

@@ -1,0 +1,209 @@
+package belbelia.world;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.dries007.tfc.common.blocks.TFCBlocks;
+import net.dries007.tfc.common.blocks.rock.Rock;
+import net.dries007.tfc.common.blocks.soil.SoilBlockType;
+import net.dries007.tfc.common.blocks.wood.Wood;
+import net.dries007.tfc.common.entities.misc.TFCFallingBlockEntity;
+import net.dries007.tfc.common.items.TFCItems;
+import net.dries007.tfc.util.tracker.WorldTracker;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.ModConfigSpec.IntValue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import belbelia.config.Config;
+import belbelia.util.TFCVHelpers;
+import belbelia.util.WorldTrackerExt;
+import belbelia.util.regions.RockRegionHelper;
+
+import static belbelia.common.blocks.TFCVBlockStateProperties.CHARRED;
+import static belbelia.common.blocks.TFCVBlockStateProperties.NATURAL;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Fire, torches, landslides, falling blocks and lava, each on its own platform in the sky near spawn. */
+class MixinJobsTest {
+    static final int Y = 110;
+    static Block STONE;
+    @TempDir static Path dir;
+    static Main game;
+    static ServerLevel level;
+
+    @BeforeAll
+    static void start() {
+        game = Main.start(dir, 42);
+        level = game.level();
+        STONE = TFCBlocks.rock(Rock.GRANITE, Rock.BlockType.RAW);
+    }
+
+    @AfterAll
+    static void stop() {
+        game.stop();
+    }
+
+    static void fill(int x0, int z0, int x1, int z1, int y, BlockState state) {
+        BlockPos.betweenClosed(x0, y, z0, x1, y, z1).forEach(p -> level.setBlock(p, state, 3));
+    }
+
+    static int count(BlockPos centre, int r, Predicate<BlockState> test) {
+        int n = 0;
+        for (BlockPos p : BlockPos.betweenClosed(centre.offset(-r, -r, -r), centre.offset(r, r, r))) {
+            n += test.test(level.getBlockState(p)) ? 1 : 0;
+        }
+        return n;
+    }
+
+    static BlockState soil(SoilBlockType type) {
+        return TFCBlocks.soil(type, SoilBlockType.Variant.LOAM).defaultBlockState();
+    }
+
+    @Test
+    void fireBesideLogsAndGrassSpreadsAndCharsTheSoilAround() {
+        fill(-24, -24, -16, -16, Y, soil(SoilBlockType.COARSE_DIRT));
+        fill(-21, -20, -19, -20, Y + 1, soil(SoilBlockType.GRASS));
+        BlockPos log = new BlockPos(-20, Y + 1, -21);
+        fill(-20, -21, -20, -21, Y + 1, TFCBlocks.wood(Wood.OAK, Wood.BlockType.LOG).defaultBlockState());
+        BlockPos fire = log.north();
+        level.setBlock(fire, Blocks.FIRE.defaultBlockState(), 3);
+        int most = 0;
+        for (int i = 0; i < 30; i++) {
+            game.step(20);
+            most = Math.max(most, count(fire, 4, s -> s.is(Blocks.FIRE)));
+        }
+        assertTrue(most > 5, "fires at most " + most);
+        assertTrue(count(fire, 4, s -> s.hasProperty(CHARRED) && s.getValue(CHARRED) > 0) > 10);
+    }
+
+    @Test
+    void aDroppedTorchSetsItsGrassAlightAndATorchLightsTheGrassAroundIt() {
+        fill(16, 16, 24, 24, Y, STONE.defaultBlockState());
+        fill(19, 19, 21, 21, Y + 1, Blocks.SHORT_GRASS.defaultBlockState());
+        ItemEntity item = new ItemEntity(level, 20.5, Y + 1, 20.5, new ItemStack(TFCItems.TORCH.get()));
+        level.addFreshEntity(item);
+        for (int t = 0; item.isAlive() && t < 6000; t++) {
+            game.step(1);
+        }
+        assertTrue(level.getBlockState(item.blockPosition()).is(Blocks.FIRE));
+
+        fill(16, -24, 24, -16, Y, soil(SoilBlockType.GRASS));
+        BlockPos torch = new BlockPos(20, Y + 1, -20);
+        level.setBlock(torch, TFCBlocks.TORCH.get().defaultBlockState(), 3);
+        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(1000);
+        for (int t = 0; count(torch, 1, s -> s.is(Blocks.FIRE)) == 0 && t < 3000; t++) {
+            game.step(1);
+        }
+        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(3);
+        assertTrue(count(torch, 1, s -> s.is(Blocks.FIRE)) > 0);
+    }
+
+    @Test
+    void landslidesNearAFireWaitUntilAPlayerBuildsInThatChunk() {
+        fill(-24, 16, -16, 24, Y, Blocks.NETHERRACK.defaultBlockState());
+        fill(-24, 16, -16, 16, Y + 1, Blocks.FIRE.defaultBlockState());
+        WorldTrackerExt ext = (WorldTrackerExt) WorldTracker.get(level);
+        long chunk = ChunkPos.asLong(new BlockPos(-20, Y, 20));
+        for (int t = 0; !ext.isChunkSuppressed(chunk) && t < 3000; t++) {
+            game.step(1);
+        }
+        BlockPos dirt = new BlockPos(-20, Y + 5, 20);
+        level.setBlock(dirt, soil(SoilBlockType.DIRT), 3);
+        WorldTracker.get(level).addLandslidePos(dirt);
+        game.step(5);
+        assertEquals(soil(SoilBlockType.DIRT), level.getBlockState(dirt));
+
+        game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(STONE));
+        BlockPos floor = new BlockPos(-22, Y, 20);
+        game.player().gameMode.useItemOn(game.player(), level, game.player().getItemInHand(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
+            new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
+        assertEquals(STONE, level.getBlockState(floor.above()).getBlock());
+        WorldTracker.get(level).addLandslidePos(dirt);
+        game.step(5);
+        assertTrue(level.getBlockState(dirt).isAir());
+    }
+
+    @Test
+    void aFallingBlockStuckFor20TicksIsGone() {
+        TFCFallingBlockEntity block = new TFCFallingBlockEntity(level, 0.5, Y + 20, 0.5, Blocks.GRAVEL.defaultBlockState(), 0, 0);
+        block.setNoGravity(true); // as summoned with {NoGravity:1b}: it hangs still
+        level.addFreshEntity(block);
+        game.step(19);
+        assertTrue(block.isAlive());
+        game.step(2);
+        assertFalse(block.isAlive());
+        assertFalse(level.getBlockState(block.blockPosition()).is(Blocks.GRAVEL));
+    }
+
+    @Test
+    void lavaPouredOnFlatGroundRunsNorthFirstWithTheDropOffOfTheRegionsRock() {
+        var c = Config.COMMON;
+        List<IntValue> drops = List.of(c.dropOffFelsic, c.dropOffIntermediate, c.dropOffMafic, c.dropOffMetamorphic, c.dropOffSedimentary);
+        for (int i = 0; i < 5; i++) {
+            drops.get(i).set(i + 1);
+        }
+        BlockPos lava = new BlockPos(-20, Y + 1, 40);
+        String rock = TFCVHelpers.getRockTypeAtMantle(level, lava).displayCategory().name().split("_")[0];
+        int drop = 1 + List.of("FELSIC", "INTERMEDIATE", "MAFIC", "METAMORPHIC", "SEDIMENTARY").indexOf(rock);
+        fill(-28, 32, -12, 48, Y, STONE.defaultBlockState());
+        level.setBlock(lava, Blocks.LAVA.defaultBlockState(), 3);
+        game.step(31);
+        assertEquals(8 - drop, level.getFluidState(lava.north()).getAmount());
+        for (Direction side : List.of(Direction.SOUTH, Direction.EAST, Direction.WEST)) {
+            assertTrue(level.getBlockState(lava.relative(side)).isAir(), side.getName());
+        }
+    }
+
+    @Test
+    void lavaFallingIntoWaterMakesTheRegionsIgneousCobble() {
+        BlockPos water = new BlockPos(20, Y + 1, 40);
+        fill(17, 37, 23, 43, Y, STONE.defaultBlockState());
+        level.setBlock(water, Blocks.WATER.defaultBlockState(), 3);
+        Block cobble = RockRegionHelper.getRegions().getIgneousRockAt(level, water).getBlock(Rock.BlockType.COBBLE).get();
+        level.setBlock(water.above(3), Blocks.LAVA.defaultBlockState(), 3);
+        game.step(100);
+        assertEquals(cobble, level.getBlockState(water).getBlock());
+    }
+
+    @Test
+    void aNewWaterSourceBesideUnnaturalWaterIsNotNatural() {
+        fill(37, 38, 43, 42, Y, STONE.defaultBlockState());
+        fill(37, 38, 43, 42, Y + 1, STONE.defaultBlockState());
+        BlockPos gap = new BlockPos(40, Y + 1, 40);
+        level.setBlock(gap, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(gap.east(), Blocks.WATER.defaultBlockState().setValue(NATURAL, false), 3);
+        level.setBlock(gap.west(), Blocks.WATER.defaultBlockState().setValue(NATURAL, false), 3);
+        game.step(20);
+        assertTrue(level.getFluidState(gap).isSource());
+        assertFalse(level.getBlockState(gap).getValue(NATURAL));
+    }
+
+    @Test
+    void fireJumpTablesCoverTheOuterReachAfterServerStart() {
+        // FireBlockMixin uses them only when they reach its outer box: 2x the configured jump, at least one more.
+        int h = Config.COMMON.maxFireJumpHorizontal.get(), up = Config.COMMON.maxFireJumpUp.get(), down = Config.COMMON.maxFireJumpDown.get();
+        int outerUp = Math.max(up + 1, 2 * up), outerDown = Math.max(down + 1, 2 * down);
+        assertTrue(TFCVHelpers.PENALTY_MAX_DISTANCE >= Math.max(h + 1, 2 * h) + Math.max(outerUp, outerDown));
+        assertTrue(TFCVHelpers.K1_BY_DY.length >= outerUp + outerDown + 1);
+    }
+}
