@@ -9,8 +9,10 @@ import net.dries007.tfc.common.blocks.rock.Rock;
 import net.dries007.tfc.common.blocks.soil.SoilBlockType;
 import net.dries007.tfc.common.blocks.wood.Wood;
 import net.dries007.tfc.common.entities.misc.TFCFallingBlockEntity;
+import net.dries007.tfc.common.fluids.TFCFluids;
 import net.dries007.tfc.common.items.TFCItems;
 import net.dries007.tfc.util.tracker.WorldTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -18,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
@@ -32,6 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import belbelia.common.blocks.TFCVBlocks;
 import belbelia.config.Config;
 import belbelia.util.TFCVHelpers;
 import belbelia.util.WorldTrackerExt;
@@ -196,6 +200,30 @@ class MixinJobsTest {
         game.step(20);
         assertTrue(level.getFluidState(gap).isSource());
         assertFalse(level.getBlockState(gap).getValue(NATURAL));
+    }
+
+    @Test
+    void aHotSpringDepositsMineralSheetsAndSplashesAnItemDroppedInIt() {
+        var c = Config.COMMON;
+        for (var f : List.of(c.felsicVolcanoIntensityFactor, c.intermediateVolcanoIntensityFactor, c.maficVolcanoIntensityFactor,
+                c.metamorphicVolcanoIntensityFactor, c.sedimentaryVolcanoIntensityFactor)) {
+            f.set(10.0);
+        }
+        c.mineralGenFrequencyHotSpring.set(1.0);
+        int y = (int) game.player().getY();
+        fill(1, -9, 7, -3, y - 1, STONE.defaultBlockState());
+        fill(1, -9, 7, -3, y, STONE.defaultBlockState());
+        BlockPos spring = new BlockPos(4, y, -6);
+        level.setBlock(spring, TFCFluids.SPRING_WATER.block().get().defaultBlockState(), 3);
+        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(1000);
+        for (int t = 0; count(spring, 3, s -> s.is(TFCVBlocks.MINERAL_SHEET.get())) == 0 && t < 2000; t++) {
+            game.step(1);
+        }
+        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(3);
+        assertTrue(count(spring, 3, s -> s.is(TFCVBlocks.MINERAL_SHEET.get())) > 0);
+        level.addFreshEntity(new ItemEntity(level, 4.5, y + 0.1, -5.5, new ItemStack(Items.STICK)));
+        game.step(1);
+        assertTrue(Minecraft.getInstance().getSoundManager().played().stream().anyMatch(p -> p.sound().getPath().equals("block.bubble_column.bubble_pop")));
     }
 
     @Test
