@@ -2,6 +2,7 @@ package belbelia.world;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import net.dries007.tfc.common.blocks.TFCBlocks;
@@ -25,12 +26,12 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.ModConfigSpec.IntValue;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,7 +48,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Fire, torches, landslides, falling blocks and lava, each on its own platform in the sky near spawn. */
+/** The mixins' jobs, each on its own platform in the sky near spawn. */
 class MixinJobsTest {
     static final int Y = 110;
     static Block STONE;
@@ -62,13 +63,17 @@ class MixinJobsTest {
         STONE = TFCBlocks.rock(Rock.GRANITE, Rock.BlockType.RAW);
     }
 
-    @AfterAll
-    static void stop() {
-        game.stop();
+    static void fill(int x0, int y0, int z0, int x1, int y1, int z1, BlockState state) {
+        BlockPos.betweenClosed(x0, y0, z0, x1, y1, z1).forEach(p -> level.setBlock(p, state, 3));
     }
 
-    static void fill(int x0, int z0, int x1, int z1, int y, BlockState state) {
-        BlockPos.betweenClosed(x0, y, z0, x1, y, z1).forEach(p -> level.setBlock(p, state, 3));
+    /** Steps up to max ticks, with this many random ticks per section, until done. */
+    static void stepUntil(BooleanSupplier done, int max, int randomTicks) {
+        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(randomTicks);
+        for (int t = 0; !done.getAsBoolean() && t < max; t++) {
+            game.step(1);
+        }
+        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(3);
     }
 
     static int count(BlockPos centre, int r, Predicate<BlockState> test) {
@@ -85,10 +90,10 @@ class MixinJobsTest {
 
     @Test
     void fireBesideLogsAndGrassSpreadsAndCharsTheSoilAround() {
-        fill(-24, -24, -16, -16, Y, soil(SoilBlockType.COARSE_DIRT));
-        fill(-21, -20, -19, -20, Y + 1, soil(SoilBlockType.GRASS));
+        fill(-24, Y, -24, -16, Y, -16, soil(SoilBlockType.COARSE_DIRT));
+        fill(-21, Y + 1, -20, -19, Y + 1, -20, soil(SoilBlockType.GRASS));
         BlockPos log = new BlockPos(-20, Y + 1, -21);
-        fill(-20, -21, -20, -21, Y + 1, TFCBlocks.wood(Wood.OAK, Wood.BlockType.LOG).defaultBlockState());
+        fill(-20, Y + 1, -21, -20, Y + 1, -21, TFCBlocks.wood(Wood.OAK, Wood.BlockType.LOG).defaultBlockState());
         BlockPos fire = log.north();
         level.setBlock(fire, Blocks.FIRE.defaultBlockState(), 3);
         int most = 0;
@@ -102,35 +107,40 @@ class MixinJobsTest {
 
     @Test
     void aDroppedTorchSetsItsGrassAlightAndATorchLightsTheGrassAroundIt() {
-        fill(16, 16, 24, 24, Y, STONE.defaultBlockState());
-        fill(19, 19, 21, 21, Y + 1, Blocks.SHORT_GRASS.defaultBlockState());
+        fill(16, Y, 16, 24, Y, 24, STONE.defaultBlockState());
+        fill(19, Y + 1, 19, 21, Y + 1, 21, Blocks.SHORT_GRASS.defaultBlockState());
         ItemEntity item = new ItemEntity(level, 20.5, Y + 1, 20.5, new ItemStack(TFCItems.TORCH.get()));
         level.addFreshEntity(item);
-        for (int t = 0; item.isAlive() && t < 6000; t++) {
-            game.step(1);
-        }
+        stepUntil(() -> !item.isAlive(), 6000, 3);
         assertTrue(level.getBlockState(item.blockPosition()).is(Blocks.FIRE));
 
-        fill(16, -24, 24, -16, Y, soil(SoilBlockType.GRASS));
+        fill(16, Y, -24, 24, Y, -16, soil(SoilBlockType.GRASS));
         BlockPos torch = new BlockPos(20, Y + 1, -20);
         level.setBlock(torch, TFCBlocks.TORCH.get().defaultBlockState(), 3);
-        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(1000);
-        for (int t = 0; count(torch, 1, s -> s.is(Blocks.FIRE)) == 0 && t < 3000; t++) {
-            game.step(1);
-        }
-        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(3);
+        stepUntil(() -> count(torch, 1, s -> s.is(Blocks.FIRE)) > 0, 3000, 1000);
         assertTrue(count(torch, 1, s -> s.is(Blocks.FIRE)) > 0);
     }
 
     @Test
+    void torchFireBesideItOverAGapClingsToEveryBurnableSide() {
+        fill(-1, Y, -41, 1, Y + 2, -39, STONE.defaultBlockState());
+        BlockPos torch = new BlockPos(0, Y + 1, -40), gap = torch.east();
+        level.setBlock(torch, TFCBlocks.TORCH.get().defaultBlockState(), 3);
+        level.setBlock(gap.below(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(gap, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(gap.east(), TFCBlocks.wood(Wood.OAK, Wood.BlockType.LOG).defaultBlockState(), 3);
+        stepUntil(() -> !level.getBlockState(gap).isAir(), 8000, 4096);
+        BlockState fire = level.getBlockState(gap);
+        assertTrue(fire.getValue(FireBlock.EAST) && fire.getValue(FireBlock.WEST), fire.toString());
+    }
+
+    @Test
     void landslidesNearAFireWaitUntilAPlayerBuildsInThatChunk() {
-        fill(-24, 16, -16, 24, Y, Blocks.NETHERRACK.defaultBlockState());
-        fill(-24, 16, -16, 16, Y + 1, Blocks.FIRE.defaultBlockState());
+        fill(-24, Y, 16, -16, Y, 24, Blocks.NETHERRACK.defaultBlockState());
+        fill(-24, Y + 1, 16, -16, Y + 1, 16, Blocks.FIRE.defaultBlockState());
         WorldTrackerExt ext = (WorldTrackerExt) WorldTracker.get(level);
         long chunk = ChunkPos.asLong(new BlockPos(-20, Y, 20));
-        for (int t = 0; !ext.isChunkSuppressed(chunk) && t < 3000; t++) {
-            game.step(1);
-        }
+        stepUntil(() -> ext.isChunkSuppressed(chunk), 3000, 3);
         BlockPos dirt = new BlockPos(-20, Y + 5, 20);
         level.setBlock(dirt, soil(SoilBlockType.DIRT), 3);
         WorldTracker.get(level).addLandslidePos(dirt);
@@ -163,13 +173,11 @@ class MixinJobsTest {
     void lavaPouredOnFlatGroundRunsNorthFirstWithTheDropOffOfTheRegionsRock() {
         var c = Config.COMMON;
         List<IntValue> drops = List.of(c.dropOffFelsic, c.dropOffIntermediate, c.dropOffMafic, c.dropOffMetamorphic, c.dropOffSedimentary);
-        for (int i = 0; i < 5; i++) {
-            drops.get(i).set(i + 1);
-        }
+        drops.forEach(d -> d.set(drops.indexOf(d) + 1));
         BlockPos lava = new BlockPos(-20, Y + 1, 40);
         String rock = TFCVHelpers.getRockTypeAtMantle(level, lava).displayCategory().name().split("_")[0];
         int drop = 1 + List.of("FELSIC", "INTERMEDIATE", "MAFIC", "METAMORPHIC", "SEDIMENTARY").indexOf(rock);
-        fill(-28, 32, -12, 48, Y, STONE.defaultBlockState());
+        fill(-28, Y, 32, -12, Y, 48, STONE.defaultBlockState());
         level.setBlock(lava, Blocks.LAVA.defaultBlockState(), 3);
         game.step(31);
         assertEquals(8 - drop, level.getFluidState(lava.north()).getAmount());
@@ -181,7 +189,7 @@ class MixinJobsTest {
     @Test
     void lavaFallingIntoWaterMakesTheRegionsIgneousCobble() {
         BlockPos water = new BlockPos(20, Y + 1, 40);
-        fill(17, 37, 23, 43, Y, STONE.defaultBlockState());
+        fill(17, Y, 37, 23, Y, 43, STONE.defaultBlockState());
         level.setBlock(water, Blocks.WATER.defaultBlockState(), 3);
         Block cobble = RockRegionHelper.getRegions().getIgneousRockAt(level, water).getBlock(Rock.BlockType.COBBLE).get();
         level.setBlock(water.above(3), Blocks.LAVA.defaultBlockState(), 3);
@@ -191,8 +199,7 @@ class MixinJobsTest {
 
     @Test
     void aNewWaterSourceBesideUnnaturalWaterIsNotNatural() {
-        fill(37, 38, 43, 42, Y, STONE.defaultBlockState());
-        fill(37, 38, 43, 42, Y + 1, STONE.defaultBlockState());
+        fill(37, Y, 38, 43, Y + 1, 42, STONE.defaultBlockState());
         BlockPos gap = new BlockPos(40, Y + 1, 40);
         level.setBlock(gap, Blocks.AIR.defaultBlockState(), 3);
         level.setBlock(gap.east(), Blocks.WATER.defaultBlockState().setValue(NATURAL, false), 3);
@@ -207,19 +214,14 @@ class MixinJobsTest {
         var c = Config.COMMON;
         for (var f : List.of(c.felsicVolcanoIntensityFactor, c.intermediateVolcanoIntensityFactor, c.maficVolcanoIntensityFactor,
                 c.metamorphicVolcanoIntensityFactor, c.sedimentaryVolcanoIntensityFactor)) {
-            f.set(10.0);
+            f.set(10.0); // the operator makes every rock rich, so the spring's spot scores high enough
         }
         c.mineralGenFrequencyHotSpring.set(1.0);
         int y = (int) game.player().getY();
-        fill(1, -9, 7, -3, y - 1, STONE.defaultBlockState());
-        fill(1, -9, 7, -3, y, STONE.defaultBlockState());
+        fill(1, y - 1, -9, 7, y, -3, STONE.defaultBlockState());
         BlockPos spring = new BlockPos(4, y, -6);
         level.setBlock(spring, TFCFluids.SPRING_WATER.block().get().defaultBlockState(), 3);
-        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(1000);
-        for (int t = 0; count(spring, 3, s -> s.is(TFCVBlocks.MINERAL_SHEET.get())) == 0 && t < 2000; t++) {
-            game.step(1);
-        }
-        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(3);
+        stepUntil(() -> count(spring, 3, s -> s.is(TFCVBlocks.MINERAL_SHEET.get())) > 0, 2000, 1000);
         assertTrue(count(spring, 3, s -> s.is(TFCVBlocks.MINERAL_SHEET.get())) > 0);
         level.addFreshEntity(new ItemEntity(level, 4.5, y + 0.1, -5.5, new ItemStack(Items.STICK)));
         game.step(1);
