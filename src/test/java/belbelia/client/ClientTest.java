@@ -153,6 +153,8 @@ class ClientTest
                 : inSprite(TextureAtlas.LOCATION_BLOCKS, block);
             assertTrue(drawn.stream().filter(sprite).count() >= 4, block + " drawn");
         }
+        // The sheet's block model comes through its loader, not as a plain cube
+        assertTrue(drawn.stream().noneMatch(inSprite(TextureAtlas.LOCATION_BLOCKS, "belbelia:block/mineral_sheet")));
     }
 
     @Test

@@ -223,7 +223,9 @@ public final class Main {
         client = new Minecraft(new Options());
         postToMods(FMLClientSetupEvent::new);
         postToMods(EntityRenderersEvent.RegisterRenderers::new);
-        postToMods(ModelEvent.RegisterGeometryLoaders::new);
+        ModelEvent.RegisterGeometryLoaders geometryLoaders = new ModelEvent.RegisterGeometryLoaders();
+        postToMods(() -> geometryLoaders);
+        client.getBlockRenderer().setGeometryLoaders(geometryLoaders.getLoaders());
         postToMods(() -> new RegisterParticleProvidersEvent(client.particleEngine));
         RegisterClientReloadListenersEvent reloadListeners = new RegisterClientReloadListenersEvent();
         postToMods(() -> reloadListeners);
