@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.FireBlock;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 import org.slf4j.Logger;
 
@@ -17,6 +18,7 @@ import net.dries007.tfc.common.TFCCreativeTabs;
 import net.dries007.tfc.common.blocks.TFCBlocks;
 import net.dries007.tfc.common.blocks.soil.SoilBlockType;
 import net.dries007.tfc.common.blocks.wood.Wood;
+import net.dries007.tfc.common.capabilities.ItemCapabilities;
 import net.dries007.tfc.common.entities.TFCEntities;
 import net.dries007.tfc.common.fluids.TFCFluids;
 import net.dries007.tfc.common.items.TFCItems;
@@ -44,6 +46,7 @@ public final class TerraFirmaCraft {
 
         modBus.addListener(TerraFirmaCraft::onCommonSetup);
         modBus.addListener(TFCCreativeTabs::onBuildContents);
+        modBus.addListener((RegisterCapabilitiesEvent event) -> event.registerItem(ItemCapabilities.FLUID, (stack, context) -> TFCItems.WOODEN_BUCKET.get().handler(stack), TFCItems.WOODEN_BUCKET));
         ForgeEventHandler.init();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for TFC TFCItems: block items of the rock, soil and wood blocks, the torch, and ore pieces.
+// Stand-in for TFC TFCItems: block items of the rock, soil and wood blocks, the torch, the wooden bucket and ore pieces.
 package net.dries007.tfc.common.items;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ public final class TFCItems {
 
     public static final List<DeferredItem<BlockItem>> BLOCK_ITEMS = new ArrayList<>();
     public static final DeferredItem<TorchItem> TORCH = ITEMS.register("torch", () -> new TorchItem(TFCBlocks.TORCH.get(), TFCBlocks.WALL_TORCH.get(), new Item.Properties()));
+    public static final DeferredItem<FluidContainerItem> WOODEN_BUCKET = ITEMS.register("wooden_bucket", () -> new FluidContainerItem(new Item.Properties()));
     public static final Map<Ore, DeferredItem<Item>> ORES = new EnumMap<>(Ore.class);
     public static final Map<Ore, Map<Ore.Grade, DeferredItem<Item>>> GRADED_ORES = new EnumMap<>(Ore.class);
 
