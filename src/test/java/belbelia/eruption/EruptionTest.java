@@ -1,0 +1,163 @@
+package belbelia.eruption;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import net.dries007.tfc.common.blocks.TFCBlocks;
+import net.dries007.tfc.common.blocks.soil.SoilBlockType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import belbelia.common.blocks.TFCVBlockStateProperties;
+import belbelia.common.entities.Geyser;
+import belbelia.common.entities.GeyserParticle;
+import belbelia.common.entities.PyroclasticBomb;
+import belbelia.common.entities.PyroclasticFlow;
+import belbelia.util.TremorEvent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Tremors with peak 10 at the tuya near spawn (seed 42; the only volcano type that makes geysers there), watched tick by tick. */
+class EruptionTest
+{
+    static final BlockPos CENTER = new BlockPos(61, 0, 66);
+    @TempDir static Path dir;
+    static Main game;
+    static final Set<String> seen = new HashSet<>();
+
+    /** Triggers the tremor again until its rolls (lightning, plume) are the wanted ones, as a player could. */
+    static TremorEvent trigger(Predicate<TremorEvent> until)
+    {
+        for (int i = 0; i < 5000; i++)
+        {
+            game.command("tfcv tremor triggerNearest 10");
+            TremorEvent e = TremorEvent.ACTIVE.get(Level.OVERWORLD).get(CENTER);
+            if (until.test(e)) return e;
+        }
+        throw new AssertionError("no such tremor");
+    }
+
+    static boolean around(BlockPos pos, int r, Predicate<BlockPos> test)
+    {
+        for (BlockPos p : BlockPos.betweenClosed(pos.offset(-r, -r, -r), pos.offset(r, r, r))) if (test.test(p)) return true;
+        return false;
+    }
+
+    static void watch(int ticks, String... until) throws Exception
+    {
+        Field f = ParticleEngine.class.getDeclaredField("particles");
+        f.setAccessible(true);
+        Map<Entity, Float> alive = new HashMap<>();
+        Level level = game.level();
+        for (int i = 0; i < ticks && !seen.containsAll(Set.of(until)); i++)
+        {
+            game.step(1);
+            BlockPos vent = TremorEvent.ACTIVE.get(Level.OVERWORLD).get(CENTER).centerSurface;
+            for (Entity en : level.getAllEntities())
+            {
+                seen.add(en.getClass().getSimpleName());
+                if (en instanceof GeyserParticle p) alive.put(p, p.getSize());
+                if (en instanceof PyroclasticBomb) alive.put(en, 0f);
+                if (en instanceof PyroclasticFlow flow && level.getGameTime() % 40 == 1 && !seen.contains("LightningBolt") && !seen.contains("PyroclasticBomb")
+                    && around(flow.blockPosition(), 12, p -> level.getBlockState(p).is(Blocks.FIRE) && p.distManhattan(vent) > 12)) seen.add("flow fire");
+                if (en instanceof PyroclasticFlow flow && level.getGameTime() % 10 == 0
+                    && around(flow.blockPosition(), 8, p -> level.getBlockState(p).hasProperty(TFCVBlockStateProperties.CHARRED) && level.getBlockState(p).getValue(TFCVBlockStateProperties.CHARRED) > 0)) seen.add("charred");
+            }
+            for (var it = alive.entrySet().iterator(); it.hasNext(); )
+            {
+                var en = it.next();
+                if (!en.getKey().isRemoved()) continue;
+                it.remove();
+                float size = en.getValue();
+                // A landed blob leaves flowing lava of its size; an exploded bomb leaves scoria.
+                if (size > 0 && around(en.getKey().blockPosition(), 2, p -> level.getFluidState(p).getAmount() == size && !level.getFluidState(p).isSource())) seen.add("lava");
+                if (size == 0 && around(en.getKey().blockPosition(), 3, p -> BuiltInRegistries.BLOCK.getKey(level.getBlockState(p).getBlock()).getPath().matches("rock/cobble/.*|.*obsidian"))) seen.add("scoria");
+            }
+            for (Object p : (Collection<?>) f.get(Minecraft.getInstance().particleEngine)) seen.add(p.getClass().getSimpleName());
+        }
+    }
+
+    @BeforeAll
+    static void erupt() throws Exception
+    {
+        game = Main.start(dir, 42);
+        Level level = game.level();
+        game.player().setPos(61, level.getHeight(Heightmap.Types.WORLD_SURFACE, 61, 46), 46);
+        game.step(30);
+        // The player dug a cave under the volcano and laid coarse dirt on its slopes.
+        for (BlockPos p : BlockPos.betweenClosed(51, -59, 56, 71, -59, 76)) level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+        for (BlockPos p : BlockPos.betweenClosed(41, 0, 46, 81, 0, 86))
+        {
+            BlockPos top = p.atY(level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, p.getX(), p.getZ()) - 1);
+            if (level.getFluidState(top).isEmpty())
+                level.setBlock(top, TFCBlocks.soil(SoilBlockType.COARSE_DIRT, SoilBlockType.Variant.LOAM).defaultBlockState(), 3);
+        }
+        trigger(e -> !e.canCauseLightning && e.plumeLifetime == 0);
+        watch(3000, "PyroclasticFlowSegment", "charred", "flow fire", "VolcanoSmokeParticle");
+        trigger(e -> e.canCauseLightning && e.plumeLifetime > 0);
+        watch(20000, "Geyser", "lava", "LightningBolt", "TFCFallingBlockEntity", "scoria", "PlumeParticle");
+    }
+
+    @Test
+    void geysersThrowLavaThatLandsAsFlowingLavaOfTheirSize()
+    {
+        assertTrue(seen.containsAll(Set.of("Geyser", "GeyserParticle", "lava")), seen::toString);
+    }
+
+    @Test
+    void eruptionSmokeAndPlumeReachThePlayersClient()
+    {
+        assertTrue(seen.containsAll(Set.of("VolcanoSmokeParticle", "PlumeParticle", "PyroclasticFlowParticle")), seen::toString);
+    }
+
+    @Test
+    void pyroclasticFlowsLeaveSegmentsAshFireAndCharredSoil()
+    {
+        assertTrue(seen.containsAll(Set.of("PyroclasticFlow", "PyroclasticFlowSegment", "charred", "flow fire")), seen::toString);
+        assertTrue(around(CENTER.atY(80), 40, p -> BuiltInRegistries.BLOCK.getKey(game.level().getBlockState(p).getBlock()).getPath().equals("volcanic_ash")));
+    }
+
+    @Test
+    void tremorsStrikeLightningCollapseGroundAndLavaThrowsBombsThatLeaveScoria()
+    {
+        assertTrue(seen.containsAll(Set.of("LightningBolt", "TFCFallingBlockEntity", "PyroclasticBomb", "scoria")), seen::toString);
+    }
+
+    @Test
+    void geysersBombsAndFlowsAliveAtStopAreBackAfterTheNextStart()
+    {
+        // Only those in the chunks that load around spawn at the next start.
+        Map<java.util.UUID, Class<?>> kept = new HashMap<>();
+        for (int i = 0; i < 4000 && new HashSet<>(kept.values()).size() < 3; i++)
+        {
+            if (i % 100 == 0 && !kept.containsValue(PyroclasticFlow.class)) game.command("tfcv tremor pyroclasticFlow 100");
+            game.step(1);
+            kept.clear();
+            for (Entity en : game.level().getAllEntities())
+                if ((en instanceof Geyser || en instanceof PyroclasticBomb || en instanceof PyroclasticFlow) && Math.max(Math.abs(en.getX() - 8), Math.abs(en.getZ() - 8)) < 64)
+                    kept.put(en.getUUID(), en.getClass());
+        }
+        assertEquals(3, new HashSet<>(kept.values()).size(), kept::toString);
+        game.stop();
+        game = Main.start(dir, 42);
+        for (var en : kept.entrySet()) assertEquals(en.getValue(), game.level().getEntity(en.getKey()).getClass());
+    }
+}
