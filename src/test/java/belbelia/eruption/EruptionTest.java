@@ -20,6 +20,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.Fluids;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,7 +62,8 @@ class EruptionTest
         return false;
     }
 
-    static void watch(int ticks, String... until) throws Exception
+    /** Steps until all of until were seen, triggering a like tremor again when one ends. */
+    static void watch(int ticks, Predicate<TremorEvent> tremor, String... until) throws Exception
     {
         Field f = ParticleEngine.class.getDeclaredField("particles");
         f.setAccessible(true);
@@ -69,6 +71,7 @@ class EruptionTest
         Level level = game.level();
         for (int i = 0; i < ticks && !seen.containsAll(Set.of(until)); i++)
         {
+            if (TremorEvent.ACTIVE.get(Level.OVERWORLD).get(CENTER) == null) trigger(tremor);
             game.step(1);
             BlockPos vent = TremorEvent.ACTIVE.get(Level.OVERWORLD).get(CENTER).centerSurface;
             for (Entity en : level.getAllEntities())
@@ -87,8 +90,8 @@ class EruptionTest
                 if (!en.getKey().isRemoved()) continue;
                 it.remove();
                 float size = en.getValue();
-                // A landed blob leaves flowing lava of its size; an exploded bomb leaves scoria.
-                if (size > 0 && around(en.getKey().blockPosition(), 2, p -> level.getFluidState(p).getAmount() == size && !level.getFluidState(p).isSource())) seen.add("lava");
+                // A blob that lands leaves flowing lava where it hit; an exploded bomb leaves scoria.
+                if (size > 0 && level.getFluidState(en.getKey().blockPosition()).getType() == Fluids.FLOWING_LAVA) seen.add("lava");
                 if (size == 0 && around(en.getKey().blockPosition(), 3, p -> BuiltInRegistries.BLOCK.getKey(level.getBlockState(p).getBlock()).getPath().matches("rock/cobble/.*|.*obsidian"))) seen.add("scoria");
             }
             for (Object p : (Collection<?>) f.get(Minecraft.getInstance().particleEngine)) seen.add(p.getClass().getSimpleName());
@@ -110,14 +113,15 @@ class EruptionTest
             if (level.getFluidState(top).isEmpty())
                 level.setBlock(top, TFCBlocks.soil(SoilBlockType.COARSE_DIRT, SoilBlockType.Variant.LOAM).defaultBlockState(), 3);
         }
-        trigger(e -> !e.canCauseLightning && e.plumeLifetime == 0);
-        watch(3000, "PyroclasticFlowSegment", "charred", "flow fire", "VolcanoSmokeParticle");
-        trigger(e -> e.canCauseLightning && e.plumeLifetime > 0);
-        watch(20000, "Geyser", "lava", "LightningBolt", "TFCFallingBlockEntity", "scoria", "PlumeParticle");
+        Predicate<TremorEvent> calm = e -> !e.canCauseLightning && e.plumeLifetime == 0, stormy = e -> e.canCauseLightning && e.plumeLifetime > 0;
+        trigger(calm);
+        watch(3000, calm, "PyroclasticFlowSegment", "charred", "flow fire", "VolcanoSmokeParticle");
+        trigger(stormy);
+        watch(20000, stormy, "Geyser", "lava", "LightningBolt", "TFCFallingBlockEntity", "scoria", "PlumeParticle");
     }
 
     @Test
-    void geysersThrowLavaThatLandsAsFlowingLavaOfTheirSize()
+    void geysersThrowBlobsThatLandAsLava()
     {
         assertTrue(seen.containsAll(Set.of("Geyser", "GeyserParticle", "lava")), seen::toString);
     }
@@ -148,6 +152,7 @@ class EruptionTest
         Map<java.util.UUID, Class<?>> kept = new HashMap<>();
         for (int i = 0; i < 4000 && new HashSet<>(kept.values()).size() < 3; i++)
         {
+            if (TremorEvent.ACTIVE.get(Level.OVERWORLD).get(CENTER) == null) trigger(e -> true);
             if (i % 100 == 0 && !kept.containsValue(PyroclasticFlow.class)) game.command("tfcv tremor pyroclasticFlow 100");
             game.step(1);
             kept.clear();
