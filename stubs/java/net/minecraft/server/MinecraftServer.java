@@ -1,4 +1,4 @@
-// Stand-in for Minecraft MinecraftServer: the integrated server; holds the overworld and the nether, ticks them and saves the world folder.
+// Stand-in for Minecraft MinecraftServer: the integrated server; holds the overworld and the nether, ticks them and saves the world folder with its player.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -22,6 +22,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -44,6 +45,8 @@ public class MinecraftServer {
     private final RecipeManager recipeManager = new RecipeManager();
     private final Thread serverThread = Thread.currentThread();
     private int tickCount;
+    @Nullable
+    private final CompoundTag loadedPlayerTag;
 
     public MinecraftServer(Path gameDir, String worldName, long seed, Function<ResourceKey<Level>, ChunkGenerator> generators) {
         this.gameDir = gameDir;
@@ -58,6 +61,7 @@ public class MinecraftServer {
         } catch (IOException e) {
             LOGGER.error("Could not read level.dat of {}", worldPath, e);
         }
+        this.loadedPlayerTag = levelData != null && levelData.contains("Player") ? levelData.getCompound("Player") : null;
         this.seed = levelData != null && levelData.contains("Seed") ? levelData.getLong("Seed") : seed;
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, DimensionType.OVERWORLD_TYPE, generators.apply(Level.OVERWORLD), worldPath));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, DimensionType.NETHER_TYPE, generators.apply(Level.NETHER), worldPath.resolve("DIM-1")));
@@ -80,6 +84,12 @@ public class MinecraftServer {
     @Nullable
     public ServerLevel getLevel(ResourceKey<Level> key) {
         return levels.get(key);
+    }
+
+    /** The single-player world's player as level.dat last saved it (with its "Dimension"), or null. */
+    @Nullable
+    public CompoundTag getLoadedPlayerTag() {
+        return loadedPlayerTag;
     }
 
     public Iterable<ServerLevel> getAllLevels() {
@@ -142,6 +152,11 @@ public class MinecraftServer {
         data.putLong("DayTime", overworld.getDayTime());
         data.putBoolean("raining", overworld.isRaining());
         data.put("GameRules", overworld.getGameRules().createTag());
+        for (ServerPlayer player : playerList.getPlayers()) {
+            CompoundTag tag = player.saveWithoutId(new CompoundTag());
+            tag.putString("Dimension", player.serverLevel().dimension().location().toString());
+            data.put("Player", tag);
+        }
         try {
             NbtIo.write(data, worldPath.resolve("level.dat"));
         } catch (IOException e) {

@@ -99,6 +99,11 @@ public class ServerLevel extends Level {
         loadChunksAround(player);
     }
 
+    public void removePlayerImmediately(ServerPlayer player) {
+        players.remove(player);
+        removeEntityFromStore(player);
+    }
+
     public void loadChunksAround(Entity entity) {
         int cx = entity.blockPosition().getX() >> 4;
         int cz = entity.blockPosition().getZ() >> 4;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft ServerPlayer: the server side of the player, with its connection, commands and chat.
+// Stand-in for Minecraft ServerPlayer: the server side of the player, with its connection, commands, chat and moves between levels.
 package net.minecraft.server.level;
 
 import net.minecraft.commands.CommandSource;
@@ -8,6 +8,7 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player implements CommandSource {
     public static final int PERMISSION_LEVEL = 4;
@@ -29,6 +30,16 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    /** Moves the player, into another level if need be (as portals and /tp do); chunks then load around it there. */
+    public void teleportTo(ServerLevel to, double x, double y, double z, float yRot, float xRot) {
+        serverLevel().removePlayerImmediately(this);
+        setLevel(to);
+        setYRot(yRot);
+        setXRot(xRot);
+        moveTo(new Vec3(x, y, z));
+        to.addNewPlayer(this);
     }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -92,6 +92,10 @@ public abstract class Entity {
         return level;
     }
 
+    protected void setLevel(Level level) {
+        this.level = level;
+    }
+
     public RandomSource getRandom() {
         return random;
     }
