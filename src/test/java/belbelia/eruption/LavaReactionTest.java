@@ -6,8 +6,13 @@ import net.dries007.tfc.common.capabilities.ItemCapabilities;
 import net.dries007.tfc.common.items.TFCItems;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
@@ -37,6 +42,45 @@ class LavaReactionTest
         assertEquals(0, throwIn(game, lava, new ItemStack(TFCItems.WOODEN_BUCKET.get())));
         assertTrue(throwIn(game, lava, full) > 0);
         game.stop();
+    }
+
+    @Test
+    void netherLavaNearATremorsCentreThrowsBombsOnlyWhereTheYearsNoiseIsAbove120(@TempDir Path dir)
+    {
+        Main game = Main.start(dir, 42);
+        ServerLevel nether = game.server().getLevel(Level.NETHER);
+        game.step(25);
+        // Two nether cones of seed 42, each with a column next to it that the fixed 1-in-400 roll lets throw
+        // (thresholds 218 and 207, under the 260 of a tremor at full). The noise of year 1000 is 143 at the first, 103 at the second.
+        BlockPos[] lava = {pourNearTremor(game, nether, 968, 1593, 970, 1594), pourNearTremor(game, nether, 313, 833, 315, 832)};
+        game.step(1400); // past any buildup
+        nether.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(256);
+        int[] bombs = new int[2];
+        for (int t = 0; t < 200; t++) {
+            game.step(1);
+            for (int i = 0; i < 2; i++) {
+                for (PyroclasticBomb bomb : nether.getEntitiesOfClass(PyroclasticBomb.class, new AABB(lava[i]).inflate(300))) {
+                    bombs[i]++;
+                    bomb.discard();
+                }
+            }
+        }
+        assertTrue(bombs[0] > 0);
+        assertEquals(0, bombs[1]);
+        game.stop();
+    }
+
+    /** A tremor at the cone centred at (cx, cz); a lava source poured on the nether roof at (x, z), walled in. */
+    static BlockPos pourNearTremor(Main game, ServerLevel nether, int cx, int cz, int x, int z)
+    {
+        game.player().teleportTo(nether, cx + 0.5, 128, cz + 0.5, 0, 0);
+        assertTrue(game.command("tfcv tremor triggerNearest 10").get(0).startsWith("Triggered tremor at " + cx + ", "));
+        BlockPos lava = new BlockPos(x, nether.getHeight(Heightmap.Types.OCEAN_FLOOR_WG, cx, cz), z);
+        for (Direction side : Direction.Plane.HORIZONTAL) {
+            nether.setBlock(lava.relative(side), Blocks.NETHERRACK.defaultBlockState(), 3);
+        }
+        nether.setBlock(lava, Blocks.LAVA.defaultBlockState(), 3);
+        return lava;
     }
 
     static int throwIn(Main game, BlockPos lava, ItemStack stack)

@@ -39,6 +39,12 @@ public final class ResourceKey<T> {
         return registryName;
     }
 
+    /** From its ids, so that it is the same in every run. */
+    @Override
+    public int hashCode() {
+        return 31 * registryName.hashCode() + location.hashCode();
+    }
+
     @Override
     public String toString() {
         return "ResourceKey[" + registryName + " / " + location + "]";
