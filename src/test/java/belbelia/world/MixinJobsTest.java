@@ -28,6 +28,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.ModConfigSpec.IntValue;
@@ -82,6 +83,21 @@ class MixinJobsTest {
             n += test.test(level.getBlockState(p)) ? 1 : 0;
         }
         return n;
+    }
+
+    /** Index of the region's rock category at pos: felsic, intermediate, mafic, metamorphic, sedimentary. */
+    static int rock(BlockPos pos) {
+        String name = TFCVHelpers.getRockTypeAtMantle(level, pos).displayCategory().name().split("_")[0];
+        return List.of("FELSIC", "INTERMEDIATE", "MAFIC", "METAMORPHIC", "SEDIMENTARY").indexOf(name);
+    }
+
+    /** The operator makes every rock rich, so spots score high enough for mineral sheets. */
+    static void richRocks() {
+        var c = Config.COMMON;
+        for (var f : List.of(c.felsicVolcanoIntensityFactor, c.intermediateVolcanoIntensityFactor, c.maficVolcanoIntensityFactor,
+                c.metamorphicVolcanoIntensityFactor, c.sedimentaryVolcanoIntensityFactor)) {
+            f.set(10.0);
+        }
     }
 
     static BlockState soil(SoilBlockType type) {
@@ -175,8 +191,7 @@ class MixinJobsTest {
         List<IntValue> drops = List.of(c.dropOffFelsic, c.dropOffIntermediate, c.dropOffMafic, c.dropOffMetamorphic, c.dropOffSedimentary);
         drops.forEach(d -> d.set(drops.indexOf(d) + 1));
         BlockPos lava = new BlockPos(-20, Y + 1, 40);
-        String rock = TFCVHelpers.getRockTypeAtMantle(level, lava).displayCategory().name().split("_")[0];
-        int drop = 1 + List.of("FELSIC", "INTERMEDIATE", "MAFIC", "METAMORPHIC", "SEDIMENTARY").indexOf(rock);
+        int drop = 1 + rock(lava);
         fill(-28, Y, 32, -12, Y, 48, STONE.defaultBlockState());
         level.setBlock(lava, Blocks.LAVA.defaultBlockState(), 3);
         game.step(31);
@@ -211,12 +226,8 @@ class MixinJobsTest {
 
     @Test
     void aHotSpringDepositsMineralSheetsAndSplashesAnItemDroppedInIt() {
-        var c = Config.COMMON;
-        for (var f : List.of(c.felsicVolcanoIntensityFactor, c.intermediateVolcanoIntensityFactor, c.maficVolcanoIntensityFactor,
-                c.metamorphicVolcanoIntensityFactor, c.sedimentaryVolcanoIntensityFactor)) {
-            f.set(10.0); // the operator makes every rock rich, so the spring's spot scores high enough
-        }
-        c.mineralGenFrequencyHotSpring.set(1.0);
+        richRocks();
+        Config.COMMON.mineralGenFrequencyHotSpring.set(1.0);
         int y = (int) game.player().getY();
         fill(1, y - 1, -9, 7, y, -3, STONE.defaultBlockState());
         BlockPos spring = new BlockPos(4, y, -6);
@@ -235,5 +246,62 @@ class MixinJobsTest {
         int outerUp = Math.max(up + 1, 2 * up), outerDown = Math.max(down + 1, 2 * down);
         assertTrue(TFCVHelpers.PENALTY_MAX_DISTANCE >= Math.max(h + 1, 2 * h) + Math.max(outerUp, outerDown));
         assertTrue(TFCVHelpers.K1_BY_DY.length >= outerUp + outerDown + 1);
+    }
+
+    @Test
+    void fireInAHotDryPlaceJumpsThroughItsFloorIntoACharredCave() {
+        // Seed 42's driest land within 1000 blocks of spawn (rain ~115 mm, fire factor ~0.45): charred soil feeds fire well.
+        Vec3 back = game.player().position();
+        int x = -832, y = 66, z = -328;
+        game.player().setPos(x + 0.5, y + 4, z + 0.5);
+        game.step(1);
+        fill(x - 3, y - 4, z - 3, x + 3, y - 1, z + 3, STONE.defaultBlockState());
+        fill(x - 2, y, z - 2, x + 2, y + 3, z + 2, Blocks.AIR.defaultBlockState());
+        fill(x - 2, y - 3, z - 2, x + 2, y - 3, z + 2, soil(SoilBlockType.COARSE_DIRT).setValue(CHARRED, 10));
+        fill(x - 2, y - 2, z - 2, x + 2, y - 2, z + 2, Blocks.AIR.defaultBlockState());
+        fill(x - 2, y - 1, z - 2, x + 2, y - 1, z + 2, Blocks.NETHERRACK.defaultBlockState());
+        fill(x - 2, y, z - 2, x + 2, y, z + 2, Blocks.FIRE.defaultBlockState());
+        // The cave lies two below the 25 fires, past their floor: vanilla spread reaches one down.
+        BooleanSupplier jumped = () -> count(new BlockPos(x, y - 2, z), 2, s -> s.is(Blocks.FIRE)) > 25;
+        stepUntil(jumped, 2000, 3);
+        game.player().setPos(back);
+        assertTrue(jumped.getAsBoolean());
+    }
+
+    @Test
+    void lavaCutOffFromItsSourceWaitsTheRegionsTickDelayBeforeDrainingOn() {
+        var c = Config.COMMON;
+        List<IntValue> delays = List.of(c.tickDelayFelsic, c.tickDelayIntermediate, c.tickDelayMafic, c.tickDelayMetamorphic, c.tickDelaySedimentary);
+        List.of(c.dropOffFelsic, c.dropOffIntermediate, c.dropOffMafic, c.dropOffMetamorphic, c.dropOffSedimentary).forEach(d -> d.set(2));
+        BlockPos lava = new BlockPos(20, Y + 1, 60);
+        fill(12, Y, 52, 28, Y, 68, STONE.defaultBlockState());
+        level.setBlock(lava, Blocks.LAVA.defaultBlockState(), 3);
+        game.step(120); // a line north: 8, 6, 4, 2
+        delays.forEach(d -> d.set(100 + 10 * delays.indexOf(d)));
+        int delay = 100 + 10 * rock(lava);
+        level.setBlock(lava, Blocks.AIR.defaultBlockState(), 3);
+        // after 30 ticks the neighbour falls to 2 and waits its spread delay; the next cell drains meanwhile
+        game.step(30 + delay - 1);
+        int left = level.getFluidState(lava.north()).getAmount();
+        game.step(1);
+        delays.forEach(d -> d.set(30));
+        assertEquals(2, left);
+        assertTrue(level.getFluidState(lava.north()).isEmpty());
+    }
+
+    @Test
+    void naturalLavaInAVolcanosVentDepositsMineralSheetsDuringATremor() {
+        richRocks();
+        Config.COMMON.mineralGenFrequencyLava.set(1.0);
+        Vec3 back = game.player().position();
+        game.player().setPos(61, 90, 66); // beside the volcano whose spot scores high (the one nearer spawn does not)
+        game.step(25);
+        assertTrue(game.command("tfcv tremor triggerNearest 1").get(0).contains(" at 61, "));
+        BlockPos vent = level.getHeightmapPos(Heightmap.Types.WORLD_SURFACE, new BlockPos(61, 0, 66)).below();
+        assertTrue(level.getBlockState(vent).is(Blocks.LAVA));
+        stepUntil(() -> count(vent, 4, s -> s.is(TFCVBlocks.MINERAL_SHEET.get())) > 0, 1000, 1000);
+        game.command("tfcv tremor clear");
+        game.player().setPos(back);
+        assertTrue(count(vent, 4, s -> s.is(TFCVBlocks.MINERAL_SHEET.get())) > 0);
     }
 }
