@@ -16,7 +16,9 @@ import net.minecraft.client.main.Main;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -148,7 +150,7 @@ class EruptionTest
     @Test
     void geysersBombsAndFlowsAliveAtStopAreBackAfterTheNextStart()
     {
-        // Only those in the chunks that load around spawn at the next start.
+        // Only those in the chunks that load around the player, where it stands again at the next start.
         Map<java.util.UUID, Class<?>> kept = new HashMap<>();
         for (int i = 0; i < 4000 && new HashSet<>(kept.values()).size() < 3; i++)
         {
@@ -157,12 +159,17 @@ class EruptionTest
             game.step(1);
             kept.clear();
             for (Entity en : game.level().getAllEntities())
-                if ((en instanceof Geyser || en instanceof PyroclasticBomb || en instanceof PyroclasticFlow) && Math.max(Math.abs(en.getX() - 8), Math.abs(en.getZ() - 8)) < 64)
+                if ((en instanceof Geyser || en instanceof PyroclasticBomb || en instanceof PyroclasticFlow) && near(new ChunkPos(en.blockPosition()), new ChunkPos(game.player().blockPosition())))
                     kept.put(en.getUUID(), en.getClass());
         }
         assertEquals(3, new HashSet<>(kept.values()).size(), kept::toString);
         game.stop();
         game = Main.start(dir, 42);
         for (var en : kept.entrySet()) assertEquals(en.getValue(), game.level().getEntity(en.getKey()).getClass());
+    }
+
+    static boolean near(ChunkPos a, ChunkPos b)
+    {
+        return Math.max(Math.abs(a.x - b.x), Math.abs(a.z - b.z)) < ServerLevel.PLAYER_CHUNK_RADIUS;
     }
 }
