@@ -61,6 +61,8 @@ class ClientTest
     static void start() throws Exception
     {
         game = Main.start(Files.createTempDirectory("client"), 42);
+        // The operator keeps tremors from starting on their own; tests trigger those they need.
+        Config.COMMON.tremorChance.set(10_000_000);
         mc = Minecraft.getInstance();
         game.step(5);
     }

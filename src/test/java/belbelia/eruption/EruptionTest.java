@@ -33,6 +33,7 @@ import belbelia.common.entities.Geyser;
 import belbelia.common.entities.GeyserParticle;
 import belbelia.common.entities.PyroclasticBomb;
 import belbelia.common.entities.PyroclasticFlow;
+import belbelia.config.Config;
 import belbelia.util.TremorEvent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -104,6 +105,8 @@ class EruptionTest
     static void erupt() throws Exception
     {
         game = Main.start(dir, 42);
+        // The operator keeps tremors from starting on their own; tests trigger those they need.
+        Config.COMMON.tremorChance.set(10_000_000);
         Level level = game.level();
         game.player().setPos(61, level.getHeight(Heightmap.Types.WORLD_SURFACE, 61, 46), 46);
         game.step(30);

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import belbelia.common.entities.PyroclasticBomb;
+import belbelia.config.Config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,6 +34,7 @@ class LavaReactionTest
     void aWaterFilledBucketThrownIntoLavaLaunchesABombAnEmptyOneDoesNot(@TempDir Path dir)
     {
         Main game = Main.start(dir, 42);
+        Config.COMMON.tremorChance.set(10_000_000);
         game.step(5);
         // The lava vent of the tuya near spawn.
         BlockPos lava = new BlockPos(61, game.level().getHeight(Heightmap.Types.WORLD_SURFACE, 61, 66) - 1, 66);
@@ -48,6 +50,7 @@ class LavaReactionTest
     void netherLavaNearATremorsCentreThrowsBombsOnlyWhereTheYearsNoiseIsAbove120(@TempDir Path dir)
     {
         Main game = Main.start(dir, 42);
+        Config.COMMON.tremorChance.set(10_000_000);
         ServerLevel nether = game.server().getLevel(Level.NETHER);
         game.step(25);
         // Two nether cones of seed 42, each with a column next to it that the fixed 1-in-400 roll lets throw

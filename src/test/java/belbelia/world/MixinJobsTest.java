@@ -60,6 +60,8 @@ class MixinJobsTest {
     @BeforeAll
     static void start() {
         game = Main.start(dir, 42);
+        // The operator keeps tremors from starting on their own; tests trigger those they need.
+        Config.COMMON.tremorChance.set(10_000_000);
         level = game.level();
         STONE = TFCBlocks.rock(Rock.GRANITE, Rock.BlockType.RAW);
     }
