@@ -56,16 +56,8 @@ public class CompoundTag implements Tag {
         putByte(key, (byte) (value ? 1 : 0));
     }
 
-    public void putByteArray(String key, byte[] value) {
-        tags.put(key, new ByteArrayTag(value));
-    }
-
     public void putIntArray(String key, int[] value) {
         tags.put(key, new IntArrayTag(value));
-    }
-
-    public void putLongArray(String key, long[] value) {
-        tags.put(key, new LongArrayTag(value));
     }
 
     public void putUUID(String key, UUID value) {
@@ -137,16 +129,8 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
     }
 
-    public byte[] getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag t ? t.getAsArray() : new byte[0];
-    }
-
     public int[] getIntArray(String key) {
         return tags.get(key) instanceof IntArrayTag t ? t.getAsArray() : new int[0];
-    }
-
-    public long[] getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag t ? t.getAsArray() : new long[0];
     }
 
     public boolean hasUUID(String key) {

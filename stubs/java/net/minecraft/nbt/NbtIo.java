@@ -56,11 +56,6 @@ public final class NbtIo {
             case Tag.TAG_LONG -> out.writeLong(((NumericTag) tag).getAsLong());
             case Tag.TAG_FLOAT -> out.writeFloat(((NumericTag) tag).getAsFloat());
             case Tag.TAG_DOUBLE -> out.writeDouble(((NumericTag) tag).getAsDouble());
-            case Tag.TAG_BYTE_ARRAY -> {
-                byte[] data = ((ByteArrayTag) tag).getAsArray();
-                out.writeInt(data.length);
-                out.write(data);
-            }
             case Tag.TAG_STRING -> out.writeUTF(tag.getAsString());
             case Tag.TAG_LIST -> {
                 ListTag list = (ListTag) tag;
@@ -87,13 +82,6 @@ public final class NbtIo {
                     out.writeInt(v);
                 }
             }
-            case Tag.TAG_LONG_ARRAY -> {
-                long[] data = ((LongArrayTag) tag).getAsArray();
-                out.writeInt(data.length);
-                for (long v : data) {
-                    out.writeLong(v);
-                }
-            }
             default -> throw new IOException("Unknown tag type " + tag.getId());
         }
     }
@@ -115,11 +103,6 @@ public final class NbtIo {
                 return FloatTag.valueOf(in.readFloat());
             case Tag.TAG_DOUBLE:
                 return DoubleTag.valueOf(in.readDouble());
-            case Tag.TAG_BYTE_ARRAY: {
-                byte[] data = new byte[in.readInt()];
-                in.readFully(data);
-                return new ByteArrayTag(data);
-            }
             case Tag.TAG_STRING:
                 return StringTag.valueOf(in.readUTF());
             case Tag.TAG_LIST: {
@@ -146,13 +129,6 @@ public final class NbtIo {
                     data[i] = in.readInt();
                 }
                 return new IntArrayTag(data);
-            }
-            case Tag.TAG_LONG_ARRAY: {
-                long[] data = new long[in.readInt()];
-                for (int i = 0; i < data.length; i++) {
-                    data[i] = in.readLong();
-                }
-                return new LongArrayTag(data);
             }
             default:
                 throw new IOException("Unknown tag type " + type);

@@ -129,10 +129,6 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new IntValue(fullPath(path), defaultValue, min, max, takeComment()));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(fullPath(path), defaultValue, min, max, takeComment()));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(fullPath(path), defaultValue, min, max, takeComment()));
         }
@@ -268,36 +264,6 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    public static class LongValue extends ConfigValue<Long> {
-        private final long min;
-        private final long max;
-
-        LongValue(List<String> path, long defaultValue, long min, long max, String comment) {
-            super(path, checkDefault(path, defaultValue, min, max), comment);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        Checked<Long> check(Object raw) {
-            if (!isIntegral(raw)) {
-                return new Checked<>(getDefault(), true);
-            }
-            long v = ((Number) raw).longValue();
-            if (v < min) {
-                return new Checked<>(min, true);
-            }
-            if (v > max) {
-                return new Checked<>(max, true);
-            }
-            return new Checked<>(v, false);
-        }
-
-        @Override
-        String rangeComment() {
-            return "Range: " + min + " ~ " + max;
-        }
-    }
 
     public static class DoubleValue extends ConfigValue<Double> {
         private final double min;
