@@ -11,6 +11,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -135,11 +136,11 @@ public abstract class Particle {
         double wantZ = dz;
         if (hasPhysics && (dx != 0 || dy != 0 || dz != 0)) {
             List<AABB> obstacles = collisionBoxes(bb.expandTowards(dx, dy, dz));
-            dy = clipY(obstacles, bb, dy);
+            dy = Entity.clipAxis(1, bb, obstacles, dy);
             AABB moved = bb.move(0, dy, 0);
-            dx = clipX(obstacles, moved, dx);
+            dx = Entity.clipAxis(0, moved, obstacles, dx);
             moved = moved.move(dx, 0, 0);
-            dz = clipZ(obstacles, moved, dz);
+            dz = Entity.clipAxis(2, moved, obstacles, dz);
         }
         if (dx != 0 || dy != 0 || dz != 0) {
             bb = bb.move(dx, dy, dz);
@@ -182,45 +183,6 @@ public abstract class Particle {
             }
         }
         return boxes;
-    }
-
-    private static double clipY(List<AABB> obstacles, AABB box, double dy) {
-        for (AABB o : obstacles) {
-            if (o.maxX > box.minX && o.minX < box.maxX && o.maxZ > box.minZ && o.minZ < box.maxZ) {
-                if (dy > 0 && o.minY >= box.maxY - EPSILON) {
-                    dy = Math.min(dy, o.minY - box.maxY);
-                } else if (dy < 0 && o.maxY <= box.minY + EPSILON) {
-                    dy = Math.max(dy, o.maxY - box.minY);
-                }
-            }
-        }
-        return dy;
-    }
-
-    private static double clipX(List<AABB> obstacles, AABB box, double dx) {
-        for (AABB o : obstacles) {
-            if (o.maxY > box.minY && o.minY < box.maxY && o.maxZ > box.minZ && o.minZ < box.maxZ) {
-                if (dx > 0 && o.minX >= box.maxX - EPSILON) {
-                    dx = Math.min(dx, o.minX - box.maxX);
-                } else if (dx < 0 && o.maxX <= box.minX + EPSILON) {
-                    dx = Math.max(dx, o.maxX - box.minX);
-                }
-            }
-        }
-        return dx;
-    }
-
-    private static double clipZ(List<AABB> obstacles, AABB box, double dz) {
-        for (AABB o : obstacles) {
-            if (o.maxY > box.minY && o.minY < box.maxY && o.maxX > box.minX && o.minX < box.maxX) {
-                if (dz > 0 && o.minZ >= box.maxZ - EPSILON) {
-                    dz = Math.min(dz, o.minZ - box.maxZ);
-                } else if (dz < 0 && o.maxZ <= box.minZ + EPSILON) {
-                    dz = Math.max(dz, o.maxZ - box.minZ);
-                }
-            }
-        }
-        return dz;
     }
 
     protected int getLightColor(float partialTick) {

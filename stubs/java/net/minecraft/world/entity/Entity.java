@@ -387,7 +387,8 @@ public abstract class Entity {
         return new Vec3(dx, dy, dz);
     }
 
-    private static double clipAxis(int axis, AABB box, List<AABB> obstacles, double offset) {
+    /** How far box may move along axis (0 x, 1 y, 2 z) by offset before it meets one of the obstacles. */
+    public static double clipAxis(int axis, AABB box, List<AABB> obstacles, double offset) {
         final double eps = 1.0E-7;
         for (AABB o : obstacles) {
             if (Math.abs(offset) < eps) {
