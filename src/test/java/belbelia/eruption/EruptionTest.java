@@ -72,17 +72,21 @@ class EruptionTest
         f.setAccessible(true);
         Map<Entity, Float> alive = new HashMap<>();
         Level level = game.level();
+        BlockPos surface = null;
         for (int i = 0; i < ticks && !seen.containsAll(Set.of(until)); i++)
         {
             if (TremorEvent.ACTIVE.get(Level.OVERWORLD).get(CENTER) == null) trigger(tremor);
             game.step(1);
-            BlockPos vent = TremorEvent.ACTIVE.get(Level.OVERWORLD).get(CENTER).centerSurface;
+            // The tremor may have ended on this tick; its vent stays where it was.
+            TremorEvent now = TremorEvent.ACTIVE.get(Level.OVERWORLD).get(CENTER);
+            if (now != null && now.centerSurface != null) surface = now.centerSurface;
+            final BlockPos vent = surface;
             for (Entity en : level.getAllEntities())
             {
                 seen.add(en.getClass().getSimpleName());
                 if (en instanceof GeyserParticle p) alive.put(p, p.getSize());
                 if (en instanceof PyroclasticBomb) alive.put(en, 0f);
-                if (en instanceof PyroclasticFlow flow && level.getGameTime() % 40 == 1 && !seen.contains("LightningBolt") && !seen.contains("PyroclasticBomb")
+                if (en instanceof PyroclasticFlow flow && vent != null && level.getGameTime() % 40 == 1 && !seen.contains("LightningBolt") && !seen.contains("PyroclasticBomb")
                     && around(flow.blockPosition(), 12, p -> level.getBlockState(p).is(Blocks.FIRE) && p.distManhattan(vent) > 12)) seen.add("flow fire");
                 if (en instanceof PyroclasticFlow flow && level.getGameTime() % 10 == 0
                     && around(flow.blockPosition(), 8, p -> level.getBlockState(p).hasProperty(TFCVBlockStateProperties.CHARRED) && level.getBlockState(p).getValue(TFCVBlockStateProperties.CHARRED) > 0)) seen.add("charred");
