@@ -3,7 +3,10 @@ package belbelia;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -14,6 +17,8 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
@@ -26,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import belbelia.config.Config;
 import belbelia.common.entities.PyroclasticFlow;
 import belbelia.network.ClientShakeData;
+import belbelia.util.TFCVHelpers;
 import belbelia.util.TremorEvent;
 import belbelia.util.regions.ItemRegionHelper;
 import belbelia.util.regions.ItemRegionHelperExporter;
@@ -202,5 +208,47 @@ class TremorCommandsTest
         game.step(40);
         Config.COMMON.tremorChance.set(10_000_000);
         assertTrue(game.command("tfcv tremor list").size() > 1);
+    }
+
+    @Test
+    void aTremorStartedAfterTheCentreLoopIsNotFeltBeforeItsCentreIsSet()
+    {
+        // As tickLevel adds a natural start that rolled no buildup, then shakes its players in the same tick.
+        TremorEvent.VolcanoInfo info = TremorEvent.VOLCANO_CENTERS.get(Level.OVERWORLD).stream().filter(c -> game.level().isLoaded(c.pos())).findFirst().orElseThrow();
+        TremorEvent tremor = TremorEvent.create(Level.OVERWORLD, RandomSource.create(1), info);
+        tremor.buildup = 0;
+        TremorEvent.ACTIVE.get(Level.OVERWORLD).put(info.pos(), tremor);
+        game.player().setPos(info.pos().getX() + 0.5, info.pos().getY(), info.pos().getZ() + 0.5);
+        TremorEvent.applyToPlayer(game.level(), game.player());
+        game.step(1);
+        assertTrue(ClientShakeData.BASE > 0);
+        game.command("tfcv tremor clear");
+        game.player().setPos(0.5, game.level().getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0.5);
+    }
+
+    @Test
+    void regionItemsFollowTheWorldSeedAndNotTheOrderOfTheOreCache()
+    {
+        long seed = game.level().getSeed();
+        Map<Item, tfcregistryapi.util.registry.RegistryOre> reversed = new LinkedHashMap<>();
+        new ArrayList<>(TFCVHelpers.CACHED_ORE_ITEMS.entrySet()).reversed().forEach(e -> reversed.put(e.getKey(), e.getValue()));
+        List<Item> world = lavaItems();
+        ItemRegionHelper.init(31337, reversed);
+        List<Item> other = lavaItems();
+        ItemRegionHelper.init(seed, reversed);
+        assertEquals(world, lavaItems());
+        long same = java.util.stream.IntStream.range(0, world.size()).filter(i -> world.get(i) == other.get(i)).count();
+        assertTrue(same < world.size() / 2, same + " of " + world.size());
+    }
+
+    static List<Item> lavaItems()
+    {
+        List<Item> items = new ArrayList<>();
+        for (int x = -1000; x <= 1000; x += 100) {
+            for (int z = -1000; z <= 1000; z += 100) {
+                items.add(ItemRegionHelper.getLavaItem(x, z));
+            }
+        }
+        return items;
     }
 }

@@ -255,7 +255,7 @@ public class TremorEvent
             TremorEvent e = entry.getValue();
 
             float base = e.getBaseIntensity();
-            if (base <= 0f) continue;
+            if (base <= 0f || e.center == null) continue;
 
             double dx = pos.getX() - center.getX();
             double dz = pos.getZ() - center.getZ();

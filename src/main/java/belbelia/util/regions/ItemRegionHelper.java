@@ -1,10 +1,12 @@
 package belbelia.util.regions;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
 
 import tfcregistryapi.util.registry.RegistryOre;
@@ -30,6 +32,7 @@ public final class ItemRegionHelper
         densityHotSprings = new DensityCellular2D(seed + 56732, regionSizeHotSprings, 1, 1, 40).spread(1);
 
         List<Item> lava = new ArrayList<>(cache.keySet());
+        lava.sort(Comparator.comparing(item -> BuiltInRegistries.ITEM.getKey(item).toString()));
         // Hot springs use a subset of the lava item list, and the lava list takes every cached
         // item.
         List<Item> hotSprings = lava.stream().filter(item -> isHotSpringOre(item, cache.get(item))).toList();

@@ -8,16 +8,18 @@ import belbelia.util.noise.DensityCellular2D;
 public final class VoronoiRegionMap<T> {
     public final DensityCellular2D noise;
     public final List<T> values;
+    public final long seed;
 
     public VoronoiRegionMap(long seed, List<T> values, DensityCellular2D noise) {
+        this.seed = seed;
         this.noise = noise;
         this.values = values;
     }
 
     public T get(double x, double z) {
         final DensityCellular2D.Cell cell = noise.cell(x, z);
-        // Scramble the cell id with a 64-bit mixing function, then map it onto the value list
-        long h = cell.id();
+        // Scramble the cell id and the map's seed with a 64-bit mixing function, then map it onto the value list
+        long h = cell.id() ^ seed;
         h ^= h >> 33;
         h *= 0xff51afd7ed558ccdL;
         h ^= h >> 33;
