@@ -25,6 +25,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -41,7 +42,9 @@ import belbelia.client.particles.PyroclasticFlowOptions;
 import belbelia.client.particles.SmokeTrailOptions;
 import belbelia.client.particles.TFCVParticles;
 import belbelia.client.particles.VolcanoSmokeOptions;
+import belbelia.common.blocks.PileBlock;
 import belbelia.common.blocks.TFCVBlockStateProperties;
+import belbelia.common.blocks.TFCVBlocks;
 import belbelia.common.entities.GeyserParticle;
 import belbelia.common.entities.PyroclasticBomb;
 import belbelia.config.Config;
@@ -84,6 +87,7 @@ class ClientTest
     static Predicate<Vertex> inSprite(ResourceLocation atlas, String name)
     {
         TextureAtlasSprite s = mc.getTextureManager().getAtlas(atlas).getSprite(ResourceLocation.parse(name));
+        assertEquals(name.equals(TextureAtlas.MISSING.toString()), s.getName().equals(TextureAtlas.MISSING), name + " has a texture");
         return v -> v.u >= s.getU0() && v.u <= s.getU1() && v.v >= s.getV0() && v.v <= s.getV1();
     }
 
@@ -132,31 +136,61 @@ class ClientTest
 
     @Test
     @Order(2)
-    void geyserParticlesBombsAndMineralSheetsDrawTheirBlockModels()
+    void geyserParticlesBombsAshWoodAndMineralSheetsDrawTheirOwnTextures()
     {
         final BlockPos p = game.player().blockPosition();
         game.level().addFreshEntity(new GeyserParticle(game.level(), p.getX() + 3, p.getY() + 3, p.getZ(), true, 8));
         game.level().addFreshEntity(new GeyserParticle(game.level(), p.getX() - 3, p.getY() + 3, p.getZ(), false, 8));
-        game.level().addFreshEntity(new PyroclasticBomb(game.level(), p.getX(), p.getY() + 6, p.getZ() + 3));
-        // A lava and a water geyser particle in the same frame (each draws its own block), a bomb, and a hematite sheet
-        // that the sneaking player puts on a stone block
-        final BlockPos stone = p.offset(0, 0, -3);
-        game.level().setBlockAndUpdate(stone, Blocks.STONE.defaultBlockState());
-        game.player().setShiftKeyDown(true);
-        game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("tfc:ore/normal_hematite")), 4));
-        game.player().gameMode.useItemOn(game.player(), game.level(), game.player().getItemInHand(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
-            new BlockHitResult(Vec3.atCenterOf(stone), Direction.UP, stone, false));
-        game.player().setShiftKeyDown(false);
-        game.step(1);
-        final List<Vertex> drawn = drawn(null);
-        for (String block : List.of("belbelia:block/geyser_lava", "belbelia:block/geyser_water", "belbelia:block/pyroclastic_bomb", "belbelia:block/mineral/hematite_"))
+        game.level().addFreshEntity(new PyroclasticBomb(game.level(), p.getX(), game.level().getHeight(Heightmap.Types.MOTION_BLOCKING, p.getX(), p.getZ() + 3) + 4, p.getZ() + 3));
+        // A lava and a water geyser particle in the same frame (each draws its own block), a bomb, a hematite (TFC's ore)
+        // and a galena (the mod's mineral) sheet that the sneaking player puts on stone blocks
+        for (String ore : List.of("tfc:ore/normal_hematite", "belbelia:ore/galena"))
         {
+            final BlockPos stone = p.offset(ore.startsWith("tfc") ? 0 : 2, 0, -3);
+            game.level().setBlockAndUpdate(stone, Blocks.STONE.defaultBlockState());
+            game.player().setShiftKeyDown(true);
+            game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(ore)), 4));
+            game.player().gameMode.useItemOn(game.player(), game.level(), game.player().getItemInHand(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(stone), Direction.UP, stone, false));
+        }
+        game.player().setShiftKeyDown(false);
+        // Ash piles of 1, 4 and 8 layers and a petrified log on the ground ahead
+        final List<BlockState> blocks = List.of(ash(1), ash(4), ash(8), TFCVBlocks.PETRIFIED_WOOD.get().defaultBlockState());
+        final List<BlockPos> at = IntStream.range(0, blocks.size()).mapToObj(i -> p.offset(2 * i - 3, 0, 5)).map(b -> b.atY(game.level().getHeight(Heightmap.Types.MOTION_BLOCKING, b.getX(), b.getZ()))).toList();
+        for (int i = 0; i < blocks.size(); i++) game.level().setBlockAndUpdate(at.get(i), blocks.get(i));
+        game.step(1);
+        final List<Vertex> entities = drawn(null), chunks = drawn(TextureAtlas.LOCATION_BLOCKS);
+        for (String texture : List.of("geyser_lava", "geyser_water", "pyroclastic_bomb", "mineral/hematite_", "mineral/galena_", "volcanic_ash", "petrified_wood", "petrified_wood_top"))
+        {
+            final String block = "belbelia:block/" + texture;
             final Predicate<Vertex> sprite = block.endsWith("_") ? inSprite(TextureAtlas.LOCATION_BLOCKS, block + "0").or(inSprite(TextureAtlas.LOCATION_BLOCKS, block + "1"))
                 : inSprite(TextureAtlas.LOCATION_BLOCKS, block);
-            assertTrue(drawn.stream().filter(sprite).count() >= 4, block + " drawn");
+                assertTrue(quads(entities, sprite).count() + quads(chunks, sprite).count() > 0, block + " drawn");
         }
-        // The sheet's block model comes through its loader, not as a plain cube
-        assertTrue(drawn.stream().noneMatch(inSprite(TextureAtlas.LOCATION_BLOCKS, "belbelia:block/mineral_sheet")));
+        final Predicate<Vertex> missing = inSprite(TextureAtlas.LOCATION_BLOCKS, TextureAtlas.MISSING.toString());
+        assertEquals(0, quads(entities, missing).count(), "the entities and sheets draw no missing sprite");
+        for (int i = 0; i < blocks.size(); i++)
+        {
+            final BlockPos pos = at.get(i);
+            // The block's quads: those whose centre lies on the block's faces
+            final List<Vertex> block = quads(chunks, v -> true).filter(q -> pos.equals(BlockPos.containing((q.get(0).x + q.get(2).x) / 2 - q.get(0).nx * 1e-3,
+                (q.get(0).y + q.get(2).y) / 2 - q.get(0).ny * 1e-3, (q.get(0).z + q.get(2).z) / 2 - q.get(0).nz * 1e-3))).flatMap(List::stream).toList();
+            assertTrue(!block.isEmpty() && quads(block, missing).count() == 0, blocks.get(i) + " drawn without the missing sprite");
+            // An ash pile is as high as its layers: 2 pixels each
+            final float top = blocks.get(i).hasProperty(PileBlock.LAYERS) ? blocks.get(i).getValue(PileBlock.LAYERS) / 8f : 1;
+            assertEquals(pos.getY() + top, block.stream().map(v -> v.y).max(Float::compare).orElseThrow(), 1e-4, blocks.get(i).toString());
+        }
+    }
+
+    /** The quads (four vertices each) all of whose vertices match. */
+    static java.util.stream.Stream<List<Vertex>> quads(List<Vertex> vertices, Predicate<Vertex> match)
+    {
+        return IntStream.range(0, vertices.size() / 4).mapToObj(q -> vertices.subList(q * 4, q * 4 + 4)).filter(q -> q.stream().allMatch(match));
+    }
+
+    static BlockState ash(int layers)
+    {
+        return TFCVBlocks.VOLCANIC_ASH.get().defaultBlockState().setValue(PileBlock.LAYERS, layers);
     }
 
     @Test

@@ -4,6 +4,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.dries007.tfc.common.TFCCreativeTabs;
 import net.dries007.tfc.common.blocks.DirectionPropertyBlock;
@@ -14,6 +16,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
@@ -261,5 +264,38 @@ class BlocksAndItemsTest
         TFCVItems.MINERAL_POWDER.values().forEach(item -> assertTrue(ores.contains(item.get())));
         assertTrue(ores.contains(TFCVItems.PETRIFIED_WOOD.get()));
         assertTrue(misc.containsAll(List.of(TFCVItems.VOLCANIC_ASH.get(), TFCVItems.BAKED_VOLCANIC_ASH.get())));
+        // Each of them is drawn from its own item model, whose textures or block model the mod ships
+        for (Item item : TFCVItems.ITEMS.getEntries().stream().map(h -> (Item) h.get()).toList())
+        {
+            String model = resource("models/item/" + BuiltInRegistries.ITEM.getKey(item).getPath() + ".json");
+            Matcher named = Pattern.compile("\"belbelia:(item|block)/([^\"]+)\"").matcher(model);
+            assertTrue(named.find(), item.toString());
+            resource(named.group(1).equals("item") ? "textures/item/" + named.group(2) + ".png" : "models/block/" + named.group(2) + ".json");
+        }
+    }
+
+    static String resource(String path)
+    {
+        try (var in = BlocksAndItemsTest.class.getClassLoader().getResourceAsStream("assets/belbelia/" + path))
+        {
+            assertTrue(in != null, path);
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        catch (java.io.IOException e)
+        {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    void breakingALayerOfAshAndAPetrifiedLogDropsTheirItems()
+    {
+        BlockPos pile = above(7, -12), log = above(9, -12);
+        level.setBlockAndUpdate(pile, ash().defaultBlockState().setValue(LAYERS, 2));
+        level.setBlockAndUpdate(log, TFCVBlocks.PETRIFIED_WOOD.get().defaultBlockState());
+        for (BlockPos pos : List.of(pile, log)) assertTrue(destroy(pos, false));
+        assertEquals(1, level.getBlockState(pile).getValue(LAYERS));
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(pile).inflate(1), e -> e.getItem().is(TFCVItems.VOLCANIC_ASH.get())).size());
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(log).inflate(1), e -> e.getItem().is(TFCVItems.PETRIFIED_WOOD.get())).size());
     }
 }

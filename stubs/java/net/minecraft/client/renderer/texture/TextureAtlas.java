@@ -1,4 +1,4 @@
-// Stand-in for Minecraft TextureAtlas: nothing is stitched; each requested sprite name gets a placeholder cell of a 256×256 grid.
+// Stand-in for Minecraft TextureAtlas: nothing is stitched; each requested sprite name gets a placeholder cell of a 256×256 grid (in the block atlas, a name without a texture file gets the missing sprite).
 package net.minecraft.client.renderer.texture;
 
 import java.util.LinkedHashMap;
@@ -24,6 +24,10 @@ public class TextureAtlas extends AbstractTexture {
     }
 
     public synchronized TextureAtlasSprite getSprite(ResourceLocation name) {
+        if (location.equals(LOCATION_BLOCKS) && TextureAtlas.class.getClassLoader()
+                .getResource("assets/" + name.getNamespace() + "/textures/" + name.getPath() + ".png") == null) {
+            name = MISSING;
+        }
         return sprites.computeIfAbsent(name, n -> {
             int cell = sprites.size() % (GRID * GRID);
             float u0 = (cell % GRID) / (float) GRID;

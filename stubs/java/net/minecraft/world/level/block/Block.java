@@ -1,5 +1,14 @@
-// Stand-in for Minecraft Block: a block type with its state definition, default state, item and NeoForge fire hooks.
+// Stand-in for Minecraft Block: a block type with its state definition, default state, item, NeoForge fire hooks, and drops read from the item entries of its loot table.
 package net.minecraft.world.level.block;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -119,12 +128,20 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (level.isClientSide() || state.getBlock().properties().noLootTableSet()) {
             return;
         }
-        Item item = state.getBlock().asItem();
-        if (item == Items.AIR) {
-            return;
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        try (InputStream in = Block.class.getClassLoader().getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json")) {
+            if (in == null) {
+                return;
+            }
+            for (JsonElement pool : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("pools")) {
+                for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.getAsJsonObject().get("name").getAsString()));
+                    level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(item)));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        ItemEntity entity = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(item));
-        level.addFreshEntity(entity);
     }
 
     public static void updateOrDestroy(BlockState oldState, BlockState newState, LevelAccessor level, BlockPos pos, int flags) {
