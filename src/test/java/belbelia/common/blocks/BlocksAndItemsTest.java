@@ -115,13 +115,17 @@ class BlocksAndItemsTest
     }
 
     @Test
-    void ashUsedOnAPileAddsALayerAndACrouchedBreakGivesBackTheCoveredBlock()
+    void ashUsedOnAPileAddsALayerOnTopAPileBesideItOnItsSideAndACrouchedBreakGivesBackTheCoveredBlock()
     {
-        BlockPos grass = above(3, 3);
+        BlockPos grass = above(3, 3), beside = grass.east();
         level.setBlockAndUpdate(grass, Blocks.SHORT_GRASS.defaultBlockState());
+        level.setBlockAndUpdate(beside, Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(beside.below(), soil(SoilBlockType.DIRT));
         PileBlock.placePile(level, grass, true, true, 4, 1, 3);
         use(grass, Direction.UP, ash(), false);
+        use(grass, Direction.EAST, ash(), false);
         assertEquals(2, level.getBlockState(grass).getValue(LAYERS));
+        assertEquals(1, level.getBlockState(beside).getValue(LAYERS));
         assertTrue(destroy(grass, true));
         assertEquals(Blocks.SHORT_GRASS.defaultBlockState(), level.getBlockState(grass));
     }

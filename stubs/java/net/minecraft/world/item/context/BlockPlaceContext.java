@@ -24,6 +24,8 @@ public class BlockPlaceContext extends UseOnContext {
     public BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
         super(level, player, hand, stack, hitResult);
         this.relativePos = hitResult.getBlockPos().relative(hitResult.getDirection());
+        // The clicked block is asked while the context counts as replacing it.
+        this.replaceClicked = true;
         this.replaceClicked = level.getBlockState(hitResult.getBlockPos()).canBeReplaced(this);
     }
 
