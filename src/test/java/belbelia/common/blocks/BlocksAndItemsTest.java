@@ -152,9 +152,9 @@ class BlocksAndItemsTest
         BlockPos open = above(-3, -8), buried = above(-5, -8);
         level.setBlockAndUpdate(open, Blocks.SHORT_GRASS.defaultBlockState());
         PileBlock.placePile(level, open, true, true, 4, 1, 3);
-        for (int i = 0; i < 2; i++) use(open, Direction.UP, ash(), false);
+        for (int i = 0; i < 4; i++) use(open, Direction.UP, ash(), false);
         assertTrue(destroy(open, false));
-        assertEquals(2, level.getBlockState(open).getValue(LAYERS));
+        assertEquals(4, level.getBlockState(open).getValue(LAYERS));
         for (int i = 0; i < 8; i++) use(i == 0 ? buried.below() : buried, Direction.UP, ash(), false);
         level.setBlockAndUpdate(buried.above(), soil(SoilBlockType.DIRT));
         randomTicks(4096, 3000, () -> !level.getBlockState(buried).is(ash()) && !level.getBlockState(open).is(ash()));

@@ -184,7 +184,13 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public boolean canSeeSky(BlockPos pos) {
-        return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ());
+        // Full sky light: every block from pos up to the surface lets it straight down.
+        for (BlockPos p = pos; p.getY() < getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ()); p = p.above()) {
+            if (!getBlockState(p).propagatesSkylightDown(this, p)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

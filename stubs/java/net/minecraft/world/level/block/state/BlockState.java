@@ -143,6 +143,11 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return canOcclude() && isFull(getShape(level, pos));
     }
 
+    /** Sky light passes straight down through a state that holds no fluid and does not fill its whole block. */
+    public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) {
+        return !isFull(getShape(level, pos)) && getFluidState().isEmpty();
+    }
+
     private static boolean isFull(VoxelShape shape) {
         for (AABB b : shape.toAabbs()) {
             if (b.minX <= EPS && b.minY <= EPS && b.minZ <= EPS && b.maxX >= 1 - EPS && b.maxY >= 1 - EPS && b.maxZ >= 1 - EPS) {
