@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class LavaReactionTest
 {
     @Test
-    void aWaterFilledBucketThrownIntoLavaLaunchesABombAnEmptyOneDoesNot(@TempDir Path dir)
+    void aWaterFilledBucketDroppedIntoLavaLaunchesABombAnEmptyOneDoesNot(@TempDir Path dir)
     {
         Main game = Main.start(dir, 42);
         Config.COMMON.tremorChance.set(10_000_000);
@@ -42,7 +42,8 @@ class LavaReactionTest
         ItemStack full = new ItemStack(TFCItems.WOODEN_BUCKET.get());
         full.getCapability(ItemCapabilities.FLUID).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE);
         assertEquals(0, throwIn(game, lava, new ItemStack(TFCItems.WOODEN_BUCKET.get())));
-        assertTrue(throwIn(game, lava, full) > 0);
+        // The player drops a copy of the stack in hand
+        assertTrue(throwIn(game, lava, full.copy()) > 0);
         game.stop();
     }
 

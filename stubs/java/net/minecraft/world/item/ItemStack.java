@@ -20,6 +20,8 @@ public final class ItemStack {
 
     private final @Nullable Item item;
     private int count;
+    /** What the stack's item keeps with it (a container's fluid); copies carry it, as they do the game's data components. */
+    public @Nullable Object contents;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -72,7 +74,12 @@ public final class ItemStack {
     }
 
     public ItemStack copyWithCount(int count) {
-        return isEmpty() || count <= 0 ? EMPTY : new ItemStack(item, count);
+        if (isEmpty() || count <= 0) {
+            return EMPTY;
+        }
+        ItemStack copy = new ItemStack(item, count);
+        copy.contents = contents;
+        return copy;
     }
 
     public boolean is(Item other) {

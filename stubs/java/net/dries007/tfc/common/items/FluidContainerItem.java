@@ -1,16 +1,12 @@
 // Stand-in for TFC FluidContainerItem: the base of TFC's fluid-holding items (buckets, jugs); each stack holds one fluid up to its capacity.
 package net.dries007.tfc.common.items;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
 
 public class FluidContainerItem extends Item {
-    private static final Map<ItemStack, FluidStack> CONTENTS = new WeakHashMap<>();
     private final int capacity;
 
     public FluidContainerItem(Properties properties) {
@@ -30,14 +26,14 @@ public class FluidContainerItem extends Item {
             }
 
             public FluidStack getFluidInTank(int tank) {
-                return tank == 0 ? CONTENTS.getOrDefault(stack, FluidStack.EMPTY) : FluidStack.EMPTY;
+                return tank == 0 && stack.contents instanceof FluidStack held ? held : FluidStack.EMPTY;
             }
 
             public int fill(FluidStack resource, FluidAction action) {
                 FluidStack held = getFluidInTank(0);
                 if (resource.isEmpty() || !held.isEmpty() && held.getFluid() != resource.getFluid()) return 0;
                 int filled = Math.min(capacity - held.getAmount(), resource.getAmount());
-                if (action.execute() && filled > 0) CONTENTS.put(stack, resource.copyWithAmount(held.getAmount() + filled));
+                if (action.execute() && filled > 0) stack.contents = resource.copyWithAmount(held.getAmount() + filled);
                 return filled;
             }
 
@@ -48,7 +44,7 @@ public class FluidContainerItem extends Item {
             public FluidStack drain(int maxDrain, FluidAction action) {
                 FluidStack held = getFluidInTank(0);
                 int drained = Math.min(maxDrain, held.getAmount());
-                if (action.execute() && drained > 0) CONTENTS.put(stack, held.copyWithAmount(held.getAmount() - drained));
+                if (action.execute() && drained > 0) stack.contents = held.copyWithAmount(held.getAmount() - drained);
                 return drained > 0 ? held.copyWithAmount(drained) : FluidStack.EMPTY;
             }
         };
