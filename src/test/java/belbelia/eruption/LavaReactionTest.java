@@ -10,6 +10,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -31,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class LavaReactionTest
 {
     @Test
-    void aWaterFilledBucketDroppedIntoLavaLaunchesABombAnEmptyOneDoesNot(@TempDir Path dir)
+    void aWaterFilledBucketDroppedIntoLavaAndAWaterBucketLaunchABombAnEmptyBucketDoesNot(@TempDir Path dir)
     {
         Main game = Main.start(dir, 42);
         Config.COMMON.tremorChance.set(10_000_000);
@@ -44,6 +45,7 @@ class LavaReactionTest
         assertEquals(0, throwIn(game, lava, new ItemStack(TFCItems.WOODEN_BUCKET.get())));
         // The player drops a copy of the stack in hand
         assertTrue(throwIn(game, lava, full.copy()) > 0);
+        assertTrue(throwIn(game, lava, new ItemStack(Items.WATER_BUCKET)) > 0);
         game.stop();
     }
 

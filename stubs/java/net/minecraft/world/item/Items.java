@@ -24,6 +24,11 @@ public class Items {
     public static final Item SHORT_GRASS = registerBlock(Blocks.SHORT_GRASS);
     public static final Item OAK_LOG = registerBlock(Blocks.OAK_LOG);
     public static final Item OAK_LEAVES = registerBlock(Blocks.OAK_LEAVES);
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties()));
+    public static final Item SNOWBALL = register("snowball", new Item(new Item.Properties()));
+    public static final Item ICE = register("ice", new Item(new Item.Properties()));
+    public static final Item SNOW_BLOCK = register("snow_block", new Item(new Item.Properties()));
+    public static final Item WET_SPONGE = register("wet_sponge", new Item(new Item.Properties()));
     public static final Item TORCH = register("torch", new StandingAndWallBlockItem(Blocks.TORCH, Blocks.WALL_TORCH, new Item.Properties(), Direction.DOWN));
 
     private static Item registerBlock(Block block) {
