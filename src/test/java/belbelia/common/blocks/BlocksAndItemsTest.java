@@ -37,6 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import belbelia.client.particles.AshParticle;
 import belbelia.client.particles.SmokeParticle;
 import belbelia.common.blockentities.MineralSheetBlockEntity;
 import belbelia.common.blocks.rock.Mineral;
@@ -241,12 +242,18 @@ class BlocksAndItemsTest
     }
 
     @Test
-    void charredGroundSmouldersAroundThePlayer()
+    void charredGroundSmouldersAroundThePlayerAndShedsAshWhereItWalks()
     {
         BlockPos feet = game.player().blockPosition().below();
         BlockPos.betweenClosed(feet.offset(-1, 0, -1), feet.offset(1, 0, 1)).forEach(p -> level.setBlockAndUpdate(p, soil(SoilBlockType.COARSE_DIRT).setValue(CHARRED, 10)));
         game.step(20);
         assertTrue(Minecraft.getInstance().particleEngine.getParticles().stream().anyMatch(p -> p instanceof SmokeParticle));
+        for (int i = 0; i < 10; i++)
+        {
+            game.player().setDeltaMovement(0.05, 0, 0);
+            game.step(1);
+        }
+        assertTrue(Minecraft.getInstance().particleEngine.getParticles().stream().anyMatch(p -> p instanceof AshParticle));
     }
 
     static int maxCharred(List<BlockPos> blocks)

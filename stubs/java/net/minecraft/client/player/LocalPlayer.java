@@ -1,4 +1,4 @@
-// Stand-in for Minecraft LocalPlayer: the client's player, copying the server player's position, rotation and motion each tick; it is on the ground when the server says so or a block's collision box is right under its feet.
+// Stand-in for Minecraft LocalPlayer: the client's player, copying the server player's position, rotation and motion each tick; it is on the ground when the server says so or a block's collision box is right under its feet, and then steps on the block under it.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -32,6 +32,10 @@ public class LocalPlayer extends Player {
         setDeltaMovement(mirror.getDeltaMovement());
         setShiftKeyDown(mirror.isShiftKeyDown());
         setOnGround(mirror.onGround() || standsOnBlock());
+        // Where the game's client player moves itself, it steps on the block under it.
+        if (onGround()) {
+            stepOnBlockBelow();
+        }
     }
 
     private boolean standsOnBlock() {

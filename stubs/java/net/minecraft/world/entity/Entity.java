@@ -302,6 +302,9 @@ public abstract class Entity {
             motion = new Vec3(motion.x, 0.0, motion.z);
         }
         setDeltaMovement(motion);
+        if (onGround) {
+            stepOnBlockBelow();
+        }
         tryCheckInsideBlocks();
         float speed = getBlockSpeedFactor();
         setDeltaMovement(getDeltaMovement().multiply(speed, 1.0, speed));
@@ -418,6 +421,13 @@ public abstract class Entity {
             }
         }
         return offset;
+    }
+
+    /** What the game's move does on the ground: the block 0.2 under the feet is stepped on. */
+    protected void stepOnBlockBelow() {
+        BlockPos on = BlockPos.containing(getX(), getY() - 0.2, getZ());
+        BlockState state = level.getBlockState(on);
+        state.getBlock().stepOn(level, on, state, this);
     }
 
     protected void tryCheckInsideBlocks() {
