@@ -185,7 +185,8 @@ public abstract class Level implements LevelAccessor {
     @Override
     public boolean canSeeSky(BlockPos pos) {
         // Full sky light: every block from pos up to the surface lets it straight down.
-        for (BlockPos p = pos; p.getY() < getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ()); p = p.above()) {
+        int surface = getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ());
+        for (BlockPos p = pos; p.getY() < surface; p = p.above()) {
             if (!getBlockState(p).propagatesSkylightDown(this, p)) {
                 return false;
             }
