@@ -40,6 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import belbelia.client.particles.AshParticle;
 import belbelia.client.particles.SmokeParticle;
 import belbelia.common.blockentities.MineralSheetBlockEntity;
 import belbelia.common.blocks.rock.Mineral;
@@ -118,13 +119,17 @@ class BlocksAndItemsTest
     }
 
     @Test
-    void ashUsedOnAPileAddsALayerAndACrouchedBreakGivesBackTheCoveredBlock()
+    void ashUsedOnAPileAddsALayerOnTopAPileBesideItOnItsSideAndACrouchedBreakGivesBackTheCoveredBlock()
     {
-        BlockPos grass = above(3, 3);
+        BlockPos grass = above(3, 3), beside = grass.east();
         level.setBlockAndUpdate(grass, Blocks.SHORT_GRASS.defaultBlockState());
+        level.setBlockAndUpdate(beside, Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(beside.below(), soil(SoilBlockType.DIRT));
         PileBlock.placePile(level, grass, true, true, 4, 1, 3);
         use(grass, Direction.UP, ash(), false);
+        use(grass, Direction.EAST, ash(), false);
         assertEquals(2, level.getBlockState(grass).getValue(LAYERS));
+        assertEquals(1, level.getBlockState(beside).getValue(LAYERS));
         assertTrue(destroy(grass, true));
         assertEquals(Blocks.SHORT_GRASS.defaultBlockState(), level.getBlockState(grass));
     }
@@ -151,9 +156,9 @@ class BlocksAndItemsTest
         BlockPos open = above(-3, -8), buried = above(-5, -8);
         level.setBlockAndUpdate(open, Blocks.SHORT_GRASS.defaultBlockState());
         PileBlock.placePile(level, open, true, true, 4, 1, 3);
-        for (int i = 0; i < 2; i++) use(open, Direction.UP, ash(), false);
+        for (int i = 0; i < 4; i++) use(open, Direction.UP, ash(), false);
         assertTrue(destroy(open, false));
-        assertEquals(2, level.getBlockState(open).getValue(LAYERS));
+        assertEquals(4, level.getBlockState(open).getValue(LAYERS));
         for (int i = 0; i < 8; i++) use(i == 0 ? buried.below() : buried, Direction.UP, ash(), false);
         level.setBlockAndUpdate(buried.above(), soil(SoilBlockType.DIRT));
         randomTicks(4096, 3000, () -> !level.getBlockState(buried).is(ash()) && !level.getBlockState(open).is(ash()));
@@ -240,12 +245,18 @@ class BlocksAndItemsTest
     }
 
     @Test
-    void charredGroundSmouldersAroundThePlayer()
+    void charredGroundSmouldersAroundThePlayerAndShedsAshWhereItWalks()
     {
         BlockPos feet = game.player().blockPosition().below();
         BlockPos.betweenClosed(feet.offset(-1, 0, -1), feet.offset(1, 0, 1)).forEach(p -> level.setBlockAndUpdate(p, soil(SoilBlockType.COARSE_DIRT).setValue(CHARRED, 10)));
         game.step(20);
         assertTrue(Minecraft.getInstance().particleEngine.getParticles().stream().anyMatch(p -> p instanceof SmokeParticle));
+        for (int i = 0; i < 10; i++)
+        {
+            game.player().setDeltaMovement(0.05, 0, 0);
+            game.step(1);
+        }
+        assertTrue(Minecraft.getInstance().particleEngine.getParticles().stream().anyMatch(p -> p instanceof AshParticle));
     }
 
     static int maxCharred(List<BlockPos> blocks)

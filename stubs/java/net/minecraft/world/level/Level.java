@@ -184,7 +184,14 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public boolean canSeeSky(BlockPos pos) {
-        return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ());
+        // Full sky light: every block from pos up to the surface lets it straight down.
+        int surface = getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ());
+        for (BlockPos p = pos; p.getY() < surface; p = p.above()) {
+            if (!getBlockState(p).propagatesSkylightDown(this, p)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
