@@ -144,9 +144,10 @@ class ClientTest
         game.level().addFreshEntity(new PyroclasticBomb(game.level(), p.getX(), game.level().getHeight(Heightmap.Types.MOTION_BLOCKING, p.getX(), p.getZ() + 3) + 4, p.getZ() + 3));
         // A lava and a water geyser particle in the same frame (each draws its own block), a bomb, a hematite (TFC's ore)
         // and a galena (the mod's mineral) sheet that the sneaking player puts on stone blocks
+        final List<BlockPos> sheets = List.of(p.offset(0, 1, -3), p.offset(2, 1, -3));
         for (String ore : List.of("tfc:ore/normal_hematite", "belbelia:ore/galena"))
         {
-            final BlockPos stone = p.offset(ore.startsWith("tfc") ? 0 : 2, 0, -3);
+            final BlockPos stone = sheets.get(ore.startsWith("tfc") ? 0 : 1).below();
             game.level().setBlockAndUpdate(stone, Blocks.STONE.defaultBlockState());
             game.player().setShiftKeyDown(true);
             game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(ore)), 4));
@@ -165,20 +166,21 @@ class ClientTest
             final String block = "belbelia:block/" + texture;
             final Predicate<Vertex> sprite = block.endsWith("_") ? inSprite(TextureAtlas.LOCATION_BLOCKS, block + "0").or(inSprite(TextureAtlas.LOCATION_BLOCKS, block + "1"))
                 : inSprite(TextureAtlas.LOCATION_BLOCKS, block);
-                assertTrue(quads(entities, sprite).count() + quads(chunks, sprite).count() > 0, block + " drawn");
+            assertTrue(quads(entities, sprite).count() + quads(chunks, sprite).count() > 0, block + " drawn");
         }
         final Predicate<Vertex> missing = inSprite(TextureAtlas.LOCATION_BLOCKS, TextureAtlas.MISSING.toString());
         assertEquals(0, quads(entities, missing).count(), "the entities and sheets draw no missing sprite");
-        for (int i = 0; i < blocks.size(); i++)
+        for (int i = 0; i < blocks.size() + sheets.size(); i++)
         {
-            final BlockPos pos = at.get(i);
+            final BlockPos pos = i < blocks.size() ? at.get(i) : sheets.get(i - blocks.size());
             // The block's quads: those whose centre lies on the block's faces
             final List<Vertex> block = quads(chunks, v -> true).filter(q -> pos.equals(BlockPos.containing((q.get(0).x + q.get(2).x) / 2 - q.get(0).nx * 1e-3,
                 (q.get(0).y + q.get(2).y) / 2 - q.get(0).ny * 1e-3, (q.get(0).z + q.get(2).z) / 2 - q.get(0).nz * 1e-3))).flatMap(List::stream).toList();
-            assertTrue(!block.isEmpty() && quads(block, missing).count() == 0, blocks.get(i) + " drawn without the missing sprite");
+            // (the sheets are drawn by their block entity renderer; their block model, through its loader, draws no cube)
+            assertTrue((i >= blocks.size() || !block.isEmpty()) && quads(block, missing).count() == 0, game.level().getBlockState(pos) + " drawn without the missing sprite");
             // An ash pile is as high as its layers: 2 pixels each
-            final float top = blocks.get(i).hasProperty(PileBlock.LAYERS) ? blocks.get(i).getValue(PileBlock.LAYERS) / 8f : 1;
-            assertEquals(pos.getY() + top, block.stream().map(v -> v.y).max(Float::compare).orElseThrow(), 1e-4, blocks.get(i).toString());
+            final float top = i >= blocks.size() ? 0 : blocks.get(i).hasProperty(PileBlock.LAYERS) ? blocks.get(i).getValue(PileBlock.LAYERS) / 8f : 1;
+            if (top > 0) assertEquals(pos.getY() + top, block.stream().map(v -> v.y).max(Float::compare).orElseThrow(), 1e-4, blocks.get(i).toString());
         }
     }
 

@@ -74,21 +74,12 @@ public class BlockRenderDispatcher {
         customModels.clear();
     }
 
-    /** The loader named by the model of the block's first blockstate variant, if any. */
+    /** The loader named by the model of the block's default state, if any. */
     private Optional<IGeometryLoader<?>> customModel(Block block) {
         return customModels.computeIfAbsent(block, b -> {
-            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(b);
-            JsonObject blockstate = id == null ? null : readJson(id.getNamespace(), "blockstates/" + id.getPath());
-            if (blockstate == null || !blockstate.has("variants")) {
-                return Optional.empty();
-            }
-            for (var variant : blockstate.getAsJsonObject("variants").entrySet()) {
-                JsonObject json = readModel(variant.getValue().getAsJsonObject().get("model").getAsString());
-                if (json != null && json.has("loader")) {
-                    return Optional.ofNullable(geometryLoaders.get(ResourceLocation.parse(json.get("loader").getAsString())));
-                }
-            }
-            return Optional.empty();
+            JsonObject json = variantModel(b.defaultBlockState());
+            return json != null && json.has("loader")
+                    ? Optional.ofNullable(geometryLoaders.get(ResourceLocation.parse(json.get("loader").getAsString()))) : Optional.empty();
         });
     }
 
