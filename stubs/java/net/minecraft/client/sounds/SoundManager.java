@@ -6,7 +6,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,9 +19,10 @@ import net.minecraft.sounds.SoundSource;
 
 public class SoundManager {
     private final List<PlayedSound> played = new ArrayList<>();
+    private final Map<ResourceLocation, Boolean> audible = new HashMap<>();
 
     public synchronized void play(PlayedSound sound) {
-        if (hasFiles(sound.sound())) {
+        if (audible.computeIfAbsent(sound.sound(), SoundManager::hasFiles)) {
             played.add(sound);
         }
     }

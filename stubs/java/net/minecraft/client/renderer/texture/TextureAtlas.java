@@ -24,15 +24,19 @@ public class TextureAtlas extends AbstractTexture {
     }
 
     public synchronized TextureAtlasSprite getSprite(ResourceLocation name) {
-        if (location.equals(LOCATION_BLOCKS) && TextureAtlas.class.getClassLoader()
-                .getResource("assets/" + name.getNamespace() + "/textures/" + name.getPath() + ".png") == null) {
-            name = MISSING;
+        TextureAtlasSprite sprite = sprites.get(name);
+        if (sprite == null) {
+            if (location.equals(LOCATION_BLOCKS) && !name.equals(MISSING) && TextureAtlas.class.getClassLoader()
+                    .getResource("assets/" + name.getNamespace() + "/textures/" + name.getPath() + ".png") == null) {
+                sprite = getSprite(MISSING);
+            } else {
+                int cell = sprites.size() % (GRID * GRID);
+                float u0 = (cell % GRID) / (float) GRID;
+                float v0 = (cell / GRID) / (float) GRID;
+                sprite = new TextureAtlasSprite(location, name, u0, u0 + 1.0F / GRID, v0, v0 + 1.0F / GRID);
+            }
+            sprites.put(name, sprite);
         }
-        return sprites.computeIfAbsent(name, n -> {
-            int cell = sprites.size() % (GRID * GRID);
-            float u0 = (cell % GRID) / (float) GRID;
-            float v0 = (cell / GRID) / (float) GRID;
-            return new TextureAtlasSprite(location, n, u0, u0 + 1.0F / GRID, v0, v0 + 1.0F / GRID);
-        });
+        return sprite;
     }
 }
