@@ -5,6 +5,7 @@ import it.unimi.dsi.fastutil.objects.Object2ObjectOpenHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.dries007.tfc.common.TFCTags;
 import net.dries007.tfc.common.blocks.TFCBlocks;
@@ -139,7 +140,7 @@ public class TFCFForgeEventHandler {
 
             TremorEvent.ACTIVE.put(level.dimension(), map);
 
-            Set<TremorEvent.VolcanoInfo> infos = data.volcanoInfo.getOrDefault(level.dimension(), new HashSet<>());
+            Set<TremorEvent.VolcanoInfo> infos = data.volcanoInfo.getOrDefault(level.dimension(), ConcurrentHashMap.newKeySet());
 
             TremorEvent.VOLCANO_CENTERS.put(level.dimension(), infos);
         }
@@ -175,6 +176,8 @@ public class TFCFForgeEventHandler {
             long seed = event.getServer().getLevel(Level.OVERWORLD).getSeed();
             RockRegionHelper.initRegions(seed);
         }
+        // A dedicated server gets no recipe update event, so the collapse recipes load here too
+        TFCVCollapseRecipe.reloadFromTFC(event.getServer().getRecipeManager());
     }
 
     /**

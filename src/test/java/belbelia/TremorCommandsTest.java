@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -16,11 +17,20 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.dries007.tfc.common.recipes.CollapseRecipe;
+import net.dries007.tfc.common.recipes.ingredients.BlockIngredient;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.neoforged.neoforge.client.event.RecipesUpdatedEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,6 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import belbelia.config.Config;
 import belbelia.common.entities.PyroclasticFlow;
+import belbelia.common.recipes.TFCVCollapseRecipe;
 import belbelia.network.ClientShakeData;
 import belbelia.util.TFCVHelpers;
 import belbelia.util.TremorEvent;
@@ -39,6 +50,7 @@ import belbelia.util.regions.RockRegionHelper;
 import belbelia.util.regions.RockRegionHelperExporter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -239,6 +251,38 @@ class TremorCommandsTest
         assertEquals(world, lavaItems());
         long same = java.util.stream.IntStream.range(0, world.size()).filter(i -> world.get(i) == other.get(i)).count();
         assertTrue(same < world.size() / 2, same + " of " + world.size());
+    }
+
+    @Test
+    void collapseRecipesOfBothTypesLoadAndACopyingOneKeepsEachBlock()
+    {
+        RecipeManager manager = game.server().getRecipeManager();
+        List<RecipeHolder<?>> before = List.copyOf(manager.getRecipes());
+        List<RecipeHolder<?>> recipes = new ArrayList<>(before);
+        recipes.add(new RecipeHolder<>(TFCVHelpers.identifier("collapse/gravel"), new TFCVCollapseRecipe(BlockIngredient.of(Blocks.GRAVEL), Blocks.SAND.defaultBlockState())));
+        recipes.add(new RecipeHolder<>(ResourceLocation.parse("tfc:collapse/soil"), new CollapseRecipe(BlockIngredient.of(Blocks.COBBLESTONE, Blocks.DIRT), Optional.empty())));
+        manager.replaceRecipes(recipes);
+        NeoForge.EVENT_BUS.post(new RecipesUpdatedEvent(manager));
+        BlockPos pos = game.player().blockPosition().above(20);
+        for (Block[] io : new Block[][] {{Blocks.GRAVEL, Blocks.SAND}, {Blocks.DIRT, Blocks.DIRT}}) {
+            assertTrue(TFCVCollapseRecipe.collapseBlock(game.level(), pos, io[0].defaultBlockState()));
+            assertEquals(io[1], game.level().getBlockState(pos).getBlock());
+        }
+        manager.replaceRecipes(before);
+        NeoForge.EVENT_BUS.post(new RecipesUpdatedEvent(manager));
+        game.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    @Test
+    void aVentIsBlockedOnlyWhenSomethingCoversItsLava()
+    {
+        BlockPos vent = TremorEvent.VOLCANO_CENTERS.get(Level.OVERWORLD).stream().map(TremorEvent.VolcanoInfo::pos).filter(game.level()::isLoaded).findFirst().orElseThrow();
+        BlockPos top = vent.atY(game.level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, vent.getX(), vent.getZ()));
+        assertEquals(Blocks.LAVA, game.level().getBlockState(top.below()).getBlock());
+        assertFalse(TremorEvent.isLavaSourceBlocked(game.level(), vent));
+        game.level().setBlockAndUpdate(top.above(), Blocks.STONE.defaultBlockState());
+        assertTrue(TremorEvent.isLavaSourceBlocked(game.level(), vent));
+        game.level().setBlockAndUpdate(top.above(), Blocks.AIR.defaultBlockState());
     }
 
     static List<Item> lavaItems()

@@ -10,10 +10,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -581,7 +581,7 @@ public class TremorEvent
 
     public static VolcanoInfo findVolcanoInfoAtPos(ServerLevel level, BlockPos pos)
     {
-        for (VolcanoInfo info : VOLCANO_CENTERS.get(level.dimension()))
+        for (VolcanoInfo info : VOLCANO_CENTERS.getOrDefault(level.dimension(), Set.of()))
         {
             // Matches the exact position, Y included. Centers are stored at the y their sampler
             // returned.
@@ -697,7 +697,7 @@ public class TremorEvent
         }
 
         // VolcanoInfo is a record, so rediscovering the same center, id and type adds nothing new.
-        VOLCANO_CENTERS.computeIfAbsent(dim, d -> new HashSet<>()).addAll(centers);
+        VOLCANO_CENTERS.computeIfAbsent(dim, d -> ConcurrentHashMap.newKeySet()).addAll(centers);
     }
 
     /**
@@ -713,9 +713,9 @@ public class TremorEvent
             return;
         }
 
-        // Offsets the world seed by the dimension key's hash, so the nether pattern differs from
-        // the overworld one.
-        final CenteredFeatureNoiseSampler noise = CinderFeatureNoise.cinderNether(Seed.of(level.getSeed() + dim.hashCode()));
+        // Offsets the world seed by the dimension id's hash, so the nether pattern differs from
+        // the overworld one and stays the same in every run.
+        final CenteredFeatureNoiseSampler noise = CinderFeatureNoise.cinderNether(Seed.of(level.getSeed() + dim.location().hashCode()));
         if (noise == null)
         {
             return;
@@ -728,7 +728,7 @@ public class TremorEvent
         }
 
         final VolcanoInfo info = new VolcanoInfo(center, "nether", "Nether");
-        VOLCANO_CENTERS.computeIfAbsent(dim, d -> new HashSet<>()).add(info);
+        VOLCANO_CENTERS.computeIfAbsent(dim, d -> ConcurrentHashMap.newKeySet()).add(info);
     }
 
     /**
@@ -1413,12 +1413,17 @@ public class TremorEvent
         // Starts 4 blocks above the surface heightmap.
         int surfaceY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 4;
 
+        // Blocked when something other than air lies above the first fluid found going down.
         boolean blocked = false;
         for (int dy = surfaceY; dy >= 63; dy--)
         {
             cursor.set(x, dy, z);
 
-            if (level.getFluidState(cursor).isEmpty())
+            if (!level.getFluidState(cursor).isEmpty())
+            {
+                break;
+            }
+            if (!level.getBlockState(cursor).isAir())
             {
                 blocked = true;
             }
@@ -2018,17 +2023,16 @@ public class TremorEvent
 
     public static void exportTremorIntensityMapAsync(ServerLevel level, BlockPos centerPos, int radius)
     {
-        new Thread(() -> exportTremorIntensityMap(level, centerPos, radius), "VolcanoIntensityExporter").start();
-    }
-
-    public static void exportTremorIntensityMap(ServerLevel level, BlockPos centerPos, int radius)
-    {
         final Object2ObjectOpenHashMap<BlockPos, TremorEvent> active = ACTIVE.get(level.dimension());
-        // A shallow copy, so the map may change while the pixels are computed. The events in it
-        // are shared.
+        // A shallow copy, made here on the server thread that changes the map, so the map may
+        // change while the pixels are computed. The events in it are shared.
         final Object2ObjectOpenHashMap<BlockPos, TremorEvent> snapshot =
             (active == null) ? new Object2ObjectOpenHashMap<>() : new Object2ObjectOpenHashMap<>(active);
+        new Thread(() -> exportTremorIntensityMap(level, centerPos, radius, snapshot), "VolcanoIntensityExporter").start();
+    }
 
+    public static void exportTremorIntensityMap(ServerLevel level, BlockPos centerPos, int radius, Object2ObjectOpenHashMap<BlockPos, TremorEvent> snapshot)
+    {
         int size = radius * 2 + 1;
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
 

@@ -2,8 +2,8 @@ package belbelia.util;
 
 import it.unimi.dsi.fastutil.objects.Object2ObjectOpenHashMap;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -54,7 +54,7 @@ public class TremorSavedData extends SavedData
                 Registries.DIMENSION,
                 ResourceLocation.parse(dim)
             );
-            Set<TremorEvent.VolcanoInfo> set = new HashSet<>();
+            Set<TremorEvent.VolcanoInfo> set = ConcurrentHashMap.newKeySet();
             // Asking for TAG_COMPOUND yields an empty list when the stored list holds another
             // type, so each element here is a CompoundTag.
             ListTag list = centersTag.getList(dim, Tag.TAG_COMPOUND);

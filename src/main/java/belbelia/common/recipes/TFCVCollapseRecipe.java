@@ -184,7 +184,7 @@ public class TFCVCollapseRecipe extends BlockRecipe {
     }
 
     public RecipeType<?> getType() {
-        return (RecipeType) TFCRecipeTypes.COLLAPSE.get();
+        return (RecipeType) TFCVRecipeTypes.COLLAPSE.get();
     }
 
     public static void reloadFromTFC(RecipeManager manager) {
@@ -207,9 +207,12 @@ public class TFCVCollapseRecipe extends BlockRecipe {
             // Reuse TFC's ingredient (BlockIngredient of the triggering block)
             BlockIngredient ing = tfc.getBlockIngredient();
 
-            // Derive the output from the first block of the ingredient
+            // Derive the output from the first block of the ingredient; a recipe that gives that
+            // block back unchanged copies every input
             Block exampleInput = ing.blocks().stream().findFirst().orElseThrow();
-            Optional<BlockState> output = Optional.of(tfc.assembleBlock(exampleInput.defaultBlockState()));
+            BlockState exampleState = exampleInput.defaultBlockState();
+            BlockState assembled = tfc.assembleBlock(exampleState);
+            Optional<BlockState> output = assembled == exampleState ? Optional.empty() : Optional.of(assembled);
 
             TFCVCollapseRecipe wrapped = new TFCVCollapseRecipe(ing, output);
             ALL_RECIPES.add(wrapped);
