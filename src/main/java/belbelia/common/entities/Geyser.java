@@ -139,6 +139,7 @@ public class Geyser extends Entity {
                 if (!this.tremor.isActive()) {
                     this.discard();
                     this.kill();
+                    return;
                 }
 
                 // Below intensity 5 the geyser idles. globalCooldown only counts down at 5 or

@@ -164,12 +164,12 @@ public class GeyserParticle extends Entity {
 
         int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
 
-        BlockPos surfacePos = new BlockPos(x, surfaceY, z);
+        BlockPos surfacePos = new BlockPos(x, surfaceY - 1, z);
         BlockState surfaceState = level.getBlockState(surfacePos);
         FluidState surfaceFluid = surfaceState.getFluidState();
 
-        // If the WORLD_SURFACE position holds fluid, the layer starts one block above it;
-        // otherwise it goes at the impact block.
+        // If the column's top block (just below WORLD_SURFACE) holds fluid, the layer starts one
+        // block above it; otherwise it goes at the impact block.
         if (!surfaceFluid.isEmpty()) {
             this.placeFluidLayer(surfacePos.above());
         } else {
@@ -179,8 +179,8 @@ public class GeyserParticle extends Entity {
 
     /**
      * With flowing_fluids loaded, every spot is accepted. Otherwise a spot passes when it is more
-     * than 6 blocks from the origin and MOTION_BLOCKING_NO_LEAVES is at most 2 above
-     * WORLD_SURFACE.
+     * than 6 blocks from the origin and WORLD_SURFACE is at most 2 above
+     * MOTION_BLOCKING_NO_LEAVES.
      */
     public boolean isShallowEnough(BlockPos pos) {
         if (ModList.get().isLoaded("flowing_fluids")) return true;
@@ -193,13 +193,13 @@ public class GeyserParticle extends Entity {
         int fluidHeight = level.getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ());
         int terrainHeight = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos.getX(), pos.getZ());
 
-        return terrainHeight - fluidHeight <= 2;
+        return fluidHeight - terrainHeight <= 2;
     }
 
     /**
      * Deposits `size` levels starting at pos, for at most 32 steps. It stops at an unloaded
-     * position or at a block whose fluid type is not the target. A solid block has the empty fluid
-     * type, so it also stops the loop. Air takes everything left, capped at 8, in one block.
+     * position or at a block whose fluid is not the target, still or flowing. A solid block has
+     * the empty fluid type, so it also stops the loop. Air takes everything left, capped at 8, in one block.
      */
     public void placeFluidLayer(BlockPos pos) {
         int remaining = (int) this.getSize();
@@ -216,27 +216,27 @@ public class GeyserParticle extends Entity {
             if (state.isAir()) {
                 int amount = Mth.clamp(remaining, 1, 8);
 
-                this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(amount, true).createLegacyBlock());
+                this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(amount, false).createLegacyBlock());
                 return;
             }
 
-            if (fluid.getType() != targetFluid) return;
+            if (!fluid.getType().isSame(targetFluid)) return;
 
             int current = fluid.getAmount();
 
-            // A full block does not consume levels. With air above, this block is rewritten and
-            // placement ends. With the same fluid above, the climb continues.
+            // A full block does not consume levels. With air above, the rest goes into that block
+            // and placement ends. With the same fluid above, the climb continues.
             if (current >= 8) {
                 BlockPos above = currentPos.above();
                 BlockState aboveState = this.level().getBlockState(above);
                 FluidState aboveFluid = aboveState.getFluidState();
 
                 if (aboveState.isAir()) {
-                    this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(8, true).createLegacyBlock());
+                    this.level().setBlockAndUpdate(above, targetFluid.getFlowing(remaining, false).createLegacyBlock());
                     return;
                 }
 
-                if (aboveFluid.getType() == targetFluid) {
+                if (aboveFluid.getType().isSame(targetFluid)) {
                     currentPos = above;
                     continue;
                 }
@@ -250,7 +250,7 @@ public class GeyserParticle extends Entity {
             int added = Math.min(space, remaining);
             int newAmount = current + added;
 
-            this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(newAmount, true).createLegacyBlock());
+            this.level().setBlockAndUpdate(currentPos, targetFluid.getFlowing(newAmount, false).createLegacyBlock());
 
             remaining -= added;
 
