@@ -17,12 +17,14 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,6 +35,7 @@ import belbelia.common.entities.Geyser;
 import belbelia.common.entities.GeyserParticle;
 import belbelia.common.entities.PyroclasticBomb;
 import belbelia.common.entities.PyroclasticFlow;
+import belbelia.common.entities.PyroclasticFlowSegment;
 import belbelia.config.Config;
 import belbelia.util.TremorEvent;
 
@@ -173,6 +176,55 @@ class EruptionTest
         game.stop();
         game = Main.start(dir, 42);
         for (var en : kept.entrySet()) assertEquals(en.getValue(), game.level().getEntity(en.getKey()).getClass());
+    }
+
+    @Test
+    void geyserBlobsLeaveTheFluidLevelsTheyCarry()
+    {
+        // Water blobs thrown from 20 blocks up, caught as they come down on stone: in the open, in a covered
+        // pool of 3 levels, and in a covered still pool with room above it.
+        Level level = game.level();
+        for (BlockPos p : new BlockPos[] {new BlockPos(30, 200, 20), new BlockPos(33, 200, 20), new BlockPos(33, 202, 20), new BlockPos(36, 200, 20), new BlockPos(36, 203, 20)})
+            level.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(33, 201, 20), Fluids.WATER.getFlowing(3, false).createLegacyBlock(), 3);
+        level.setBlock(new BlockPos(36, 201, 20), Fluids.WATER.defaultFluidState().createLegacyBlock(), 3);
+        int[][] blobs = {{30, 3}, {33, 2}, {36, 3}};
+        for (int[] b : blobs)
+        {
+            GeyserParticle blob = new GeyserParticle(level, b[0] + 0.5, 221, 20.5, false, b[1]);
+            blob.setPos(b[0] + 0.5, 201, 20.5);
+            level.addFreshEntity(blob);
+        }
+        game.step(1);
+        assertEquals(3, level.getFluidState(new BlockPos(30, 201, 20)).getAmount());
+        assertEquals(5, level.getFluidState(new BlockPos(33, 201, 20)).getAmount());
+        assertTrue(level.getFluidState(new BlockPos(36, 201, 20)).isSource());
+        assertEquals(3, level.getFluidState(new BlockPos(36, 202, 20)).getAmount());
+        level.setBlock(new BlockPos(36, 201, 20), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
+    void flowsSettleOntoTheGroundAfterHoppingAnObstacle()
+    {
+        Level level = game.level();
+        for (BlockPos p : BlockPos.betweenClosed(30, 200, 26, 80, 200, 34)) level.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos p : BlockPos.betweenClosed(40, 201, 26, 40, 201, 34)) level.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        PyroclasticFlow flow = new PyroclasticFlow(level, new Vec3(35.5, 201.2, 30.5));
+        flow.vx = 1.2;
+        flow.vz = 0;
+        level.addFreshEntity(flow);
+        game.step(20);
+        assertTrue(flow.getX() > 42 && flow.getY() < 202, flow::toString);
+    }
+
+    @Test
+    void flowSegmentsReachAsFarAsTheirRadius()
+    {
+        var player = game.player();
+        player.removeEffect(MobEffects.BLINDNESS);
+        game.level().addFreshEntity(new PyroclasticFlowSegment(game.level(), player.position().add(3, 0, 0), 5));
+        game.step(1);
+        assertTrue(player.hasEffect(MobEffects.BLINDNESS));
     }
 
     static boolean near(ChunkPos a, ChunkPos b)

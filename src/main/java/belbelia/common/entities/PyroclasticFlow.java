@@ -121,7 +121,7 @@ public class PyroclasticFlow extends Entity
         double intendedX = vx * slowFactor;
         double intendedZ = vz * slowFactor;
 
-        setDeltaMovement(intendedX, getDeltaMovement().y(), intendedZ);
+        setDeltaMovement(intendedX, 0.0, intendedZ);
         move(MoverType.SELF, getDeltaMovement());
 
         Vec3 afterMove = getDeltaMovement();
@@ -143,7 +143,7 @@ public class PyroclasticFlow extends Entity
             double bump = 1.5;
 
             // Hops 1.5 upward over the obstacle. On that tick the ground snap below is skipped so
-            // the hop is not undone.
+            // the hop is not undone; the next tick's move starts again with no vertical speed.
             setDeltaMovement(afterMove.x(), bump, afterMove.z());
             move(MoverType.SELF, getDeltaMovement());
 
@@ -166,9 +166,11 @@ public class PyroclasticFlow extends Entity
             setPos(getX(), newY, getZ());
         }
 
-        // This and the low-speed check below may discard the flow. The rest of tick still runs
-        // afterwards; the two placement methods check isRemoved(), damageEntities does not.
+        // This and the low-speed check below may discard the flow. A flow stuck too long ends
+        // here; after the low-speed check the rest of tick still runs, and the two placement
+        // methods check isRemoved(), damageEntities does not.
         updateStuckState();
+        if (isRemoved()) return;
 
         float newRadius = getRadius() + radiusGrowth * slowFactor;
         // Growth is 0.3/tick at full slowFactor, capped at radius 50.
@@ -238,20 +240,20 @@ public class PyroclasticFlow extends Entity
 
             double x = this.getX() + dx;
             double z = this.getZ() + dz;
-            double y = level.getHeight(Heightmap.Types.WORLD_SURFACE, (int) x, (int) z);
+            double y = level.getHeight(Heightmap.Types.WORLD_SURFACE, Mth.floor(x), Mth.floor(z));
             Vec3 surface = new Vec3(x, y, z);
 
             if (random.nextFloat() <= 0.3f)
             {
                 TFCVHelpers.tryCharNearbyBlocks(level,
-                    TFCVHelpers.blockPos(surface).below(),
+                    BlockPos.containing(x, y, z).below(),
                     random,
                     TFCVHelpers.FIRE_TABLE,
                     3
                 );
             }
 
-            PileBlock.placePile(level, TFCVHelpers.blockPos(x, y, z), true, false, 4, 8, 3);
+            PileBlock.placePile(level, BlockPos.containing(x, y, z), true, false, 4, 8, 3);
             PileBlock.fillAgainstWallSmoothly(level, surface, directionYaw, 15,
                 2, true, true, 2, 8, 3
             );
@@ -289,8 +291,8 @@ public class PyroclasticFlow extends Entity
             double x = this.getX() + dx;
             double z = this.getZ() + dz;
 
-            int ix = (int) x;
-            int iz = (int) z;
+            int ix = Mth.floor(x);
+            int iz = Mth.floor(z);
             // The ground block, just below the first free cell of the column.
             int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, ix, iz) - 1;
 

@@ -210,7 +210,7 @@ public class PyroclasticFlowSegment extends Entity
                 if(shouldChar)
                 {
                     TFCVHelpers.tryCharNearbyBlocks(
-                            serverLevel, TFCVHelpers.blockPos(targetPos).below(),
+                            serverLevel, BlockPos.containing(x, y, z).below(),
                             random, TFCVHelpers.FIRE_TABLE, 3);
                 }
 
@@ -219,7 +219,7 @@ public class PyroclasticFlowSegment extends Entity
                 boolean cleanPres = true;
 
                 // place the ash pile
-                PileBlock.placePile(serverLevel,TFCVHelpers.blockPos(x,y,z),true,false,4,pileCount,3);
+                PileBlock.placePile(serverLevel,BlockPos.containing(x,y,z),true,false,4,pileCount,3);
 
                 // try fill any gaps if nearby walls are detected
                 int fillRadius = 8;
@@ -439,7 +439,7 @@ public class PyroclasticFlowSegment extends Entity
     @Override
     public EntityDimensions getDimensions(Pose pose)
     {
-        // Always 1x1, whatever the pose or radius.
-        return EntityDimensions.scalable(1, 1);
+        // As wide as the radius reaches on each side, one block tall.
+        return EntityDimensions.scalable(getRadius() * 2, 1);
     }
 }
