@@ -14,6 +14,7 @@ import net.dries007.tfc.common.blocks.TFCBlocks;
 import net.dries007.tfc.common.blocks.soil.SoilBlockType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
@@ -38,10 +39,12 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import belbelia.client.particles.GeyserOptions;
 import belbelia.client.particles.PlumeOptions;
+import belbelia.client.particles.PlumeParticle;
 import belbelia.client.particles.PyroclasticFlowOptions;
 import belbelia.client.particles.SmokeTrailOptions;
 import belbelia.client.particles.TFCVParticles;
 import belbelia.client.particles.VolcanoSmokeOptions;
+import belbelia.client.particles.VolcanoSmokeParticle;
 import belbelia.common.blocks.PileBlock;
 import belbelia.common.blocks.TFCVBlockStateProperties;
 import belbelia.common.blocks.TFCVBlocks;
@@ -131,6 +134,30 @@ class ClientTest
             }
             assertTrue(mc.particleEngine.getParticles().isEmpty() && frames > 5, id + " ends after ticking");
             assertTrue(visible > 2, id + " drawn visibly");
+        }
+    }
+
+    @Test
+    @Order(1)
+    void plumeAndSmokeParticlesMoveOnlyByTheirOwnRiseEachTick()
+    {
+        Config.CLIENT.volcanoSmokeCount.set(1.0);
+        final Vec3 at = game.player().position().add(4, 2, 0);
+        for (ParticleOptions o : List.<ParticleOptions>of(new VolcanoSmokeOptions(at.x, at.y, at.z, false, 60, 5, 5, Color.GRAY, 1, false, 0, 0, 1, 0),
+            new PlumeOptions(at.x, at.y, at.z, 0, 0, 0, 5, 60, 5, 5, Color.GRAY, 1, false, 0, 0, 1, 0)))
+        {
+            mc.particleEngine.clearParticles();
+            mc.level.addParticle(o, at.x, at.y, at.z, 0, 0, 0);
+            game.step(1);
+            final Particle p = mc.particleEngine.getParticles().get(0);
+            final double riseSpeed = p instanceof PlumeParticle plume ? plume.riseSpeed : ((VolcanoSmokeParticle) p).riseSpeed;
+            for (int tick = 0; tick < 20; tick++)
+            {
+                final double y = p.getBoundingBox().minY;
+                game.step(1);
+                final double rise = p.getBoundingBox().minY - y;
+                assertTrue(rise > 0 && rise <= riseSpeed + 1e-9, p + " rose " + rise + " of " + riseSpeed);
+            }
         }
     }
 

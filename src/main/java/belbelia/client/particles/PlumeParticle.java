@@ -189,7 +189,9 @@ public class PlumeParticle extends TextureSheetParticle
         {
             return;
         }
-        // The base tick stores the previous position that render interpolates from.
+        // The base tick stores the previous position that render interpolates from. Its own move
+        // is by no velocity, since updatePosition sets the velocity and moves the particle.
+        this.xd = this.yd = this.zd = 0.0;
         super.tick();
 
         Minecraft mc = Minecraft.getInstance();

@@ -179,6 +179,8 @@ public class VolcanoSmokeParticle extends TextureSheetParticle {
     public void tick() {
         if (this.removed) return;
 
+        // The base tick moves by no velocity, since updatePosition sets it and moves the particle.
+        this.xd = this.yd = this.zd = 0.0;
         super.tick();
 
         var mc = Minecraft.getInstance();

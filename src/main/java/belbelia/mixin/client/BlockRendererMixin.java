@@ -1,15 +1,12 @@
 package belbelia.mixin.client;
 
-import net.caffeinemc.mods.sodium.api.util.ColorMixer;
 import net.caffeinemc.mods.sodium.client.render.chunk.compile.pipeline.BlockRenderer;
 import net.caffeinemc.mods.sodium.client.render.frapi.mesh.MutableQuadViewImpl;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
-import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
-import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -23,13 +20,11 @@ import belbelia.mixin.client.accessor.AbstractBlockRenderContextAccessor;
 @Mixin(targets = "net.caffeinemc.mods.sodium.client.render.chunk.compile.pipeline.BlockRenderer")
 public abstract class BlockRendererMixin {
 
-    @Shadow @Final private int[] vertexColors;
-
     /**
-     * Takes over Sodium's quad colouring only for blocks with CHARRED above 0. Every other case
-     * falls through to the original.
+     * Recolours the quad after Sodium's colouring, only for blocks with CHARRED above 0. Every
+     * other case keeps the original.
      */
-    @Inject(method = "colorizeQuad", at = @At("HEAD"), cancellable = true, remap = true)
+    @Inject(method = "colorizeQuad", at = @At("RETURN"), remap = true)
     private void inject$colorizeQuad(MutableQuadViewImpl quad, int colorIndex, CallbackInfo ci) {
         if (!(boolean) Config.CLIENT.enableBurnTint.get()) {
             return;
@@ -60,18 +55,15 @@ public abstract class BlockRendererMixin {
         for (int i = 0; i < 4; i++) {
             int tint = burnColor;
 
-            // Tinted quads blend their usual colour (vertex colour times quad colour) with the
-            // burn colour, weighted by charred.
+            // Tinted quads blend their usual colour (vertex colour times quad colour, which Sodium
+            // has just written) with the burn colour, weighted by charred.
             if (quad.hasColor()) {
-                int base = ColorMixer.mulComponentWise(this.vertexColors[i], quad.color(i));
+                int base = quad.color(i);
                 tint = TFCVColors.blendTint(base, tint, charred, 3.0);
             }
 
             // Alpha is forced to opaque.
             quad.color(i, 0xFF000000 | tint);
         }
-
-        // Cancelled so Sodium's own colouring does not overwrite the tint.
-        ci.cancel();
     }
 }
