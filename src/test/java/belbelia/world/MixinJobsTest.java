@@ -176,6 +176,19 @@ class MixinJobsTest {
     }
 
     @Test
+    void aFireThatBurnsTheLeavesUnderItOnASuppressionPassLeavesItsChunkFreeForLandslides() {
+        BlockPos fire = new BlockPos(56, Y + 1, -56);
+        level.setBlock(fire.below(), Blocks.OAK_LEAVES.defaultBlockState(), 3);
+        level.setBlock(fire, Blocks.FIRE.defaultBlockState(), 3);
+        // Time passes until the tick before a pass of every 100: the fire's first tick runs on the pass.
+        long time = level.getGameTime() / 100 * 100 + 199;
+        game.server().getAllLevels().forEach(l -> l.setGameTime(time));
+        game.step(1);
+        assertFalse(level.getBlockState(fire.below()).is(Blocks.OAK_LEAVES));
+        assertFalse(((WorldTrackerExt) WorldTracker.get(level)).isChunkSuppressed(ChunkPos.asLong(fire)));
+    }
+
+    @Test
     void aFallingBlockStuckFor20TicksIsGone() {
         TFCFallingBlockEntity block = new TFCFallingBlockEntity(level, 0.5, Y + 20, 0.5, Blocks.GRAVEL.defaultBlockState(), 0, 0);
         block.setNoGravity(true); // as summoned with {NoGravity:1b}: it hangs still

@@ -481,22 +481,22 @@ public abstract class FireBlockMixin extends Block {
 
 
     /**
-     * Captures the state before the fire tick
+     * Captures the block under the fire before the fire tick
      */
     @Inject(method = "tick", at = @At("HEAD"))
     private void captureBefore(BlockState state, ServerLevel level, BlockPos pos, RandomSource random, CallbackInfo ci) {
-        beforeState = level.getBlockState(pos);
+        beforeState = level.getBlockState(pos.below());
     }
 
     /**
      * Periodically suppresses the chunks around the fire, with a value depending on
-     * whether this tick broke a solid block at the fire's position.
+     * whether this tick broke the solid block under the fire.
      */
     @Inject(method = "tick", at = @At("RETURN"))
     private void afterFireTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random, CallbackInfo ci) {
         // RETURN runs at every return point of tick, including early exits, whereas the TAIL hooks
-        // run only at the final return. The block here may no longer be fire.
-        BlockState after = level.getBlockState(pos);
+        // run only at the final return. The block under the fire may have burnt away.
+        BlockState after = level.getBlockState(pos.below());
 
         // consider only positions that actually changed block type
         final boolean brokeBlock = !after.is(beforeState.getBlock());
@@ -504,7 +504,7 @@ public abstract class FireBlockMixin extends Block {
         // Check if the thing being 'broken' is solid
         // (could be flowers, tall plants, etc).
         // This is a criteria for a direct impact.
-        final boolean beforeWasSolid = !beforeState.getCollisionShape(level, pos).isEmpty() || beforeState.isSolid();
+        final boolean beforeWasSolid = !beforeState.getCollisionShape(level, pos.below()).isEmpty() || beforeState.isSolid();
         final boolean brokeSolidBlock = brokeBlock && beforeWasSolid;
 
         // Occasional suppression of the 9 surrounding chunks, even with no direct block breaks.
