@@ -16,8 +16,8 @@ public final class BlockPropertiesHelper {
     private BlockPropertiesHelper() {}
 
     /**
-     * Each cache holds the first method found and reuses it for every later target of any class.
-     * If the target lacks it, invoke throws and the lookup yields false or null.
+     * Each cache holds the first method found and reuses it for later targets of a class that
+     * declares or inherits it. A target of another class has its own method looked up.
      */
     private static final AtomicReference<Method> RANDOM_TICKS_METHOD = new AtomicReference<>();
     private static final AtomicReference<Method> PROPERTIES_GETTER = new AtomicReference<>();
@@ -58,12 +58,11 @@ public final class BlockPropertiesHelper {
     private static boolean invokeRandomTicksMethod(Object target) {
         try {
             Method m = RANDOM_TICKS_METHOD.get();
-            if (m == null) {
-                Method found = findMethod(target.getClass(), "randomTicks");
+            if (m == null || !m.getDeclaringClass().isInstance(target)) {
+                m = findMethod(target.getClass(), "randomTicks");
                 // compareAndSet keeps a single cached method when threads race on the first
-                // lookup. The re-read then uses whichever one was stored.
-                if (found != null) RANDOM_TICKS_METHOD.compareAndSet(null, found);
-                m = RANDOM_TICKS_METHOD.get();
+                // lookup.
+                if (m != null) RANDOM_TICKS_METHOD.compareAndSet(null, m);
             }
             if (m == null) return false;
             // Needed when the public method belongs to a non-public class.
@@ -78,17 +77,18 @@ public final class BlockPropertiesHelper {
     private static Object invokePropertiesGetter(Object wrapper) {
         try {
             Method getter = PROPERTIES_GETTER.get();
-            if (getter == null) {
+            if (getter == null || !getter.getDeclaringClass().isInstance(wrapper)) {
+                getter = null;
                 // Candidate getter names
                 String[] names = new String[]{"properties", "properties$", "getProperties", "properties$", "properties"};
                 for (String n : names) {
                     Method found = findMethod(wrapper.getClass(), n);
                     if (found != null) {
                         PROPERTIES_GETTER.compareAndSet(null, found);
+                        getter = found;
                         break;
                     }
                 }
-                getter = PROPERTIES_GETTER.get();
             }
             if (getter == null) return null;
             getter.setAccessible(true);
