@@ -79,7 +79,7 @@ public final class TFCVInteractionManager
                 {
                     // A face can be added only when that face of the existing sheet block is not
                     // already set and the supporting face is sturdy.
-                    if (!relativeState.getValue(property) && BlockItemPlacement.canPlace(blockContext, clickedState) && clickedState.isFaceSturdy(level, clickedPos, clickedFace))
+                    if (!relativeState.getValue(property) && BlockItemPlacement.canPlace(blockContext, relativeState.setValue(property, true)) && clickedState.isFaceSturdy(level, clickedPos, clickedFace))
                     {
                         // Can place here, take one item and add it as a sheet
                         ItemStack insertStack = stack.split(1);
