@@ -566,7 +566,7 @@ public class FluidBlockEventHelpers {
             double x = pos.getX() + 0.5 + random.nextGaussian() * 0.15;
             double y = pos.getY() + 1;
             double z = pos.getZ() + 0.5 + random.nextGaussian() * 0.15;
-            SimpleParticleType particle = random.nextInt() == 0 ? ParticleTypes.BUBBLE_POP : ParticleTypes.SPLASH;
+            SimpleParticleType particle = random.nextInt(2) == 0 ? ParticleTypes.BUBBLE_POP : ParticleTypes.SPLASH;
             level.sendParticles(particle, x, y, z, 1, 0,0.01 + random.nextDouble() * 0.05, 0, 1);
         }
         level.playSound(null, pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5,
