@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.function.Supplier;
@@ -102,12 +103,17 @@ public class TFCVHelpers
      */
     public static final ConcurrentMap<ResourceKey<Level>, ConcurrentMap<BlockPos, RegistryRock>> ROCK_TYPE_CACHE = new ConcurrentHashMap<>();
     public static final ConcurrentMap<BlockType, ConcurrentMap<Block, RegistryRock>> REVERSE_ROCK_LOOKUP = new ConcurrentHashMap<>();
+    /**
+     * Set once REVERSE_ROCK_LOOKUP is filled, so no thread reads it while another is filling it.
+     */
+    private static volatile boolean REVERSE_ROCK_LOOKUP_BUILT = false;
     public static final ConcurrentMap<Item, RegistryOre> CACHED_ORE_ITEMS = new ConcurrentHashMap<>();
     /**
-     * One ExposureMap per chunk, keyed by ChunkPos.toLong(). This is a plain fastutil map rather
-     * than one of the concurrent maps used above.
+     * One ExposureMap per chunk of each level, keyed by ChunkPos.toLong(). The levels are weak keys,
+     * so a world that is left takes its maps with it. These are plain maps rather than the
+     * concurrent maps used above.
      */
-    private static final Long2ObjectMap<ExposureMap> EXPOSURE_CACHE = new Long2ObjectOpenHashMap<>();
+    private static final Map<ServerLevel, Long2ObjectMap<ExposureMap>> EXPOSURE_CACHE = new WeakHashMap<>();
     public static CharringTable LAVA_TABLE;
     public static CharringTable FIRE_TABLE;
 
@@ -151,13 +157,13 @@ public class TFCVHelpers
      */
     public static void ensureReverseCacheBuilt()
     {
-        if (!REVERSE_ROCK_LOOKUP.isEmpty()) return; // fast-path
+        if (REVERSE_ROCK_LOOKUP_BUILT) return; // fast-path
 
         synchronized (REVERSE_ROCK_LOOKUP)
         {
             // Checked again inside the lock because another thread may have filled the map while
             // this one waited.
-            if (!REVERSE_ROCK_LOOKUP.isEmpty()) return;
+            if (REVERSE_ROCK_LOOKUP_BUILT) return;
 
             for (RegistryRock rock : RockRegistryHelper.getAllRockValues())
             {
@@ -176,6 +182,8 @@ public class TFCVHelpers
                     }
                 }
             }
+            // Left unset while nothing was found, so the next call tries again.
+            REVERSE_ROCK_LOOKUP_BUILT = !REVERSE_ROCK_LOOKUP.isEmpty();
         }
     }
 
@@ -968,16 +976,17 @@ public class TFCVHelpers
     }
 
     /**
-     * Returns the shared per-chunk map, creating and filling it on first use. The same instance is
-     * handed out and mutated on every refresh.
+     * Returns the level's shared per-chunk map, creating and filling it on first use. The same
+     * instance is handed out and mutated on every refresh.
      */
     public static ExposureMap getOrUpdateExposureMap(ServerLevel level, ChunkPos pos, long now, int updateInterval) {
         long key = pos.toLong();
 
-        ExposureMap map = EXPOSURE_CACHE.get(key);
+        Long2ObjectMap<ExposureMap> levelMaps = EXPOSURE_CACHE.computeIfAbsent(level, l -> new Long2ObjectOpenHashMap<>());
+        ExposureMap map = levelMaps.get(key);
         if (map == null) {
             map = new ExposureMap();
-            EXPOSURE_CACHE.put(key, map);
+            levelMaps.put(key, map);
         }
 
         // A comparison of > rather than >= means a map updated at tick 1000 with interval 200 is
@@ -1081,9 +1090,9 @@ public class TFCVHelpers
             float horizontalOffsetZ = (random.nextFloat() * 2.0f - 1.0f); // -1..1
 
             Vec3 entityPos = entity.position();
-            double x = entityPos.x() + 0.5 + (horizontalOffsetX * maxHorizontalOffset);
+            double x = entityPos.x() + (horizontalOffsetX * maxHorizontalOffset);
             double y = pos.getY() + 1 + verticalOffset;
-            double z = entityPos.z() + 0.5 + (horizontalOffsetZ * maxHorizontalOffset);
+            double z = entityPos.z() + (horizontalOffsetZ * maxHorizontalOffset);
 
             level.addParticle(TFCVParticles.ASH.get(), x, y, z, 0.0, -(random.nextFloat() * 0.02f) - 0.005f, 0.0);
         }
