@@ -25,6 +25,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
@@ -46,6 +47,7 @@ import belbelia.common.blockentities.MineralSheetBlockEntity;
 import belbelia.common.blocks.rock.Mineral;
 import belbelia.common.items.TFCVItems;
 import belbelia.config.Config;
+import belbelia.util.TFCVHelpers;
 
 import static belbelia.common.blocks.PileBlock.LAYERS;
 import static belbelia.common.blocks.TFCVBlockStateProperties.CHARRED;
@@ -191,6 +193,8 @@ class BlocksAndItemsTest
         BlockPos spot = above(5, -4);
         level.setBlockAndUpdate(spot.east(), soil(SoilBlockType.DIRT));
         assertEquals(InteractionResult.SUCCESS, use(spot.below(), Direction.UP, TFCVItems.MINERALS.get(Mineral.GALENA).get(), true));
+        // The player stands in the sheet block's cell, clear of its thin sheets
+        game.player().setPos(spot.getX() + 0.5, spot.getY() + 0.1, spot.getZ() + 0.5);
         assertEquals(InteractionResult.SUCCESS, use(spot.east(), Direction.WEST, TFCVItems.MINERALS.get(Mineral.OLIVINE).get(), true));
         game.stop();
         game = Main.start(dir, 42);
@@ -256,7 +260,20 @@ class BlocksAndItemsTest
             game.player().setDeltaMovement(0.05, 0, 0);
             game.step(1);
         }
-        assertTrue(Minecraft.getInstance().particleEngine.getParticles().stream().anyMatch(p -> p instanceof AshParticle));
+        // Shed about the walker's centre, not half a block aside
+        assertEquals(game.player().getZ(), Minecraft.getInstance().particleEngine.getParticles().stream().filter(p -> p instanceof AshParticle)
+            .mapToDouble(p -> p.getBoundingBox().getCenter().z).average().orElseThrow(), 0.2);
+    }
+
+    @Test
+    void eachDimensionChecksChunksAgainstItsOwnSurface()
+    {
+        ServerLevel nether = game.server().getLevel(net.minecraft.world.level.Level.NETHER);
+        nether.getChunk(0, 0);
+        ChunkPos chunk = new ChunkPos(0, 0);
+        int overworld = TFCVHelpers.getOrUpdateExposureMap(level, chunk, level.getGameTime(), 200).minSurface[8][8];
+        assertEquals(nether.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 8, 8), TFCVHelpers.getOrUpdateExposureMap(nether, chunk, level.getGameTime(), 200).minSurface[8][8], 3);
+        assertEquals(level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 8, 8), overworld, 3);
     }
 
     static int maxCharred(List<BlockPos> blocks)
