@@ -40,6 +40,7 @@ import belbelia.config.Config;
 import belbelia.util.TremorEvent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Tremors with peak 10 at the tuya near spawn (seed 42; the only volcano type that makes geysers there), watched tick by tick. */
@@ -201,6 +202,18 @@ class EruptionTest
         assertTrue(level.getFluidState(new BlockPos(36, 201, 20)).isSource());
         assertEquals(3, level.getFluidState(new BlockPos(36, 202, 20)).getAmount());
         level.setBlock(new BlockPos(36, 201, 20), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
+    void geyserBlobsLeaveNoFluidDeepUnderLeaves()
+    {
+        Level level = game.level();
+        BlockPos open = new BlockPos(40, 0, 20).atY(level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 40, 20));
+        GeyserParticle blob = new GeyserParticle(level, 20.5, open.getY() + 20, 20.5, false, 3);
+        assertTrue(blob.isShallowEnough(open));
+        level.setBlock(open.above(5), Blocks.OAK_LEAVES.defaultBlockState(), 3);
+        assertFalse(blob.isShallowEnough(open));
+        level.setBlock(open.above(5), Blocks.AIR.defaultBlockState(), 3);
     }
 
     @Test
