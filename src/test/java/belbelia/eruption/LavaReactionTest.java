@@ -56,9 +56,9 @@ class LavaReactionTest
         Config.COMMON.tremorChance.set(10_000_000);
         ServerLevel nether = game.server().getLevel(Level.NETHER);
         game.step(25);
-        // Two nether cones of seed 42, each with a column next to it that the fixed 1-in-400 roll lets throw
-        // (thresholds 218 and 207, under the 260 of a tremor at full). The noise of year 1000 is 143 at the first, 103 at the second.
-        BlockPos[] lava = {pourNearTremor(game, nether, 968, 1593, 970, 1594), pourNearTremor(game, nether, 313, 833, 315, 832)};
+        // Two nether cones of seed 42, each with a column at or next to it that the fixed 1-in-400 roll lets throw
+        // (thresholds 202 and 171, under the 260 of a tremor at full). The noise of year 1000 is 127 at the first, 97 at the second.
+        BlockPos[] lava = {pourNearTremor(game, nether, 1616, 1843, 1616, 1843), pourNearTremor(game, nether, 694, -334, 696, -333)};
         game.step(1400); // past any buildup
         nether.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(256);
         int[] bombs = new int[2];
