@@ -567,9 +567,8 @@ public class TFCVHelpers
      */
     public static BlockPos blockPos(Vec3 pos)
     {
-        // An int cast truncates toward zero, so (-0.5, 64, -1.2) becomes (0, 64, -1), not the
-        // block that contains the point.
-        return new BlockPos((int)pos.x(), (int)pos.y(), (int)pos.z());
+        // The block that contains the point, so (-0.5, 64, -1.2) becomes (-1, 64, -2).
+        return BlockPos.containing(pos.x(), pos.y(), pos.z());
     }
 
     /**
@@ -582,7 +581,7 @@ public class TFCVHelpers
      */
     public static BlockPos blockPos(double x, double y, double z)
     {
-        return new BlockPos((int)x, (int)y, (int)z);
+        return BlockPos.containing(x, y, z);
     }
 
     /**
