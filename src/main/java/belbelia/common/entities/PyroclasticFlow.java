@@ -246,14 +246,14 @@ public class PyroclasticFlow extends Entity
             if (random.nextFloat() <= 0.3f)
             {
                 TFCVHelpers.tryCharNearbyBlocks(level,
-                    BlockPos.containing(x, y, z).below(),
+                    TFCVHelpers.blockPos(surface).below(),
                     random,
                     TFCVHelpers.FIRE_TABLE,
                     3
                 );
             }
 
-            PileBlock.placePile(level, BlockPos.containing(x, y, z), true, false, 4, 8, 3);
+            PileBlock.placePile(level, TFCVHelpers.blockPos(x, y, z), true, false, 4, 8, 3);
             PileBlock.fillAgainstWallSmoothly(level, surface, directionYaw, 15,
                 2, true, true, 2, 8, 3
             );

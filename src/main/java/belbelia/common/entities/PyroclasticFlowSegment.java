@@ -210,7 +210,7 @@ public class PyroclasticFlowSegment extends Entity
                 if(shouldChar)
                 {
                     TFCVHelpers.tryCharNearbyBlocks(
-                            serverLevel, BlockPos.containing(x, y, z).below(),
+                            serverLevel, TFCVHelpers.blockPos(targetPos).below(),
                             random, TFCVHelpers.FIRE_TABLE, 3);
                 }
 
@@ -219,7 +219,7 @@ public class PyroclasticFlowSegment extends Entity
                 boolean cleanPres = true;
 
                 // place the ash pile
-                PileBlock.placePile(serverLevel,BlockPos.containing(x,y,z),true,false,4,pileCount,3);
+                PileBlock.placePile(serverLevel,TFCVHelpers.blockPos(x,y,z),true,false,4,pileCount,3);
 
                 // try fill any gaps if nearby walls are detected
                 int fillRadius = 8;
