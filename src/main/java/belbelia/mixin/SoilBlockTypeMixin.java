@@ -18,7 +18,7 @@ import belbelia.common.blocks.CharredBlock;
 @Mixin(SoilBlockType.class)
 public abstract class SoilBlockTypeMixin {
     @Inject(method = "create", at = @At("HEAD"), cancellable = true)
-    private void tfc$overrideCoarseDirt(RegistrySoilVariant variant, CallbackInfoReturnable<Block> cir) {
+    private void tfcv$overrideCoarseDirt(RegistrySoilVariant variant, CallbackInfoReturnable<Block> cir) {
         SoilBlockType self = (SoilBlockType) (Object) this;
 
         // Only coarse dirt is replaced. Every other soil type falls through to the original

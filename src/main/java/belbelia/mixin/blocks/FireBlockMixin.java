@@ -117,10 +117,10 @@ public abstract class FireBlockMixin extends Block {
         int age = state.getValue(FireBlock.AGE);
 
         // Skip spreading under the same rain check vanilla uses to put fire out
-        var fireBlockMixin = (FireBlockAccessor)this;
+        var fireBlockAccessor = (FireBlockAccessor) this;
         // The chance to skip rises with age, from 20% at age 0 to 65% at age 15. Fire sitting on a
         // fire source never skips.
-        if(!isFireSource && level.isRaining() && fireBlockMixin.invoke$isNearRain(level, pos) && random.nextFloat() < 0.2f + age * 0.03f) {
+        if(!isFireSource && level.isRaining() && fireBlockAccessor.invoke$isNearRain(level, pos) && random.nextFloat() < 0.2f + age * 0.03f) {
             return;
         }
 
@@ -130,12 +130,12 @@ public abstract class FireBlockMixin extends Block {
         // and 200 for up/down in these biomes.
         int burnoutOffset = increasedBurnout ? -50 : 0;
         // Each face argument is the side of the neighbour that faces this fire.
-        fireBlockMixin.invoke$checkBurnOut(level, pos.east(),  300 + burnoutOffset, random, age, Direction.WEST);
-        fireBlockMixin.invoke$checkBurnOut(level, pos.west(),  300 + burnoutOffset, random, age, Direction.EAST);
-        fireBlockMixin.invoke$checkBurnOut(level, pos.below(), 250 + burnoutOffset, random, age, Direction.UP);
-        fireBlockMixin.invoke$checkBurnOut(level, pos.above(), 250 + burnoutOffset, random, age, Direction.DOWN);
-        fireBlockMixin.invoke$checkBurnOut(level, pos.north(), 300 + burnoutOffset, random, age, Direction.SOUTH);
-        fireBlockMixin.invoke$checkBurnOut(level, pos.south(), 300 + burnoutOffset, random, age, Direction.NORTH);
+        fireBlockAccessor.invoke$checkBurnOut(level, pos.east(),  300 + burnoutOffset, random, age, Direction.WEST);
+        fireBlockAccessor.invoke$checkBurnOut(level, pos.west(),  300 + burnoutOffset, random, age, Direction.EAST);
+        fireBlockAccessor.invoke$checkBurnOut(level, pos.below(), 250 + burnoutOffset, random, age, Direction.UP);
+        fireBlockAccessor.invoke$checkBurnOut(level, pos.above(), 250 + burnoutOffset, random, age, Direction.DOWN);
+        fireBlockAccessor.invoke$checkBurnOut(level, pos.north(), 300 + burnoutOffset, random, age, Direction.SOUTH);
+        fireBlockAccessor.invoke$checkBurnOut(level, pos.south(), 300 + burnoutOffset, random, age, Direction.NORTH);
 
         int innerHoriz = Config.COMMON.maxFireJumpHorizontal.get();
         int innerUp = Config.COMMON.maxFireJumpUp.get();
@@ -191,7 +191,7 @@ public abstract class FireBlockMixin extends Block {
 
                         int distance = horizDist + Math.abs(dy);
                         mpos.setWithOffset(pos, dx, dy, dz);
-                        int baseOdds = fireBlockMixin.invoke$getIgniteOddsAtPos(level, mpos);
+                        int baseOdds = fireBlockAccessor.invoke$getIgniteOddsAtPos(level, mpos);
                         if (baseOdds <= 0) continue;
 
                         int roll;
@@ -256,12 +256,12 @@ public abstract class FireBlockMixin extends Block {
                         // chance of 5 against roll 100 passes 6 times in 100.
                         if (igniteChance > 0 && random.nextInt(roll) <= igniteChance) {
                             // Rain at the target still stops placement after a passing roll.
-                            if (!level.isRaining() || !fireBlockMixin.invoke$isNearRain(level, mpos)) {
+                            if (!level.isRaining() || !fireBlockAccessor.invoke$isNearRain(level, mpos)) {
                                 // nextInt(5)/4 is 1 only for a draw of 4, so age grows by one with
                                 // chance 1/5, capped at 15.
                                 int newAge = Math.min(15, age + random.nextInt(5) / 4);
                                 // Flag 3 sends a block update and syncs the change to clients.
-                                level.setBlock(mpos, fireBlockMixin.invoke$getStateWithAge(level, mpos, newAge), 3);
+                                level.setBlock(mpos, fireBlockAccessor.invoke$getStateWithAge(level, mpos, newAge), 3);
                             }
                         }
                     }
@@ -288,7 +288,7 @@ public abstract class FireBlockMixin extends Block {
 
                 int distance = horizDist + Math.abs(dy);
                 mpos.setWithOffset(pos, dx, dy, dz);
-                int baseOdds = fireBlockMixin.invoke$getIgniteOddsAtPos(level, mpos);
+                int baseOdds = fireBlockAccessor.invoke$getIgniteOddsAtPos(level, mpos);
                 if (baseOdds <= 0) continue;
 
                 int roll;
@@ -333,9 +333,9 @@ public abstract class FireBlockMixin extends Block {
                 igniteChance = Math.max(0, boostedBase - penalty);
 
                 if (igniteChance > 0 && random.nextInt(roll) <= igniteChance) {
-                    if (!level.isRaining() || !fireBlockMixin.invoke$isNearRain(level, mpos)) {
+                    if (!level.isRaining() || !fireBlockAccessor.invoke$isNearRain(level, mpos)) {
                         int newAge = Math.min(15, age + random.nextInt(5) / 4);
-                        level.setBlock(mpos, fireBlockMixin.invoke$getStateWithAge(level, mpos, newAge), 3);
+                        level.setBlock(mpos, fireBlockAccessor.invoke$getStateWithAge(level, mpos, newAge), 3);
                     }
                 }
             }

@@ -82,10 +82,10 @@ public abstract class TorchItemMixin extends StandingAndWallBlockItem {
      */
     @Unique
     private BlockState getFire(Level level, BlockPos pos) {
-        BlockPos blockpos = pos.below();
-        BlockState blockstate = level.getBlockState(blockpos);
+        BlockPos belowPos = pos.below();
+        BlockState belowState = level.getBlockState(belowPos);
         FireBlock fireBlock = (FireBlock) (Object) Blocks.FIRE;
-        boolean canCatchFire = fireBlock.canCatchFire(level, blockpos, Direction.UP) && blockstate.isFaceSturdy(level, blockpos, Direction.UP);
+        boolean canCatchFire = fireBlock.canCatchFire(level, belowPos, Direction.UP) && belowState.isFaceSturdy(level, belowPos, Direction.UP);
         if (!canCatchFire) {
             BlockState defaultState = fireBlock.defaultBlockState();
             @SuppressWarnings("unchecked")
