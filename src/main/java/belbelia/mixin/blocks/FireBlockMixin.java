@@ -225,7 +225,7 @@ public abstract class FireBlockMixin extends Block {
                         if (maxRadius <= 0) maxRadius = 1;
                         // maxRadius / 3.0 is a double division. For example, maxRadius 6 gives
                         // scale 2, so distance 4 gives e^-2 ≈ 0.135.
-                        double falloffScale = Math.exp(-((double) distance) / Math.max(1.0, maxRadius / 3.0));
+                        double falloffScale = Math.exp(-distance / Math.max(1.0, maxRadius / 3.0));
 
                         // multiply the centre strength (scaled by configured innerHoriz)
                         double centreBoost = 1.0 + (innerHoriz / 6.0) * falloffScale; // tweak denominator to tune
@@ -243,7 +243,7 @@ public abstract class FireBlockMixin extends Block {
                             double closenessReduction = 0.75 * falloffScale; // near centre reduce penalty
                             // For example, effectiveDistance 3 with falloff 0.135 gives 8 · 3 ·
                             // 0.90 ≈ 22, which wipes out a chance of 4.
-                            double rawPenalty = (double) LINEAR_PENALTY_OUTER * (double) effectiveDistance * (1.0 - closenessReduction);
+                            double rawPenalty = (double) LINEAR_PENALTY_OUTER * effectiveDistance * (1.0 - closenessReduction);
                             penalty = Math.max(0, (int) Math.round(rawPenalty));
                         } else {
                             penalty = penaltyByDistance[effectiveDistance];
@@ -260,8 +260,8 @@ public abstract class FireBlockMixin extends Block {
                                 // nextInt(5)/4 is 1 only for a draw of 4, so age grows by one with
                                 // chance 1/5, capped at 15.
                                 int newAge = Math.min(15, age + random.nextInt(5) / 4);
-                                // Flag 3 sends a block update and syncs the change to clients.
-                                level.setBlock(mpos, fireBlockAccessor.invoke$getStateWithAge(level, mpos, newAge), 3);
+                                // UPDATE_ALL sends a block update and syncs the change to clients.
+                                level.setBlock(mpos, fireBlockAccessor.invoke$getStateWithAge(level, mpos, newAge), Block.UPDATE_ALL);
                             }
                         }
                     }
@@ -313,7 +313,7 @@ public abstract class FireBlockMixin extends Block {
                 // exponential decay factor based on overall outer radius (smooth falloff)
                 int maxRadius = Math.max(outerHoriz, Math.max(outerUp, outerDown));
                 if (maxRadius <= 0) maxRadius = 1;
-                double falloffScale = Math.exp(-((double) distance) / Math.max(1.0, maxRadius / 3.0));
+                double falloffScale = Math.exp(-distance / Math.max(1.0, maxRadius / 3.0));
 
                 // multiply the centre strength (scaled by configured innerHoriz)
                 double centreBoost = 1.0 + (innerHoriz / 6.0) * falloffScale; // tweak denominator to tune
@@ -324,7 +324,7 @@ public abstract class FireBlockMixin extends Block {
                 int penalty;
                 if (penaltyByDistance == null || penaltyMaxDistance < requiredMaxDistance || effectiveDistance >= penaltyByDistance.length) {
                     double closenessReduction = 0.75 * falloffScale; // near centre reduce penalty
-                    double rawPenalty = (double) LINEAR_PENALTY_OUTER * (double) effectiveDistance * (1.0 - closenessReduction);
+                    double rawPenalty = (double) LINEAR_PENALTY_OUTER * effectiveDistance * (1.0 - closenessReduction);
                     penalty = Math.max(0, (int) Math.round(rawPenalty));
                 } else {
                     penalty = penaltyByDistance[effectiveDistance];
@@ -335,7 +335,7 @@ public abstract class FireBlockMixin extends Block {
                 if (igniteChance > 0 && random.nextInt(roll) <= igniteChance) {
                     if (!level.isRaining() || !fireBlockAccessor.invoke$isNearRain(level, mpos)) {
                         int newAge = Math.min(15, age + random.nextInt(5) / 4);
-                        level.setBlock(mpos, fireBlockAccessor.invoke$getStateWithAge(level, mpos, newAge), 3);
+                        level.setBlock(mpos, fireBlockAccessor.invoke$getStateWithAge(level, mpos, newAge), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -512,8 +512,7 @@ public abstract class FireBlockMixin extends Block {
         if (level.getGameTime() % 100 != 0)
             return; // low rate: one pass every 100 game ticks (~5s). Tune as needed.
 
-        WorldTracker tracker = WorldTracker.get(level);
-        WorldTrackerExt ext = (WorldTrackerExt) tracker;
+        WorldTrackerExt ext = (WorldTrackerExt) WorldTracker.get(level);
 
         // Shifting by 4 floors to the chunk index, negatives included, so x = -1 gives chunk -1.
         int chunkX = pos.getX() >> 4;
@@ -552,12 +551,12 @@ public abstract class FireBlockMixin extends Block {
 
             final float ageFactor;
             if (age <= 1) {
-                float t = (float) age / 1.0f;
+                float t = age;
                 // ageFactor rises from 0.75 to 1.0 over ages 0–1, then falls to 0 at age 10,
                 // giving for example 0.56 at age 5. Above 10 it is negative, so no smoke spawns.
                 ageFactor = Mth.lerp(t, 0.75f, 1.0f);
             } else {
-                float t = ((float) age - 1.0f) / 9.0f;
+                float t = (age - 1.0f) / 9.0f;
                 ageFactor = Mth.lerp(t, 1.0f, 0.0f);
             }
 

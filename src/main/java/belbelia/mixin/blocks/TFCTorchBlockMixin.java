@@ -102,7 +102,7 @@ public abstract class TFCTorchBlockMixin extends TorchBlock {
         // Otherwise a side-attached state is built.
         BlockPos belowPos = pos.below();
         BlockState belowState = level.getBlockState(belowPos);
-        FireBlock fireBlock = (FireBlock) (Object) Blocks.FIRE;
+        FireBlock fireBlock = (FireBlock) Blocks.FIRE;
         boolean canCatchFire = fireBlock.canCatchFire(level, belowPos, Direction.UP) && belowState.isFaceSturdy(level, belowPos, Direction.UP);
         if (!canCatchFire) {
             BlockState defaultState = fireBlock.defaultBlockState();

@@ -100,7 +100,7 @@ public abstract class TFCWallTorchBlockMixin extends WallTorchBlock {
         // state is built.
         BlockPos belowPos = pos.below();
         BlockState belowState = level.getBlockState(belowPos);
-        FireBlock fireBlock = (FireBlock) (Object) Blocks.FIRE;
+        FireBlock fireBlock = (FireBlock) Blocks.FIRE;
         boolean canCatchFire = fireBlock.canCatchFire(level, belowPos, Direction.UP) && belowState.isFaceSturdy(level, belowPos, Direction.UP);
         if (!canCatchFire) {
             BlockState defaultState = fireBlock.defaultBlockState();

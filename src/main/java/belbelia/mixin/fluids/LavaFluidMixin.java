@@ -46,7 +46,6 @@ public abstract class LavaFluidMixin extends FlowingFluid
             FluidState newState,
             CallbackInfoReturnable<Integer> cir)
     {
-        int delay = FluidBlockEventHelpers.computeLavaSpreadDelay(level, pos, currentState, newState);
-        cir.setReturnValue(delay);
+        cir.setReturnValue(FluidBlockEventHelpers.computeLavaSpreadDelay(level, pos, currentState, newState));
     }
 }

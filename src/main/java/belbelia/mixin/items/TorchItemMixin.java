@@ -84,7 +84,7 @@ public abstract class TorchItemMixin extends StandingAndWallBlockItem {
     private BlockState getFire(Level level, BlockPos pos) {
         BlockPos belowPos = pos.below();
         BlockState belowState = level.getBlockState(belowPos);
-        FireBlock fireBlock = (FireBlock) (Object) Blocks.FIRE;
+        FireBlock fireBlock = (FireBlock) Blocks.FIRE;
         boolean canCatchFire = fireBlock.canCatchFire(level, belowPos, Direction.UP) && belowState.isFaceSturdy(level, belowPos, Direction.UP);
         if (!canCatchFire) {
             BlockState defaultState = fireBlock.defaultBlockState();
