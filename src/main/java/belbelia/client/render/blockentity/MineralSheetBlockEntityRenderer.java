@@ -31,9 +31,9 @@ import belbelia.util.TFCVHelpers;
 public class MineralSheetBlockEntityRenderer implements BlockEntityRenderer<MineralSheetBlockEntity>
 {
     @Override
-    public void render(MineralSheetBlockEntity pile, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight, int packedOverlay)
+    public void render(MineralSheetBlockEntity sheet, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight, int packedOverlay)
     {
-        final BlockState state = pile.getBlockState();
+        final BlockState state = sheet.getBlockState();
         // Guards the getProperty calls below. A state without the six direction properties would
         // throw on getValue.
         if (!(state.getBlock() instanceof DirectionPropertyBlock))
@@ -42,7 +42,7 @@ public class MineralSheetBlockEntityRenderer implements BlockEntityRenderer<Mine
         }
 
         final VertexConsumer builder = buffer.getBuffer(RenderType.cutout());
-        final BlockPos pos = pile.getBlockPos();
+        final BlockPos pos = sheet.getBlockPos();
         final int x = pos.getX(), y = pos.getY(), z = pos.getZ();
 
         for (Direction dir : Direction.values())
@@ -55,7 +55,7 @@ public class MineralSheetBlockEntityRenderer implements BlockEntityRenderer<Mine
                 Direction uvRot = TFCVHelpers.DIRECTIONS_HORIZONTAL[rand.nextInt(TFCVHelpers.DIRECTIONS_HORIZONTAL.length)];
                 // The texture is picked once per face and stored on the block entity, so later
                 // frames reuse that choice.
-                TextureAtlasSprite sprite = getOrCacheSprite(pile, dir, rand); // Control atlas cache
+                TextureAtlasSprite sprite = getOrCacheSprite(sheet, dir, rand); // Control atlas cache
                 renderSheet(poseStack, sprite, builder, dir, packedLight, packedOverlay, uvRot);
             }
         }
@@ -78,17 +78,17 @@ public class MineralSheetBlockEntityRenderer implements BlockEntityRenderer<Mine
      * Returns the face's cached texture if set. Otherwise it resolves the face's mineral, picks a
      * texture with rand and stores it, so rand no longer matters for that face.
      */
-    public TextureAtlasSprite getOrCacheSprite(MineralSheetBlockEntity pile, Direction direction, RandomSource rand)
+    public TextureAtlasSprite getOrCacheSprite(MineralSheetBlockEntity sheet, Direction direction, RandomSource rand)
     {
-        final int index = pile.faceToIndex(direction);
-        if (pile.cachedSprites[index] != null)
+        final int index = sheet.faceToIndex(direction);
+        if (sheet.cachedSprites[index] != null)
         {
-            return RenderHelpers.blockTexture(pile.cachedSprites[index]);
+            return RenderHelpers.blockTexture(sheet.cachedSprites[index]);
         }
 
-        RegistryOre ore = pile.getOrCacheMineral(direction);
+        RegistryOre ore = sheet.getOrCacheMineral(direction);
         ResourceLocation tex = ClientHelpers.getMineralTexture(ore, rand);
-        pile.cachedSprites[index] = tex;
+        sheet.cachedSprites[index] = tex;
         return RenderHelpers.blockTexture(tex);
     }
 

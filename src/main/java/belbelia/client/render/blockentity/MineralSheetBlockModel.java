@@ -29,11 +29,11 @@ public enum MineralSheetBlockModel implements SimpleStaticBlockEntityModel<Miner
     INSTANCE;
 
     @Override
-    public TextureAtlasSprite render(MineralSheetBlockEntity pile, PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay)
+    public TextureAtlasSprite render(MineralSheetBlockEntity sheet, PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay)
     {
-        final BlockState state = pile.getBlockState();
+        final BlockState state = sheet.getBlockState();
         TextureAtlasSprite sprite = null;
-        final BlockPos pos = pile.getBlockPos();
+        final BlockPos pos = sheet.getBlockPos();
         final int x = pos.getX(), y = pos.getY(), z = pos.getZ();
 
         // Every set face is resolved, which fills the cache, but only the sprite of the last set
@@ -45,7 +45,7 @@ public enum MineralSheetBlockModel implements SimpleStaticBlockEntityModel<Miner
                 // Uses the same seeding as the renderer, so both start from an identical generator
                 // for a given face.
                 RandomSource rand = MineralSheetBlockEntityRenderer.random(x, y, z, dir.ordinal());
-                sprite = getOrCacheSprite(pile, dir, rand);
+                sprite = getOrCacheSprite(sheet, dir, rand);
             }
         }
 
@@ -58,17 +58,17 @@ public enum MineralSheetBlockModel implements SimpleStaticBlockEntityModel<Miner
         return sprite;
     }
 
-    public TextureAtlasSprite getOrCacheSprite(MineralSheetBlockEntity pile, Direction direction, RandomSource rand)
+    public TextureAtlasSprite getOrCacheSprite(MineralSheetBlockEntity sheet, Direction direction, RandomSource rand)
     {
-        final int index = pile.faceToIndex(direction);
-        if (pile.cachedSprites[index] != null)
+        final int index = sheet.faceToIndex(direction);
+        if (sheet.cachedSprites[index] != null)
         {
-            return RenderHelpers.blockTexture(pile.cachedSprites[index]);
+            return RenderHelpers.blockTexture(sheet.cachedSprites[index]);
         }
 
-        RegistryOre ore = pile.getOrCacheMineral(direction);
+        RegistryOre ore = sheet.getOrCacheMineral(direction);
         ResourceLocation tex = ClientHelpers.getMineralTexture(ore, rand);
-        pile.cachedSprites[index] = tex;
+        sheet.cachedSprites[index] = tex;
         return RenderHelpers.blockTexture(tex);
     }
 
