@@ -17,6 +17,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -169,13 +170,13 @@ public class GeyserParticle extends TextureSheetParticle {
         int a = 255;
 
         // Light values
-        int i = isLava ? (15 << 20 | 15 << 4) : getLightColor(partialTicks);
+        int light = isLava ? LightTexture.FULL_BRIGHT : getLightColor(partialTicks);
 
         // The bottom corners take v1 because texture v grows downward.
-        builder.addVertex(matrix, CORNERS[0].x, CORNERS[0].y, CORNERS[0].z).setUv(u0, v1).setColor(r, g, b, a).setLight(i);
-        builder.addVertex(matrix, CORNERS[1].x, CORNERS[1].y, CORNERS[1].z).setUv(u1, v1).setColor(r, g, b, a).setLight(i);
-        builder.addVertex(matrix, CORNERS[2].x, CORNERS[2].y, CORNERS[2].z).setUv(u1, v0).setColor(r, g, b, a).setLight(i);
-        builder.addVertex(matrix, CORNERS[3].x, CORNERS[3].y, CORNERS[3].z).setUv(u0, v0).setColor(r, g, b, a).setLight(i);
+        builder.addVertex(matrix, CORNERS[0].x, CORNERS[0].y, CORNERS[0].z).setUv(u0, v1).setColor(r, g, b, a).setLight(light);
+        builder.addVertex(matrix, CORNERS[1].x, CORNERS[1].y, CORNERS[1].z).setUv(u1, v1).setColor(r, g, b, a).setLight(light);
+        builder.addVertex(matrix, CORNERS[2].x, CORNERS[2].y, CORNERS[2].z).setUv(u1, v0).setColor(r, g, b, a).setLight(light);
+        builder.addVertex(matrix, CORNERS[3].x, CORNERS[3].y, CORNERS[3].z).setUv(u0, v0).setColor(r, g, b, a).setLight(light);
 
         poseStack.popPose();
         // Issues a separate draw call for every particle. The buffer argument passed to render is

@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 
 /**
@@ -15,8 +16,6 @@ import net.minecraft.core.particles.SimpleParticleType;
  */
 public class PyroclasticBombParticle extends TextureSheetParticle
 {
-    private static final int FULL_BRIGHT = 0xF000F0;
-
     private final SpriteSet sprites;
 
     protected PyroclasticBombParticle(ClientLevel level, double x, double y, double z, double progress, SpriteSet sprites)
@@ -56,7 +55,7 @@ public class PyroclasticBombParticle extends TextureSheetParticle
     @Override
     protected int getLightColor(float partialTick)
     {
-        return FULL_BRIGHT;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override

@@ -105,19 +105,19 @@ public class PyroclasticFlowParticle extends VolcanoSmokeParticle
         // out-of-range values from wrapping.
         int a = (int) Mth.clamp(alpha * 255f, 0f, 255f);
 
-        int i = getLightColor(partialTicks);
+        int light = getLightColor(partialTicks);
 
         // Apply buffer vertices with transformed positions and texture coordinates
         buffer.addVertex(matrix, ClientHelpers.CORNERS[0].x, ClientHelpers.CORNERS[0].y, ClientHelpers.CORNERS[0].z)
-            .setUv(u0, v1).setColor(r, g, b, a).setLight(i);
+            .setUv(u0, v1).setColor(r, g, b, a).setLight(light);
         // Each corner is paired with one UV corner. Changing either order rotates or mirrors the
         // sprite.
         buffer.addVertex(matrix, ClientHelpers.CORNERS[1].x, ClientHelpers.CORNERS[1].y, ClientHelpers.CORNERS[1].z)
-            .setUv(u1, v1).setColor(r, g, b, a).setLight(i);
+            .setUv(u1, v1).setColor(r, g, b, a).setLight(light);
         buffer.addVertex(matrix, ClientHelpers.CORNERS[2].x, ClientHelpers.CORNERS[2].y, ClientHelpers.CORNERS[2].z)
-            .setUv(u1, v0).setColor(r, g, b, a).setLight(i);
+            .setUv(u1, v0).setColor(r, g, b, a).setLight(light);
         buffer.addVertex(matrix, ClientHelpers.CORNERS[3].x, ClientHelpers.CORNERS[3].y, ClientHelpers.CORNERS[3].z)
-            .setUv(u0, v0).setColor(r, g, b, a).setLight(i);
+            .setUv(u0, v0).setColor(r, g, b, a).setLight(light);
 
         // Clean up pose matrix
         poseStack.popPose();

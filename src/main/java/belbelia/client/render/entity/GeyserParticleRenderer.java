@@ -3,6 +3,7 @@ package belbelia.client.render.entity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -45,7 +46,7 @@ public class GeyserParticleRenderer extends EntityRenderer<GeyserParticle>
         if (entity.getEntityData().get(GeyserParticle.IS_LAVA))
         {
             // Full block and sky light, so lava looks self-lit whatever its surroundings.
-            this.light = 0x00F000F0;
+            this.light = LightTexture.FULL_BRIGHT;
             this.blockState = TFCVBlocks.GEYSER_LAVA.get().defaultBlockState();
         }
         else
