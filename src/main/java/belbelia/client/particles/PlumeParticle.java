@@ -154,7 +154,7 @@ public class PlumeParticle extends TextureSheetParticle
         this.neutralHeightOffset = random.nextIntBetweenInclusive(150, 300) + 100 * tremorIntensity;
 
         // The ceiling is the configured cloud altitude plus 0 to 59 blocks.
-        this.maxAltitude = belbelia.config.Config.CLIENT.cloudAltitude.get() 
+        this.maxAltitude = Config.CLIENT.cloudAltitude.get() 
             + random.nextInt(60);
     }
 
@@ -165,7 +165,7 @@ public class PlumeParticle extends TextureSheetParticle
      */
     public void shouldRender(RandomSource random)
     {
-        if (!belbelia.config.Config.CLIENT.showVolcanoParticles.get())
+        if (!Config.CLIENT.showVolcanoParticles.get())
         {
             this.remove();
             return;
@@ -176,7 +176,7 @@ public class PlumeParticle extends TextureSheetParticle
             case DECREASED -> this.removed = random.nextInt(5) == 0;
             case MINIMAL -> this.removed = random.nextBoolean();
         }
-        if (!this.removed && random.nextFloat() > belbelia.config.Config.CLIENT.volcanoSmokeCount.get())
+        if (!this.removed && random.nextFloat() > Config.CLIENT.volcanoSmokeCount.get())
         {
             this.remove();
         }
@@ -196,7 +196,7 @@ public class PlumeParticle extends TextureSheetParticle
 
         Minecraft mc = Minecraft.getInstance();
         // This is cached for render, which skips drawing beyond the configured distance.
-        isWithinRenderDistance = mc.player.position().distanceTo(new net.minecraft.world.phys.Vec3(x, y, z)) <= belbelia.config.Config.CLIENT.volcanoSmokePlumeRenderDistance.get(); 
+        isWithinRenderDistance = mc.player.position().distanceTo(new Vec3(x, y, z)) <= Config.CLIENT.volcanoSmokePlumeRenderDistance.get(); 
 
         updateAlpha();
         updatePosition();
@@ -210,7 +210,7 @@ public class PlumeParticle extends TextureSheetParticle
     @Override
     public void render(VertexConsumer buffer, Camera camera, float partialTicks)
     {
-        if(this.removed || !isWithinRenderDistance || !belbelia.config.Config.CLIENT.showVolcanoParticles.get()) 
+        if(this.removed || !isWithinRenderDistance || !Config.CLIENT.showVolcanoParticles.get()) 
         {
             return;
         }
@@ -251,13 +251,13 @@ public class PlumeParticle extends TextureSheetParticle
     }
 
     @Override
-    public net.minecraft.client.particle.ParticleRenderType getRenderType()
+    public ParticleRenderType getRenderType()
     {
         return ClientHelpers.SMOKE;
     }
 
     @Override
-    public net.minecraft.world.phys.AABB getRenderBoundingBox(float partialTicks)
+    public AABB getRenderBoundingBox(float partialTicks)
     {
         // The box is grown 4 blocks each way so culling keeps a quad drawn larger than the
         // collision box.
@@ -266,7 +266,7 @@ public class PlumeParticle extends TextureSheetParticle
 
     public void updateAlpha()
     {
-        if (!belbelia.config.Config.CLIENT.enableAlphaForParticles.get()) {
+        if (!Config.CLIENT.enableAlphaForParticles.get()) {
             // This is far above 1, but render clamps alpha * 255 to 255, so the particle draws
             // fully opaque.
             this.alpha = 0xFF; // Default alpha to full
@@ -316,10 +316,10 @@ public class PlumeParticle extends TextureSheetParticle
             }
 
             // different movement factors for different heights
-            double midE = this.y - this.startY;
+            double heightGained = this.y - this.startY;
             // The wind's pull grows with height gained relative to neutralHeightOffset and with
             // age up to half the lifetime. For example, 0.5 × 0.5 = 0.25 eases to about 0.156.
-            double heightDelta = Mth.clamp(midE / this.neutralHeightOffset, 0.0D, 1.0D);
+            double heightDelta = Mth.clamp(heightGained / this.neutralHeightOffset, 0.0D, 1.0D);
             double timeDelta = Mth.clamp(this.age / (this.lifetime * 0.5), 0.0D, 1.0D);
             double easeStrength = heightDelta * timeDelta;
             double adjustedMovementFactor = easeInOutCubic(easeStrength) * this.windMovementFactor;
@@ -330,17 +330,16 @@ public class PlumeParticle extends TextureSheetParticle
             zWindOffset *= 1 - adjustedMovementFactor;
         }
 
-        // This is absolute y, not the height above startY.
-        double verticalDelta = this.y;
+        double currentY = this.y;
         double maxRise = this.riseSpeed;
 
-        if (verticalDelta >= this.maxAltitude)
+        if (currentY >= this.maxAltitude)
         {
             this.yd = 0.0;
         }
         else
         {
-            double remaining = this.maxAltitude - verticalDelta;
+            double remaining = this.maxAltitude - currentY;
             // Rise speed eases toward zero as the distance left to maxAltitude shrinks.
             double decelProgress = Mth.clamp(remaining / (this.maxAltitude - this.startY), 0.0D, 1.0D);
             double easedDecel = easeInOutCubic(decelProgress);

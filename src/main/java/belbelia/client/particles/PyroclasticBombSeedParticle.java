@@ -4,7 +4,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.NoRenderParticle;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.SimpleParticleType;
 
 /**
@@ -31,7 +30,7 @@ public class PyroclasticBombSeedParticle extends NoRenderParticle
             double y = this.y + (this.random.nextDouble() - this.random.nextDouble()) * 4.0D;
             double z = this.z + (this.random.nextDouble() - this.random.nextDouble()) * 4.0D;
             // The x speed carries the emitter's progress, 0, 0.125 … 0.875, not a velocity.
-            this.level.addParticle((ParticleOptions)TFCVParticles.PYROCLASTIC_BOMB.get(), x, y, z, (float)this.life / (float)this.lifeTime, 0.0D, 0.0D);
+            this.level.addParticle(TFCVParticles.PYROCLASTIC_BOMB.get(), x, y, z, (float)this.life / this.lifeTime, 0.0D, 0.0D);
         }
 
         ++this.life;

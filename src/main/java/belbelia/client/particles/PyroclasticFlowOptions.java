@@ -35,7 +35,7 @@ public record PyroclasticFlowOptions(
         Codec.DOUBLE.fieldOf("size").forGetter(PyroclasticFlowOptions::startSize),
         VolcanoSmokeWind.CODEC.forGetter(o -> new VolcanoSmokeWind(o.affectedByWind(), o.windOffsetFactor(), o.windMovementFactor(), o.windVerticalFactor(), o.windSizeFactor()))
     ).apply(instance, (pos, lifetime, fade, color, size, wind) ->
-        createOptions((VolcanoSmokePosition) pos, (Integer) lifetime, (VolcanoSmokeFade) fade, (VolcanoSmokeColor) color, (Double) size, (VolcanoSmokeWind) wind)
+        createOptions(pos, lifetime, fade, color, size, wind)
     ));
 
     /**
@@ -51,7 +51,7 @@ public record PyroclasticFlowOptions(
         ByteBufCodecs.DOUBLE, PyroclasticFlowOptions::startSize,
         VolcanoSmokeWind.STREAM_CODEC, o -> new VolcanoSmokeWind(o.affectedByWind(), o.windOffsetFactor(), o.windMovementFactor(), o.windVerticalFactor(), o.windSizeFactor()),
         (pos, lifetime, fade, color, size, wind) ->
-            createStreamOptions((VolcanoSmokePosition) pos, (Integer) lifetime, (VolcanoSmokeFade) fade, (VolcanoSmokeColor) color, (Double) size, (VolcanoSmokeWind) wind)
+            createStreamOptions(pos, lifetime, fade, color, size, wind)
     );
 
     @Override

@@ -51,7 +51,7 @@ public class SmokeParticle extends TextureSheetParticle
         {
             return;
         }
-        final float progress = Mth.clamp((float) age / (float) lifetime, 0.0F, 1.0F);
+        final float progress = Mth.clamp((float) age / lifetime, 0.0F, 1.0F);
         // Grows to three times its size and fades out over its life
         this.quadSize = startSize * (1.0F + 2.0F * progress);
         this.alpha = startAlpha * (1.0F - progress);

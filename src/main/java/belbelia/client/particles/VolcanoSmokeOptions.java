@@ -46,7 +46,7 @@ public record VolcanoSmokeOptions(
      * particle costs 82 bytes: position 3×8+1, lifetime 4, fade 2×4, color 4, size 8, wind 1+4×8.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, VolcanoSmokeOptions> STREAM_CODEC = StreamCodec.composite(
-            VolcanoSmokePosition.STREAM_CODEC, // 1. position codec
+            VolcanoSmokePosition.STREAM_CODEC, // position codec
             options -> new VolcanoSmokePosition(options.x(), options.y(), options.z(), options.hasPhysics()),
             ByteBufCodecs.INT,
             VolcanoSmokeOptions::baseLifetime,

@@ -145,12 +145,12 @@ public class VolcanoSmokeParticle extends TextureSheetParticle {
         this.windSizeFactor = windSizeFactor;
 
         // Height above startY where wind and growth reach full strength: 200 to 350 blocks.
-        this.neutralHeightOffset = random.nextIntBetweenInclusive((int) 150, (int) 300) + 50;
+        this.neutralHeightOffset = random.nextIntBetweenInclusive(150, 300) + 50;
         // Rising stops here: cloud altitude plus 0 to 59.
         this.maxAltitude = (Config.CLIENT.cloudAltitude.get() + random.nextInt(60));
     }
 
-    public void shouldRender(RandomSource random) {;
+    public void shouldRender(RandomSource random) {
 
         if (!Config.CLIENT.showVolcanoParticles.get()) {
             remove();
@@ -231,28 +231,28 @@ public class VolcanoSmokeParticle extends TextureSheetParticle {
         int g = this.color.getGreen();
         int b = this.color.getBlue();
         // Float alpha in 0..1 becomes a 0..255 byte.
-        int a = (int) net.minecraft.util.Mth.clamp(this.alpha * 255.0F, 0.0F, 255.0F);
+        int a = (int) Mth.clamp(this.alpha * 255.0F, 0.0F, 255.0F);
 
-        int i = this.getLightColor(partialTicks);
+        int light = this.getLightColor(partialTicks);
 
         // UV pairs (u0,v1), (u1,v1), (u1,v0), (u0,v0) follow CORNERS 0..3. Reordering either list
         // mirrors or scrambles the texture.
         buffer.addVertex(matrix, ClientHelpers.CORNERS[0].x, ClientHelpers.CORNERS[0].y, ClientHelpers.CORNERS[0].z)
                 .setUv(u0, v1)
                 .setColor(r, g, b, a)
-                .setLight(i);
+                .setLight(light);
         buffer.addVertex(matrix, ClientHelpers.CORNERS[1].x, ClientHelpers.CORNERS[1].y, ClientHelpers.CORNERS[1].z)
                 .setUv(u1, v1)
                 .setColor(r, g, b, a)
-                .setLight(i);
+                .setLight(light);
         buffer.addVertex(matrix, ClientHelpers.CORNERS[2].x, ClientHelpers.CORNERS[2].y, ClientHelpers.CORNERS[2].z)
                 .setUv(u1, v0)
                 .setColor(r, g, b, a)
-                .setLight(i);
+                .setLight(light);
         buffer.addVertex(matrix, ClientHelpers.CORNERS[3].x, ClientHelpers.CORNERS[3].y, ClientHelpers.CORNERS[3].z)
                 .setUv(u0, v0)
                 .setColor(r, g, b, a)
-                .setLight(i);
+                .setLight(light);
 
         poseStack.popPose();
     }
@@ -280,11 +280,11 @@ public class VolcanoSmokeParticle extends TextureSheetParticle {
 
         // For example, fade-in 20 at age 10 gives t = 0.5, smoothstep 0.5, so half the base alpha.
         if (this.age < this.fadeInTicks) {
-            double t = (this.fadeInTicks == 0) ? 1.0 : (double) this.age / (double) this.fadeInTicks;
+            double t = (this.fadeInTicks == 0) ? 1.0 : (double) this.age / this.fadeInTicks;
             alphaValue = Mth.smoothstep(t);
         } else if (this.age > this.lifetime - this.fadeOutTicks) {
             // Clamped so ages past lifetime give 0 rather than a negative alpha.
-            double t = (this.fadeOutTicks == 0) ? 0.0 : (double)(this.lifetime - this.age) / (double) this.fadeOutTicks;
+            double t = (this.fadeOutTicks == 0) ? 0.0 : (double)(this.lifetime - this.age) / this.fadeOutTicks;
             t = Mth.clamp(t, 0.0, 1.0);
             alphaValue = Mth.smoothstep(t);
         } else {
@@ -364,9 +364,8 @@ public class VolcanoSmokeParticle extends TextureSheetParticle {
     }
 
     public double progress() {
-        double total = (double) this.lifetime;
         // A lifetime of 0 yields infinity or NaN.
-        return (double) this.age / total;
+        return (double) this.age / this.lifetime;
     }
 
     /**
@@ -393,7 +392,7 @@ public class VolcanoSmokeParticle extends TextureSheetParticle {
         // growth.
         if (t >= WIND_GROWTH_DURATION) return;
 
-        double progress = (double) t / (double) WIND_GROWTH_DURATION;
+        double progress = (double) t / WIND_GROWTH_DURATION;
 
         double eased = 3.0 * progress * progress - 2.0 * progress * progress * progress;
 

@@ -1,6 +1,5 @@
 package belbelia.mixin.client;
 
-import net.caffeinemc.mods.sodium.client.render.chunk.compile.pipeline.BlockRenderer;
 import net.caffeinemc.mods.sodium.client.render.frapi.mesh.MutableQuadViewImpl;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
@@ -26,12 +25,11 @@ public abstract class BlockRendererMixin {
      */
     @Inject(method = "colorizeQuad", at = @At("RETURN"), remap = true)
     private void inject$colorizeQuad(MutableQuadViewImpl quad, int colorIndex, CallbackInfo ci) {
-        if (!(boolean) Config.CLIENT.enableBurnTint.get()) {
+        if (!Config.CLIENT.enableBurnTint.get()) {
             return;
         }
 
-        BlockRenderer self = (BlockRenderer) (Object) this;
-        AbstractBlockRenderContextAccessor acc = (AbstractBlockRenderContextAccessor) self;
+        AbstractBlockRenderContextAccessor acc = (AbstractBlockRenderContextAccessor) this;
 
         BlockState state = acc.getState();
         BlockPos pos = acc.getPos();

@@ -45,7 +45,7 @@ public abstract class QuadLighterMixin {
             cancellable = true,
             remap = true)
     private void inject$process(VertexConsumer consumer, PoseStack.Pose pose, BakedQuad quad, int overlay, CallbackInfo ci) {
-        if (!(boolean) Config.CLIENT.enableBurnTint.get()) {
+        if (!Config.CLIENT.enableBurnTint.get()) {
             return;
         }
 
