@@ -353,38 +353,38 @@ public class TremorEvent
             // Peak lies in [0.01, maxTremorIntensity]; the clamp catches rolls that overshoot the
             // maximum by up to 0.01.
             e.peak = Mth.clamp(
-                0.01f + (random.nextFloat() * ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue()),
+                0.01f + (random.nextFloat() * Config.COMMON.maxTremorIntensity.get().floatValue()),
                 0.01f,
-                ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue()
+                Config.COMMON.maxTremorIntensity.get().floatValue()
             );
 
             // innerRadius falls in 1..tremorInnerRadius. outerRadius adds 0..tremorOuterRadius-1
             // plus tremorInnerRadius, so it always exceeds innerRadius. Both config values must be
             // at least 1 for nextInt.
-            e.innerRadius = 1 + random.nextInt(((Integer) Config.COMMON.tremorInnerRadius.get()));
-            e.outerRadius = e.innerRadius + random.nextInt(((Integer) Config.COMMON.tremorOuterRadius.get())) + ((Integer) Config.COMMON.tremorInnerRadius.get());
+            e.innerRadius = 1 + random.nextInt(Config.COMMON.tremorInnerRadius.get());
+            e.outerRadius = e.innerRadius + random.nextInt(Config.COMMON.tremorOuterRadius.get()) + Config.COMMON.tremorInnerRadius.get();
 
             // Only overworld events with a peak of at least 8.5 can strike lightning, and only one
             // in ten of those.
             e.canCauseLightning = (e.peak >= 8.5f && random.nextInt(10) == 0);
         }
-        else if (dim == Level.NETHER && ((Boolean) Config.COMMON.toggleNetherTremor.get()))
+        else if (dim == Level.NETHER && Config.COMMON.toggleNetherTremor.get())
         {
             e.buildup = 200 + random.nextInt(1200);
             e.plateau = 800 + random.nextInt(19200);
             e.fade = 400 + random.nextInt(7200);
 
             e.peak = Mth.clamp(
-                0.01f + (random.nextFloat() * ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue()),
+                0.01f + (random.nextFloat() * Config.COMMON.maxTremorIntensity.get().floatValue()),
                 0.01f,
-                ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue()
+                Config.COMMON.maxTremorIntensity.get().floatValue()
             );
 
-            e.innerRadius = 1 + random.nextInt(((Integer) Config.COMMON.tremorInnerRadius.get()));
-            e.outerRadius = e.innerRadius + random.nextInt(((Integer) Config.COMMON.tremorOuterRadius.get())) + ((Integer) Config.COMMON.tremorInnerRadius.get());
+            e.innerRadius = 1 + random.nextInt(Config.COMMON.tremorInnerRadius.get());
+            e.outerRadius = e.innerRadius + random.nextInt(Config.COMMON.tremorOuterRadius.get()) + Config.COMMON.tremorInnerRadius.get();
         }
 
-        float normalized = e.peak / ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue();
+        float normalized = e.peak / Config.COMMON.maxTremorIntensity.get().floatValue();
 
         // At half the maximum peak, the base is 0.125. The random factor of 0.8..1.2 then gives a
         // per-tick collapse gate of 0.1..0.15.
@@ -432,7 +432,7 @@ public class TremorEvent
         // create() derived from its random peak, and so does the buildup shortening.
         final TremorEvent e = create(dim, RandomSource.create(), info);
 
-        final float max = ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue();
+        final float max = Config.COMMON.maxTremorIntensity.get().floatValue();
         final float clamped = Mth.clamp(peak, 0.01f, max);
 
         e.peak = clamped;
@@ -755,7 +755,7 @@ public class TremorEvent
             final double dx = pos.getX() - c.getX();
             final double dz = pos.getZ() - c.getZ();
             final double dist = Math.sqrt(dx * dx + dz * dz);
-            if (dist <= ((Integer) Config.COMMON.volcanoCenterBuffer.get()))
+            if (dist <= Config.COMMON.volcanoCenterBuffer.get())
             {
                 return 0.0d;
             }
@@ -765,7 +765,7 @@ public class TremorEvent
             }
         }
 
-        return best - (double) ((Integer) Config.COMMON.volcanoCenterBuffer.get());
+        return best - Config.COMMON.volcanoCenterBuffer.get();
     }
 
     public static float computeVolcanoFactor(ServerLevel level, BlockPos pos, BlockPos center, TremorEvent event)
@@ -814,7 +814,7 @@ public class TremorEvent
             final double dx = pos.getX() - center.getX();
             final double dz = pos.getZ() - center.getZ();
             final double dist = Math.sqrt(dx * dx + dz * dz);
-            final double buffer = (double) ((Integer) Config.COMMON.volcanoCenterBuffer.get());
+            final double buffer = Config.COMMON.volcanoCenterBuffer.get();
             // Points within the buffer count as distance 0.
             if (dist <= buffer)
             {
@@ -912,7 +912,7 @@ public class TremorEvent
                 // near 1 in tremorChance per tick. With tremorChance 1000 and 9 centers, each
                 // center gets 1 in 10000 and the sum is about 0.0009. tremorChance must be at
                 // least 1, because nextInt needs a positive bound.
-                final int chance = ((Integer) Config.COMMON.tremorChance.get()) * (1 + centers.size());
+                final int chance = Config.COMMON.tremorChance.get() * (1 + centers.size());
                 if (random.nextInt(chance) == 0)
                 {
                     toAddVolcanoes.add(info);
@@ -1069,7 +1069,7 @@ public class TremorEvent
             return;
         }
 
-        float smokeIntensity = event.getBaseIntensity() / ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue();
+        float smokeIntensity = event.getBaseIntensity() / Config.COMMON.maxTremorIntensity.get().floatValue();
 
         if (random.nextFloat() >= smokeIntensity) return;
 
@@ -1132,7 +1132,7 @@ public class TremorEvent
                 1.0f,
                 1.0f,
                 2.0f);
-            for (ServerPlayer player : server.getPlayers(p -> Math.sqrt(p.distanceToSqr(new Vec3(dx, dy, dz))) < (Double) Config.COMMON.volcanoSmokePlumeSpawnDistance.get()))
+            for (ServerPlayer player : server.getPlayers(p -> Math.sqrt(p.distanceToSqr(new Vec3(dx, dy, dz))) < Config.COMMON.volcanoSmokePlumeSpawnDistance.get()))
             {
                 TFCVHelpers.sendParticles(server, player, options, dx, dy, dz);
             }
@@ -1157,7 +1157,7 @@ public class TremorEvent
         final Color color = new Color(1.0F, 1.0F, 1.0F, 1);
 
         // Base intensity scaled by the configured maximum, passed to each plume particle.
-        double intensity = event.getBaseIntensity() / ((Double) Config.COMMON.maxTremorIntensity.get());
+        double intensity = event.getBaseIntensity() / Config.COMMON.maxTremorIntensity.get();
 
         for (BlockPos pos : targetPos)
         {
@@ -1176,7 +1176,7 @@ public class TremorEvent
                 color, size, true,
                 3, 1.0f, 1.0f,
                 50f);
-            for (ServerPlayer player : server.getPlayers(p -> Math.sqrt(p.distanceToSqr(new Vec3(dx, dy, dz))) < (Double) Config.COMMON.volcanoSmokePlumeSpawnDistance.get()))
+            for (ServerPlayer player : server.getPlayers(p -> Math.sqrt(p.distanceToSqr(new Vec3(dx, dy, dz))) < Config.COMMON.volcanoSmokePlumeSpawnDistance.get()))
             {
                 TFCVHelpers.sendParticles(server, player, options, dx, dy, dz);
             }
@@ -1204,7 +1204,7 @@ public class TremorEvent
             return;
         }
 
-        float normalized = event.peak / ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue();
+        float normalized = event.peak / Config.COMMON.maxTremorIntensity.get().floatValue();
 
         float t = normalized;
         float easeInQuint = t * t * t * t * t;
@@ -1442,7 +1442,7 @@ public class TremorEvent
 
         if (intensity < 5.0f) return;
 
-        float scaledIntensity = intensity / ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue();
+        float scaledIntensity = intensity / Config.COMMON.maxTremorIntensity.get().floatValue();
 
         RandomSource random = level.getRandom();
 
@@ -1541,12 +1541,12 @@ public class TremorEvent
 
     public static void tryTriggerBlockCollapses(ServerLevel level, BlockPos center, TremorEvent event)
     {
-        if (!((Boolean) Config.COMMON.toggleBlockCollapse.get()))
+        if (!Config.COMMON.toggleBlockCollapse.get())
         {
             return;
         }
 
-        if (((Integer) Config.COMMON.earthquakeCollapseMaxAttempts.get()) <= 0)
+        if (Config.COMMON.earthquakeCollapseMaxAttempts.get() <= 0)
         {
             return;
         }
@@ -1573,9 +1573,8 @@ public class TremorEvent
 
         // Truncated to an int after the floor of 1. With intensity 5, a maximum of 10 and 20 max
         // attempts, this gives 10 samples.
-        final int samples = (int) Math.max((centerIntensity / ((Double)
-                Config.COMMON.maxTremorIntensity.get()).doubleValue())
-            * ((Integer) Config.COMMON.earthquakeCollapseMaxAttempts.get()), 1.0D);
+        final int samples = (int) Math.max((centerIntensity / Config.COMMON.maxTremorIntensity.get().doubleValue())
+            * Config.COMMON.earthquakeCollapseMaxAttempts.get(), 1.0D);
 
         if (samples <= 0)
         {
@@ -1721,7 +1720,7 @@ public class TremorEvent
         }
 
         float intensity = event.getBaseIntensity();
-        float normalized = intensity / ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue();
+        float normalized = intensity / Config.COMMON.maxTremorIntensity.get().floatValue();
 
         float t = normalized;
         float easeInQuint = t * t * t * t * t;
@@ -1784,7 +1783,7 @@ public class TremorEvent
         }
 
         // Below 0.001 of the maximum, the player gets the zero packet instead.
-        float baseIntensity = (float) (tremor.getBaseIntensity() / ((Double) Config.COMMON.maxTremorIntensity.get()).doubleValue());
+        float baseIntensity = (float) (tremor.getBaseIntensity() / Config.COMMON.maxTremorIntensity.get().doubleValue());
         if (baseIntensity <= 1e-3f)
         {
             sendZeroShakePacket(player);
@@ -1966,7 +1965,7 @@ public class TremorEvent
 
                 // Black marks points past the configured outer radius, white marks the buffered
                 // center zone, and a red-to-blue ramp covers distances in between.
-                if (!Double.isFinite(distance) || distance > ((Integer) Config.COMMON.tremorOuterRadius.get()))
+                if (!Double.isFinite(distance) || distance > Config.COMMON.tremorOuterRadius.get())
                 {
                     color = 0xFF000000; // black (no volcano influence)
                 }
@@ -1976,7 +1975,7 @@ public class TremorEvent
                 }
                 else
                 {
-                    float normalized = (float)(1.0D - (distance / ((Integer) Config.COMMON.tremorOuterRadius.get())));
+                    float normalized = (float)(1.0D - (distance / Config.COMMON.tremorOuterRadius.get()));
 
                     normalized = Mth.clamp(normalized, 0f, 1f);
 
@@ -2055,7 +2054,7 @@ public class TremorEvent
                 BlockPos pos = new BlockPos(x, 0, z);
 
                 float intensity = computeLocalIntensityFromSnapshot(level, pos, snapshot);
-                float normalized = Mth.clamp(intensity / ((Double) Config.COMMON.maxTremorIntensity.get()).floatValue(), 0f, 1f);
+                float normalized = Mth.clamp(intensity / Config.COMMON.maxTremorIntensity.get().floatValue(), 0f, 1f);
 
                 int red = 0;
                 int green = 0;

@@ -226,7 +226,7 @@ public class TFCVCommands {
                                                 // commands. This must run before clear() because
                                                 // keySet() of a fastutil map is a view, so clearing
                                                 // first would leave no centers to sweep.
-                                                removeGeysersNearCenters(level, activeTremors.keySet(), (int)(64));
+                                                removeGeysersNearCenters(level, activeTremors.keySet(), 64);
                                                 activeTremors.clear();
                                             }
 
@@ -240,7 +240,7 @@ public class TFCVCommands {
                                 )
                                 .then(Commands.literal("triggerNearest")
                                         .executes(ctx -> triggerNearest(ctx, Float.NaN))
-                                        .then(Commands.argument("peak", floatArg(0.01f, ((Double)(Config.COMMON.maxTremorIntensity.get())).floatValue()))
+                                        .then(Commands.argument("peak", floatArg(0.01f, Config.COMMON.maxTremorIntensity.get().floatValue()))
                                                 .executes(ctx -> {
                                                     float peak = getFloat(ctx, "peak");
                                                     return triggerNearest(ctx, peak);
@@ -255,7 +255,7 @@ public class TFCVCommands {
                                                     String type = StringArgumentType.getString(ctx, "type");
                                                     return triggerNearestOfType(ctx, type, Float.NaN);
                                                 })
-                                                .then(Commands.argument("peak", floatArg(0.01f, ((Double)(Config.COMMON.maxTremorIntensity.get())).floatValue()))
+                                                .then(Commands.argument("peak", floatArg(0.01f, Config.COMMON.maxTremorIntensity.get().floatValue()))
                                                         .executes(ctx -> {
                                                             String type = StringArgumentType.getString(ctx, "type");
                                                             float peak = getFloat(ctx, "peak");
@@ -269,7 +269,7 @@ public class TFCVCommands {
                                 .then(Commands.literal("triggerInRange")
                                         .then(Commands.argument("range", integer(1))
                                                 .executes(ctx -> triggerInRange(ctx, Float.NaN))
-                                                .then(Commands.argument("peak", floatArg(0.01f, ((Double)(Config.COMMON.maxTremorIntensity.get())).floatValue()))
+                                                .then(Commands.argument("peak", floatArg(0.01f, Config.COMMON.maxTremorIntensity.get().floatValue()))
                                                         .executes(ctx -> {
                                                             float peak = getFloat(ctx, "peak");
                                                             return triggerInRange(ctx, peak);
@@ -286,7 +286,7 @@ public class TFCVCommands {
                                                             String type = StringArgumentType.getString(ctx, "type");
                                                             return triggerInRangeOfType(ctx, type, Float.NaN);
                                                         })
-                                                        .then(Commands.argument("peak", floatArg(0.01f, ((Double)(Config.COMMON.maxTremorIntensity.get())).floatValue()))
+                                                        .then(Commands.argument("peak", floatArg(0.01f, Config.COMMON.maxTremorIntensity.get().floatValue()))
                                                                 .executes(ctx -> {
                                                                     String type = StringArgumentType.getString(ctx, "type");
                                                                     float peak = getFloat(ctx, "peak");
@@ -419,7 +419,7 @@ public class TFCVCommands {
                 .collect(java.util.stream.Collectors.toSet());
         // This removes geysers near every known center, not only the one chosen below. It runs
         // even when the command then fails because no center is loaded.
-        removeGeysersNearCenters(level, c, (int)(32));
+        removeGeysersNearCenters(level, c, 32);
 
         // Find an actually-nearest loaded center by surface distance
         VolcanoInfo nearestTmp = null;
@@ -492,7 +492,7 @@ public class TFCVCommands {
         java.util.Set<BlockPos> cfiltered = filtered.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
-        removeGeysersNearCenters(level, cfiltered, (int)(32));
+        removeGeysersNearCenters(level, cfiltered, 32);
 
         // Nearest by surface
         VolcanoInfo nearestTmp = null;
@@ -548,7 +548,7 @@ public class TFCVCommands {
         java.util.Set<BlockPos> c = volcanoCenters.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
-        removeGeysersNearCenters(level, c, (int)(32));
+        removeGeysersNearCenters(level, c, 32);
 
         final java.util.concurrent.atomic.AtomicInteger triggered = new java.util.concurrent.atomic.AtomicInteger(0);
 
@@ -610,7 +610,7 @@ public class TFCVCommands {
         java.util.Set<BlockPos> c = filtered.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
-        removeGeysersNearCenters(level, c, (int)(32));
+        removeGeysersNearCenters(level, c, 32);
 
         final java.util.concurrent.atomic.AtomicInteger triggered = new java.util.concurrent.atomic.AtomicInteger(0);
 

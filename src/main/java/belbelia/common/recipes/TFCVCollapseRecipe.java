@@ -98,7 +98,7 @@ public class TFCVCollapseRecipe extends BlockRecipe {
 
         // nextInt needs a positive bound, so the variance must be at least 2. With min 10 and
         // variance 16, the radius is 10–17.
-        int radius = (Integer) TFCConfig.SERVER.collapseMinRadius.get() + random.nextInt((int) ((Integer) TFCConfig.SERVER.collapseRadiusVariance.get() * 0.5f));
+        int radius = TFCConfig.SERVER.collapseMinRadius.get() + random.nextInt((int) (TFCConfig.SERVER.collapseRadiusVariance.get() * 0.5f));
         int radiusSquared = radius * radius;
         List<BlockPos> secondaryPositions = new ArrayList<>();
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
@@ -161,7 +161,7 @@ public class TFCVCollapseRecipe extends BlockRecipe {
             // The block becomes its collapsed state first, and then a falling entity with that
             // same state spawns at the block's centre.
             level.setBlockAndUpdate(pos, collapseState);
-            level.addFreshEntity(new TFCFallingBlockEntity(level, (double) pos.getX() + 0.5, (double) pos.getY(), (double) pos.getZ() + 0.5, collapseState, 2.0F, 20));
+            level.addFreshEntity(new TFCFallingBlockEntity(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, collapseState, 2.0F, 20));
             return true;
         }
         return false;
@@ -180,11 +180,11 @@ public class TFCVCollapseRecipe extends BlockRecipe {
     }
 
     public RecipeSerializer<?> getSerializer() {
-        return (RecipeSerializer) TFCRecipeSerializers.COLLAPSE.get();
+        return TFCRecipeSerializers.COLLAPSE.get();
     }
 
     public RecipeType<?> getType() {
-        return (RecipeType) TFCVRecipeTypes.COLLAPSE.get();
+        return TFCVRecipeTypes.COLLAPSE.get();
     }
 
     public static void reloadFromTFC(RecipeManager manager) {
@@ -195,14 +195,14 @@ public class TFCVCollapseRecipe extends BlockRecipe {
         BelbeLia.LOGGER.debug("Reloading collapse recipes from TFC + BelbeLia...");
 
         // First, load this mod's own recipes
-        for (RecipeHolder<TFCVCollapseRecipe> holder : (List<RecipeHolder<TFCVCollapseRecipe>>) (List) manager.getAllRecipesFor((RecipeType) TFCVRecipeTypes.COLLAPSE.get())) {
-            TFCVCollapseRecipe recipe = (TFCVCollapseRecipe) holder.value();
+        for (RecipeHolder<TFCVCollapseRecipe> holder : manager.getAllRecipesFor(TFCVRecipeTypes.COLLAPSE.get())) {
+            TFCVCollapseRecipe recipe = holder.value();
             ALL_RECIPES.add(recipe);
         }
 
         // Now, load TFC’s recipes and convert them
-        for (RecipeHolder<CollapseRecipe> holder : (List<RecipeHolder<CollapseRecipe>>) (List) manager.getAllRecipesFor((RecipeType) TFCRecipeTypes.COLLAPSE.get())) {
-            CollapseRecipe tfc = (CollapseRecipe) holder.value();
+        for (RecipeHolder<CollapseRecipe> holder : manager.getAllRecipesFor(TFCRecipeTypes.COLLAPSE.get())) {
+            CollapseRecipe tfc = holder.value();
 
             // Reuse TFC's ingredient (BlockIngredient of the triggering block)
             BlockIngredient ing = tfc.getBlockIngredient();
