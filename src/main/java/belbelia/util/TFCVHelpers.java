@@ -646,18 +646,17 @@ public class TFCVHelpers
             maxAllowed[dist] = Mth.clamp(Math.round(10f * (1.0f - t)), 1, 10);
 
             // Pre-calculate the shell offsets for this distance
-            int d = dist;
             List<BlockPos> list = new ArrayList<>();
-            // Cubic shells by Chebyshev distance: a shell holds (2d+1)^3 - (2d-1)^3 offsets, which
-            // is 26 for d = 1 and 98 for d = 2.
-            for (int dx = -d; dx <= d; dx++)
+            // Cubic shells by Chebyshev distance: a shell at distance d holds (2d+1)^3 - (2d-1)^3
+            // offsets, which is 26 for d = 1 and 98 for d = 2.
+            for (int dx = -dist; dx <= dist; dx++)
             {
-                for (int dy = -d; dy <= d; dy++)
+                for (int dy = -dist; dy <= dist; dy++)
                 {
-                    for (int dz = -d; dz <= d; dz++)
+                    for (int dz = -dist; dz <= dist; dz++)
                     {
-                        // Only include the outer shell (where the max coordinate is exactly d)
-                        if (Math.abs(dx) == d || Math.abs(dy) == d || Math.abs(dz) == d)
+                        // Only include the outer shell (where the max coordinate is exactly dist)
+                        if (Math.abs(dx) == dist || Math.abs(dy) == dist || Math.abs(dz) == dist)
                         {
                             list.add(new BlockPos(dx, dy, dz));
                         }
@@ -872,14 +871,12 @@ public class TFCVHelpers
         // Centred on x and z and rising size blocks from y: size 2 at (0, 64, 0) spans (-1, 64,
         // -1) to (1, 66, 1).
         double f = size / 2F;
-        double f1 = size;
         double x0 = x - f;
-        double y0 = y;
         double z0 = z - f;
         double x1 = x + f;
-        double y1 = y + f1;
+        double y1 = y + size;
         double z1 = z + f;
-        return new AABB(x0, y0, z0, x1, y1, z1);
+        return new AABB(x0, y, z0, x1, y1, z1);
     }
 
     /**

@@ -411,8 +411,7 @@ public class TremorEvent
         // at full peak.
         if (random.nextFloat() < probability)
         {
-            float reductionFactor = easeInQuint;
-            e.buildup = (int) (e.buildup * (1f - reductionFactor));
+            e.buildup = (int) (e.buildup * (1f - easeInQuint));
             if (dim == Level.OVERWORLD)
             {
                 // plumeStart is 70% of the already shortened buildup. plumeLifetime starts at a
@@ -433,9 +432,8 @@ public class TremorEvent
         final TremorEvent e = create(dim, RandomSource.create(), info);
 
         final float max = Config.COMMON.maxTremorIntensity.get().floatValue();
-        final float clamped = Mth.clamp(peak, 0.01f, max);
 
-        e.peak = clamped;
+        e.peak = Mth.clamp(peak, 0.01f, max);
         return e;
     }
 
@@ -485,14 +483,13 @@ public class TremorEvent
 
     public static String getHotspotName(int hotSpotType)
     {
-        final String typeName = switch (hotSpotType) {
+        return switch (hotSpotType) {
             case 1 -> "Shield Active";
             case 2 -> "Shield Dormant";
             case 3 -> "Shield Extinct";
             case 4 -> "Shield Ancient";
             default -> "None";
         };
-        return typeName;
     }
 
     public static String getHotspotId(int hotSpotType)

@@ -371,9 +371,8 @@ public class TFCVCommands {
             }
         }
 
-        final int finalTriggered = triggered;
-        String msg = finalTriggered > 0
-                ? "Triggered " + finalTriggered + " pyroclastic flows within " + range + " blocks."
+        String msg = triggered > 0
+                ? "Triggered " + triggered + " pyroclastic flows within " + range + " blocks."
                 : "No active volcanoes found within " + range + " blocks.";
 
         ctx.getSource().sendSuccess(() -> Component.literal(msg), false);
@@ -387,11 +386,10 @@ public class TFCVCommands {
      */
     public static void removeGeysersNearCenters(ServerLevel level, java.util.Set<BlockPos> centers, int radius) {
         if (centers == null || centers.isEmpty()) return;
-        final int r = radius;
         for (BlockPos c : centers) {
             var area = new net.minecraft.world.phys.AABB(
-                    c.getX() - r, c.getY() - r, c.getZ() - r,
-                    c.getX() + r, c.getY() + r, c.getZ() + r
+                    c.getX() - radius, c.getY() - radius, c.getZ() - radius,
+                    c.getX() + radius, c.getY() + radius, c.getZ() + radius
             );
             for (Geyser g : level.getEntitiesOfClass(Geyser.class, area)) {
                 g.discard();
@@ -647,8 +645,7 @@ public class TFCVCommands {
      */
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> ctx) {
         try {
-            ServerPlayer player = ctx.getSource().getPlayerOrException();
-            return player;
+            return ctx.getSource().getPlayerOrException();
         } catch (CommandSyntaxException e) {
             throw new RuntimeException(e);
         }

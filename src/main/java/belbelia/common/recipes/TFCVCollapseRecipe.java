@@ -196,8 +196,7 @@ public class TFCVCollapseRecipe extends BlockRecipe {
 
         // First, load this mod's own recipes
         for (RecipeHolder<TFCVCollapseRecipe> holder : manager.getAllRecipesFor(TFCVRecipeTypes.COLLAPSE.get())) {
-            TFCVCollapseRecipe recipe = holder.value();
-            ALL_RECIPES.add(recipe);
+            ALL_RECIPES.add(holder.value());
         }
 
         // Now, load TFC’s recipes and convert them
@@ -227,8 +226,7 @@ public class TFCVCollapseRecipe extends BlockRecipe {
             if (level.getGameTime() % 100 != 0) return;
 
             // Get the WorldTracker
-            WorldTracker tracker = WorldTracker.get(level);
-            WorldTrackerExt ext = (WorldTrackerExt) tracker;
+            WorldTrackerExt ext = (WorldTrackerExt) WorldTracker.get(level);
 
             // compute chunk coordinates from blockPos
             int originChunkX = pos.getX() >> 4;
