@@ -95,7 +95,7 @@ public class TFCFForgeEventHandler {
     public static void setupCharringTables(ServerStartingEvent event) {
         TFCVHelpers.LAVA_TABLE = TFCVHelpers.createCharringTable(5);
         TFCVHelpers.FIRE_TABLE = TFCVHelpers.createCharringTable(3);
-        TFCVHelpers.ensureTablesInitialized(outerReach(Config.COMMON.maxFireJumpHorizontal.get()), outerReach(Config.COMMON.maxFireJumpUp.get()), outerReach(Config.COMMON.maxFireJumpDown.get()), 8);
+        TFCVHelpers.ensureTablesInitialized(outerReach(Config.COMMON.maxFireJumpHorizontal.get()), outerReach(Config.COMMON.maxFireJumpUp.get()), outerReach(Config.COMMON.maxFireJumpDown.get()), TFCVHelpers.DEFAULT_LINEAR_PENALTY_OUTER);
     }
 
     /**
@@ -115,7 +115,7 @@ public class TFCFForgeEventHandler {
         ModConfig config = event.getConfig();
         if (config.getSpec() == Config.COMMON_SPEC) {
             TFCVHelpers.clearTables();
-            TFCVHelpers.ensureTablesInitialized(outerReach(Config.COMMON.maxFireJumpHorizontal.get()), outerReach(Config.COMMON.maxFireJumpUp.get()), outerReach(Config.COMMON.maxFireJumpDown.get()), 8);
+            TFCVHelpers.ensureTablesInitialized(outerReach(Config.COMMON.maxFireJumpHorizontal.get()), outerReach(Config.COMMON.maxFireJumpUp.get()), outerReach(Config.COMMON.maxFireJumpDown.get()), TFCVHelpers.DEFAULT_LINEAR_PENALTY_OUTER);
         }
     }
 
