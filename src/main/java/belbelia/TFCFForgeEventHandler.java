@@ -158,7 +158,7 @@ public class TFCFForgeEventHandler {
             Set<TremorEvent.VolcanoInfo> infos = TremorEvent.VOLCANO_CENTERS.getOrDefault(dim, new HashSet<>());
             if (!tremors.isEmpty() && !infos.isEmpty()) {
                 Object2ObjectOpenHashMap<BlockPos, TremorEvent> valid = new Object2ObjectOpenHashMap<>();
-                tremors.object2ObjectEntrySet().stream().filter((tremor) -> tremor.getValue().center != null)
+                tremors.object2ObjectEntrySet().stream().filter((entry) -> entry.getValue().center != null)
                         .forEach((entry) -> valid.put(entry.getKey(), entry.getValue()));
                 if (!valid.isEmpty()) {
                     TremorSavedData data = TremorSavedData.get(level);

@@ -227,11 +227,11 @@ public class FluidBlockEventHelpers {
     // PYROCLASTIC BOMB SPAWNING
     // ============================================================
 
-    public static void trySpawnOverworldBombs(ServerLevel server, BlockPos pos, FluidState state, RandomSource random, TremorData tremor) {
+    public static void trySpawnOverworldBombs(ServerLevel server, BlockPos pos, FluidState state, RandomSource random, TremorData tremorData) {
         if (server.dimension() != Level.OVERWORLD) return;
         if (!Config.COMMON.togglePyroclasticBombs.get()) return;
         // Must be near a tremor center
-        if (tremor.tremor().centerSurface.distSqr(pos) > 5) {
+        if (tremorData.tremor().centerSurface.distSqr(pos) > 5) {
             return;
         }
         // The seed is the int product x * z, so the threshold and chance draws below are the same
@@ -240,7 +240,7 @@ public class FluidBlockEventHelpers {
         RandomSource seededRandom = RandomSource.create(pos.getX() * pos.getZ());
 
         // Tremor intensity check
-        double tremorIntensity = tremor.tremorIntensity();
+        double tremorIntensity = tremorData.tremorIntensity();
         double rockFactor = TFCVHelpers.getIntensityFactor(server, pos);
         double extraFactor = TFCVHelpers.replenishmentFactor(server, pos) * 3.5;
         // nextInt(8) gives 0 to 7, so with rockFactor 1 the bar is 155 to 162. Since
@@ -338,18 +338,18 @@ public class FluidBlockEventHelpers {
 
     // =======NETHER BOMB SPAWNING=======
 
-    public static void trySpawnNetherBombs(ServerLevel server, BlockPos pos, FluidState state, RandomSource random, TremorData tremor) {
+    public static void trySpawnNetherBombs(ServerLevel server, BlockPos pos, FluidState state, RandomSource random, TremorData tremorData) {
         if (server.dimension() != Level.NETHER) return;
         if (!Config.COMMON.togglePyroclasticBombs.get()) return;
         if (!Config.COMMON.toggleNetherTremor.get()) return;
         // Must be near a tremor center
-        if (tremor.tremor().centerSurface.distSqr(pos) > 7) {
+        if (tremorData.tremor().centerSurface.distSqr(pos) > 7) {
             return;
         }
         RandomSource seededRandom = RandomSource.create(pos.getX() * pos.getZ());
 
         // Tremor intensity check
-        boolean tremorHighEnough = tremor.tremorIntensity() >= 170 + seededRandom.nextInt(50);
+        boolean tremorHighEnough = tremorData.tremorIntensity() >= 170 + seededRandom.nextInt(50);
         if (tremorHighEnough) {
             // location and time check
             boolean noiseHighEnough = TFCVHelpers.wideNoise(Calendars.get(server).getCalendarYear(), 0, 97).noise(pos.getX(), pos.getZ()) > 120;
@@ -363,7 +363,7 @@ public class FluidBlockEventHelpers {
             // primary bomb spawn
             int attempts = 1 + seededRandom.nextInt(5);
             for (int i = 0; i < attempts; i++) {
-                boolean passesChance = seededRandom.nextInt(500) <= tremor.tremorIntensity * 0.5;
+                boolean passesChance = seededRandom.nextInt(500) <= tremorData.tremorIntensity * 0.5;
                 if (passesChance && isAcceptableBombLocation(server, pos, 6)) {
                     double lavaSurfaceY = findFluidSurfaceY(server, pos);
                     BlockPos spawnPos = new BlockPos(pos.getX(), Mth.floor(lavaSurfaceY), pos.getZ());

@@ -870,12 +870,12 @@ public class TFCVHelpers
     {
         // Centred on x and z and rising size blocks from y: size 2 at (0, 64, 0) spans (-1, 64,
         // -1) to (1, 66, 1).
-        double f = size / 2F;
-        double x0 = x - f;
-        double z0 = z - f;
-        double x1 = x + f;
+        double half = size / 2F;
+        double x0 = x - half;
+        double z0 = z - half;
+        double x1 = x + half;
         double y1 = y + size;
-        double z1 = z + f;
+        double z1 = z + half;
         return new AABB(x0, y, z0, x1, y1, z1);
     }
 

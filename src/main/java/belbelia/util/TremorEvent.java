@@ -160,8 +160,8 @@ public class TremorEvent
                 t -= plateau;
                 if (fade > 0 && t < fade)
                 {
-                    float aa = (float) t / (float) fade;
-                    return peak * (1.0F - aa * aa * aa);
+                    float fadeProgress = (float) t / (float) fade;
+                    return peak * (1.0F - fadeProgress * fadeProgress * fadeProgress);
                 }
             }
         }

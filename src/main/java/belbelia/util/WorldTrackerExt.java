@@ -5,7 +5,7 @@ public interface WorldTrackerExt
     /**
      * Chunk positions are passed as single long values.
      */
-    void suppressChunk(long chunkPos, int flags);
+    void suppressChunk(long chunkPos, int ticks);
     void activateChunk(long chunkPos);
 
     boolean isChunkSuppressed(long chunkPos);

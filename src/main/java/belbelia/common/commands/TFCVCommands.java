@@ -412,12 +412,12 @@ public class TFCVCommands {
         }
 
         // Clean geysers first
-        java.util.Set<BlockPos> c = volcanoCenters.stream()
+        java.util.Set<BlockPos> centers = volcanoCenters.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
         // This removes geysers near every known center, not only the one chosen below. It runs
         // even when the command then fails because no center is loaded.
-        removeGeysersNearCenters(level, c, 32);
+        removeGeysersNearCenters(level, centers, 32);
 
         // Find an actually-nearest loaded center by surface distance
         VolcanoInfo nearestTmp = null;
@@ -487,10 +487,10 @@ public class TFCVCommands {
         }
 
         // Clean geysers near any of the filtered centers
-        java.util.Set<BlockPos> cfiltered = filtered.stream()
+        java.util.Set<BlockPos> filteredCenters = filtered.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
-        removeGeysersNearCenters(level, cfiltered, 32);
+        removeGeysersNearCenters(level, filteredCenters, 32);
 
         // Nearest by surface
         VolcanoInfo nearestTmp = null;
@@ -543,10 +543,10 @@ public class TFCVCommands {
         }
 
         // Clean geysers near all centers
-        java.util.Set<BlockPos> c = volcanoCenters.stream()
+        java.util.Set<BlockPos> centers = volcanoCenters.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
-        removeGeysersNearCenters(level, c, 32);
+        removeGeysersNearCenters(level, centers, 32);
 
         final java.util.concurrent.atomic.AtomicInteger triggered = new java.util.concurrent.atomic.AtomicInteger(0);
 
@@ -605,10 +605,10 @@ public class TFCVCommands {
         }
 
         // Clean geysers near all filtered centers
-        java.util.Set<BlockPos> c = filtered.stream()
+        java.util.Set<BlockPos> filteredCenters = filtered.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
-        removeGeysersNearCenters(level, c, 32);
+        removeGeysersNearCenters(level, filteredCenters, 32);
 
         final java.util.concurrent.atomic.AtomicInteger triggered = new java.util.concurrent.atomic.AtomicInteger(0);
 
