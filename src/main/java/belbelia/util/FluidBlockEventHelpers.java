@@ -55,8 +55,6 @@ public class FluidBlockEventHelpers {
      */
     public record TremorData(TremorEvent tremor, double local, double intensity,
                              double tremorIntensity) {
-        // Records in java are shorthand classes that effectively represent a group of data
-
     }
 
     /**

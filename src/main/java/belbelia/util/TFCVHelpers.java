@@ -572,11 +572,12 @@ public class TFCVHelpers
     }
 
     /**
-     * Returns a {@code BlockPos} object from exact double-dimensional integers. This will truncate the fractional parts.
+     * Returns the {@code BlockPos} of the block that holds the point. Each coordinate is floored,
+     * so negative fractions round down rather than toward zero.
      * <br><br>
      * <blockquote><pre>
-     *     blockPos(0.5, 1.5, 4);
-     *     //Your new BlockPos can return the values: (0, 1, 4)
+     *     blockPos(0.5, 1.5, 4);    // (0, 1, 4)
+     *     blockPos(-0.5, 64, -1.2); // (-1, 64, -2)
      * </pre></blockquote>
      */
     public static BlockPos blockPos(double x, double y, double z)
