@@ -226,7 +226,7 @@ public class TFCVCommands {
                                                 // commands. This must run before clear() because
                                                 // keySet() of a fastutil map is a view, so clearing
                                                 // first would leave no centers to sweep.
-                                                removeGeysersNearCenters(level, activeTremors.keySet(), (int)(64));
+                                                removeGeysersNearCenters(level, activeTremors.keySet(), 64);
                                                 activeTremors.clear();
                                             }
 
@@ -240,7 +240,7 @@ public class TFCVCommands {
                                 )
                                 .then(Commands.literal("triggerNearest")
                                         .executes(ctx -> triggerNearest(ctx, Float.NaN))
-                                        .then(Commands.argument("peak", floatArg(0.01f, ((Double)(Config.COMMON.maxTremorIntensity.get())).floatValue()))
+                                        .then(Commands.argument("peak", floatArg(0.01f, Config.COMMON.maxTremorIntensity.get().floatValue()))
                                                 .executes(ctx -> {
                                                     float peak = getFloat(ctx, "peak");
                                                     return triggerNearest(ctx, peak);
@@ -255,7 +255,7 @@ public class TFCVCommands {
                                                     String type = StringArgumentType.getString(ctx, "type");
                                                     return triggerNearestOfType(ctx, type, Float.NaN);
                                                 })
-                                                .then(Commands.argument("peak", floatArg(0.01f, ((Double)(Config.COMMON.maxTremorIntensity.get())).floatValue()))
+                                                .then(Commands.argument("peak", floatArg(0.01f, Config.COMMON.maxTremorIntensity.get().floatValue()))
                                                         .executes(ctx -> {
                                                             String type = StringArgumentType.getString(ctx, "type");
                                                             float peak = getFloat(ctx, "peak");
@@ -269,7 +269,7 @@ public class TFCVCommands {
                                 .then(Commands.literal("triggerInRange")
                                         .then(Commands.argument("range", integer(1))
                                                 .executes(ctx -> triggerInRange(ctx, Float.NaN))
-                                                .then(Commands.argument("peak", floatArg(0.01f, ((Double)(Config.COMMON.maxTremorIntensity.get())).floatValue()))
+                                                .then(Commands.argument("peak", floatArg(0.01f, Config.COMMON.maxTremorIntensity.get().floatValue()))
                                                         .executes(ctx -> {
                                                             float peak = getFloat(ctx, "peak");
                                                             return triggerInRange(ctx, peak);
@@ -286,7 +286,7 @@ public class TFCVCommands {
                                                             String type = StringArgumentType.getString(ctx, "type");
                                                             return triggerInRangeOfType(ctx, type, Float.NaN);
                                                         })
-                                                        .then(Commands.argument("peak", floatArg(0.01f, ((Double)(Config.COMMON.maxTremorIntensity.get())).floatValue()))
+                                                        .then(Commands.argument("peak", floatArg(0.01f, Config.COMMON.maxTremorIntensity.get().floatValue()))
                                                                 .executes(ctx -> {
                                                                     String type = StringArgumentType.getString(ctx, "type");
                                                                     float peak = getFloat(ctx, "peak");
@@ -371,9 +371,8 @@ public class TFCVCommands {
             }
         }
 
-        final int finalTriggered = triggered;
-        String msg = finalTriggered > 0
-                ? "Triggered " + finalTriggered + " pyroclastic flows within " + range + " blocks."
+        String msg = triggered > 0
+                ? "Triggered " + triggered + " pyroclastic flows within " + range + " blocks."
                 : "No active volcanoes found within " + range + " blocks.";
 
         ctx.getSource().sendSuccess(() -> Component.literal(msg), false);
@@ -387,11 +386,10 @@ public class TFCVCommands {
      */
     public static void removeGeysersNearCenters(ServerLevel level, java.util.Set<BlockPos> centers, int radius) {
         if (centers == null || centers.isEmpty()) return;
-        final int r = radius;
         for (BlockPos c : centers) {
             var area = new net.minecraft.world.phys.AABB(
-                    c.getX() - r, c.getY() - r, c.getZ() - r,
-                    c.getX() + r, c.getY() + r, c.getZ() + r
+                    c.getX() - radius, c.getY() - radius, c.getZ() - radius,
+                    c.getX() + radius, c.getY() + radius, c.getZ() + radius
             );
             for (Geyser g : level.getEntitiesOfClass(Geyser.class, area)) {
                 g.discard();
@@ -414,12 +412,12 @@ public class TFCVCommands {
         }
 
         // Clean geysers first
-        java.util.Set<BlockPos> c = volcanoCenters.stream()
+        java.util.Set<BlockPos> centers = volcanoCenters.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
         // This removes geysers near every known center, not only the one chosen below. It runs
         // even when the command then fails because no center is loaded.
-        removeGeysersNearCenters(level, c, (int)(32));
+        removeGeysersNearCenters(level, centers, 32);
 
         // Find an actually-nearest loaded center by surface distance
         VolcanoInfo nearestTmp = null;
@@ -489,10 +487,10 @@ public class TFCVCommands {
         }
 
         // Clean geysers near any of the filtered centers
-        java.util.Set<BlockPos> cfiltered = filtered.stream()
+        java.util.Set<BlockPos> filteredCenters = filtered.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
-        removeGeysersNearCenters(level, cfiltered, (int)(32));
+        removeGeysersNearCenters(level, filteredCenters, 32);
 
         // Nearest by surface
         VolcanoInfo nearestTmp = null;
@@ -545,10 +543,10 @@ public class TFCVCommands {
         }
 
         // Clean geysers near all centers
-        java.util.Set<BlockPos> c = volcanoCenters.stream()
+        java.util.Set<BlockPos> centers = volcanoCenters.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
-        removeGeysersNearCenters(level, c, (int)(32));
+        removeGeysersNearCenters(level, centers, 32);
 
         final java.util.concurrent.atomic.AtomicInteger triggered = new java.util.concurrent.atomic.AtomicInteger(0);
 
@@ -607,10 +605,10 @@ public class TFCVCommands {
         }
 
         // Clean geysers near all filtered centers
-        java.util.Set<BlockPos> c = filtered.stream()
+        java.util.Set<BlockPos> filteredCenters = filtered.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
                 .collect(java.util.stream.Collectors.toSet());
-        removeGeysersNearCenters(level, c, (int)(32));
+        removeGeysersNearCenters(level, filteredCenters, 32);
 
         final java.util.concurrent.atomic.AtomicInteger triggered = new java.util.concurrent.atomic.AtomicInteger(0);
 
@@ -647,8 +645,7 @@ public class TFCVCommands {
      */
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> ctx) {
         try {
-            ServerPlayer player = ctx.getSource().getPlayerOrException();
-            return player;
+            return ctx.getSource().getPlayerOrException();
         } catch (CommandSyntaxException e) {
             throw new RuntimeException(e);
         }
