@@ -442,7 +442,7 @@ public class TremorEvent
         String key = dimension.location().toString() + "|" + center.getX() + "," + center.getY() + "," + center.getZ();
         // A name-based UUID built from the dimension and the center coordinates, so the same
         // center always maps to the same id.
-        return java.util.UUID.nameUUIDFromBytes(key.getBytes());
+        return UUID.nameUUIDFromBytes(key.getBytes());
     }
 
     public static TremorEvent getById(ResourceKey<Level> dim, UUID id)

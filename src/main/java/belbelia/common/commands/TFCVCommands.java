@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -21,6 +23,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import belbelia.common.entities.Geyser;
@@ -65,7 +68,7 @@ public class TFCVCommands {
                                                     // only confirms it started. It is sent before any
                                                     // output exists.
                                                     ctx.getSource().sendSuccess(() ->
-                                                                    net.minecraft.network.chat.Component.literal(
+                                                                    Component.literal(
                                                                             "Exporting volcano distance map..."),
                                                             false);
                                                     return 1;
@@ -83,7 +86,7 @@ public class TFCVCommands {
                                                     TremorEvent.exportTremorIntensityMapAsync(level, playerPos, radius);
 
                                                     ctx.getSource().sendSuccess(() ->
-                                                                    net.minecraft.network.chat.Component.literal(
+                                                                    Component.literal(
                                                                             "Exporting volcano intensity map..."),
                                                             false);
                                                     return 1;
@@ -103,7 +106,7 @@ public class TFCVCommands {
                                             RockRegionHelperExporter.exportRockRegionMapAsync(level, playerPos, radius, extrusive);
 
                                             ctx.getSource().sendSuccess(() ->
-                                                            net.minecraft.network.chat.Component.literal(
+                                                            Component.literal(
                                                                     "Exporting rock region map..."),
                                                     false);
                                             return 1;
@@ -119,7 +122,7 @@ public class TFCVCommands {
                                                     ItemRegionHelperExporter.exportLavaRegionMapAsync(level, playerPos, radius);
 
                                                     ctx.getSource().sendSuccess(() ->
-                                                                    net.minecraft.network.chat.Component.literal(
+                                                                    Component.literal(
                                                                             "Exporting lava region map..."),
                                                             false);
                                                     return 1;
@@ -137,7 +140,7 @@ public class TFCVCommands {
                                                     ItemRegionHelperExporter.exportHotSpringsRegionMapAsync(level, playerPos, radius);
 
                                                     ctx.getSource().sendSuccess(() ->
-                                                                    net.minecraft.network.chat.Component.literal(
+                                                                    Component.literal(
                                                                             "Exporting hot springs region map..."),
                                                             false);
                                                     return 1;
@@ -234,7 +237,7 @@ public class TFCVCommands {
                                                     ? "Cleared all " + count + " active tremors."
                                                     : "No tremors are currently active.";
 
-                                            ctx.getSource().sendSuccess(() -> net.minecraft.network.chat.Component.literal(message), false);
+                                            ctx.getSource().sendSuccess(() -> Component.literal(message), false);
                                             return 1;
                                         })
                                 )
@@ -384,10 +387,10 @@ public class TFCVCommands {
      * radius * sqrt(3) from the center. With radius 32 that is about 55 blocks. Null or empty
      * centers do nothing.
      */
-    public static void removeGeysersNearCenters(ServerLevel level, java.util.Set<BlockPos> centers, int radius) {
+    public static void removeGeysersNearCenters(ServerLevel level, Set<BlockPos> centers, int radius) {
         if (centers == null || centers.isEmpty()) return;
         for (BlockPos c : centers) {
-            var area = new net.minecraft.world.phys.AABB(
+            var area = new AABB(
                     c.getX() - radius, c.getY() - radius, c.getZ() - radius,
                     c.getX() + radius, c.getY() + radius, c.getZ() + radius
             );
@@ -412,9 +415,9 @@ public class TFCVCommands {
         }
 
         // Clean geysers first
-        java.util.Set<BlockPos> centers = volcanoCenters.stream()
+        Set<BlockPos> centers = volcanoCenters.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
-                .collect(java.util.stream.Collectors.toSet());
+                .collect(Collectors.toSet());
         // This removes geysers near every known center, not only the one chosen below. It runs
         // even when the command then fails because no center is loaded.
         removeGeysersNearCenters(level, centers, 32);
@@ -487,9 +490,9 @@ public class TFCVCommands {
         }
 
         // Clean geysers near any of the filtered centers
-        java.util.Set<BlockPos> filteredCenters = filtered.stream()
+        Set<BlockPos> filteredCenters = filtered.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
-                .collect(java.util.stream.Collectors.toSet());
+                .collect(Collectors.toSet());
         removeGeysersNearCenters(level, filteredCenters, 32);
 
         // Nearest by surface
@@ -543,12 +546,12 @@ public class TFCVCommands {
         }
 
         // Clean geysers near all centers
-        java.util.Set<BlockPos> centers = volcanoCenters.stream()
+        Set<BlockPos> centers = volcanoCenters.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
-                .collect(java.util.stream.Collectors.toSet());
+                .collect(Collectors.toSet());
         removeGeysersNearCenters(level, centers, 32);
 
-        final java.util.concurrent.atomic.AtomicInteger triggered = new java.util.concurrent.atomic.AtomicInteger(0);
+        final AtomicInteger triggered = new AtomicInteger(0);
 
         for (VolcanoInfo info : volcanoCenters) {
             BlockPos cpos = info.pos();
@@ -605,12 +608,12 @@ public class TFCVCommands {
         }
 
         // Clean geysers near all filtered centers
-        java.util.Set<BlockPos> filteredCenters = filtered.stream()
+        Set<BlockPos> filteredCenters = filtered.stream()
                 .map(TremorEvent.VolcanoInfo::pos)
-                .collect(java.util.stream.Collectors.toSet());
+                .collect(Collectors.toSet());
         removeGeysersNearCenters(level, filteredCenters, 32);
 
-        final java.util.concurrent.atomic.AtomicInteger triggered = new java.util.concurrent.atomic.AtomicInteger(0);
+        final AtomicInteger triggered = new AtomicInteger(0);
 
         for (VolcanoInfo info : filtered) {
             BlockPos cpos = info.pos();
