@@ -22,7 +22,7 @@ public class TFCVCreativeTabs {
     /**
      * Each tab receives the event separately, so at most one branch applies per call.
      */
-    public static void onBuildCreativeTab(BuildCreativeModeTabContentsEvent out) {
+    public static void onBuildCreativeTab(BuildCreativeModeTabContentsEvent event) {
         // candidate field names in TFCCreativeTabs that may contain the tabs
         String[] metalsCandidates = new String[] { "TFC_METALS_INGREDIENTS", "ORES" };
         String[] naturalCandidates = new String[] { "TFC_NATURAL_BLOCKS", "MISC" };
@@ -33,7 +33,7 @@ public class TFCVCreativeTabs {
         CreativeModeTab naturalTab = findTabFromFields(TFCCreativeTabs.class, naturalCandidates);
 
         // If the event is for the metals tab, add minerals and powders
-        if (metalsTab != null && out.getTab() == metalsTab) {
+        if (metalsTab != null && event.getTab() == metalsTab) {
 
             // add every mineral; petrified wood is a block
             for (Mineral mineral : Mineral.values()) {
@@ -41,23 +41,23 @@ public class TFCVCreativeTabs {
                 // Petrified wood is added as its block, so it is never looked up in the MINERALS
                 // item map.
                 if (mineral.equals(Mineral.PETRIFIED_WOOD)) {
-                    out.accept(TFCVBlocks.PETRIFIED_WOOD);
+                    event.accept(TFCVBlocks.PETRIFIED_WOOD);
                 } else {
-                    out.accept(TFCVItems.MINERALS.get(mineral));
+                    event.accept(TFCVItems.MINERALS.get(mineral));
                 }
 
                 // Powder is added only for minerals that have no TFC counterpart and do have a
                 // powder form, so each powder follows its own mineral in the tab.
                 if (!mineral.hasTFCEquivalent() && mineral.hasPowder())
-                    out.accept(TFCVItems.MINERAL_POWDER.get(mineral));
+                    event.accept(TFCVItems.MINERAL_POWDER.get(mineral));
                             }
         }
 
         // If the event is for the natural blocks tab, add the volcanic ash
-        if (naturalTab != null && out.getTab() == naturalTab) {
+        if (naturalTab != null && event.getTab() == naturalTab) {
 
-            out.accept(TFCVBlocks.VOLCANIC_ASH);
-            out.accept(TFCVItems.BAKED_VOLCANIC_ASH);
+            event.accept(TFCVBlocks.VOLCANIC_ASH);
+            event.accept(TFCVItems.BAKED_VOLCANIC_ASH);
         }
     }
 

@@ -300,9 +300,9 @@ public class PileBlock extends SnowLayerBlock implements EntityBlockExtension, I
 
     // Fills against a wall
     public static void fillAgainstWallSmoothly(ServerLevel level, Vec3 posSource, double directionYaw, double scanDistance, int heightDiff, boolean searchAround, boolean ignoreOnEdge, int distanceIterations, int expectedLayers, int maxBlockHeight) {
-        BlockPos posSourcei = TFCVHelpers.blockPos(posSource);
-        int y = posSourcei.getY();
-        final float tickStep = 0.75f;
+        BlockPos sourceBlockPos = TFCVHelpers.blockPos(posSource);
+        int y = sourceBlockPos.getY();
+        final float stepLength = 0.75f;
         Vec3 posLastNonWall = new Vec3(posSource.x(), posSource.y(), posSource.z());
         Vec3 posWall = null;
 
@@ -311,7 +311,7 @@ public class PileBlock extends SnowLayerBlock implements EntityBlockExtension, I
 
         // Walks the ray from the source in 0.75-block steps. Yaw 0 heads toward +Z and yaw 90
         // toward -X, so at i = 1.5 and yaw 90 the offset is (-1.5, 0).
-        for (float i = 0f; i < scanDistance; i += tickStep) {
+        for (float i = 0f; i < scanDistance; i += stepLength) {
             double vecX = (- Math.sin(Math.toRadians(directionYaw))) * i;
             double vecZ = (Math.cos(Math.toRadians(directionYaw))) * i;
 

@@ -195,8 +195,8 @@ public class PyroclasticBomb extends PrimedTnt
             this.setDeltaMovement(this.getDeltaMovement().multiply(0.7d, -0.5d, 0.7d));
         }
 
-        int i = this.getFuse() - 1;
-        this.setFuse(i);
+        int fuse = this.getFuse() - 1;
+        this.setFuse(fuse);
 
         if (this.level() instanceof ServerLevel level)
         {
@@ -231,7 +231,7 @@ public class PyroclasticBomb extends PrimedTnt
             // The bomb keeps flying only while fuse remains, it is airborne and it does not
             // overlap a block at its position. Reaching zero fuse, landing or hitting a block each
             // detonate it.
-            if (i > 0 && !this.onGround() && !this.isColliding(this.blockPosition(), level.getBlockState(this.blockPosition())))
+            if (fuse > 0 && !this.onGround() && !this.isColliding(this.blockPosition(), level.getBlockState(this.blockPosition())))
             {
                 // Water is recognised by its map colour, so fluid pushing only applies in blocks
                 // that report MapColor.WATER.
@@ -254,7 +254,7 @@ public class PyroclasticBomb extends PrimedTnt
                 level.playSound(null, this.position().x, this.position().y, this.position().z, SoundEvents.GENERIC_EXPLODE, SoundSource.AMBIENT, 4.0f, (0.4f + (level.random.nextFloat() - level.random.nextFloat()) * 0.2f) * 0.7f);
                 level.sendParticles(TFCVParticles.PYROCLASTIC_BOMB_EMITTER.get(), this.position().x, this.position().y, this.position().z, 1, 1d, 0d, 0d, 1d);
                 final int smokeIterations = random.nextIntBetweenInclusive(10, 25);
-                for (int i2 = 0; i2 < smokeIterations; i2++)
+                for (int i = 0; i < smokeIterations; i++)
                 {
                     // Puff size is 0.8 plus 1 to 2 times modelSize. For example, a modelSize of
                     // 1.0 gives puffs of 1.8 to 2.8.
@@ -281,12 +281,12 @@ public class PyroclasticBomb extends PrimedTnt
         // Only a bomb that has travelled more than 24 blocks from where it was launched uses its
         // configured interaction. Nearer ones fall back to DEFAULT_INTERACTION, which is NONE, so
         // they leave blocks intact close to the launch point.
-        final Level.ExplosionInteraction actualExplosion = originPos.distanceTo(position()) > 24d
+        final Level.ExplosionInteraction interaction = originPos.distanceTo(position()) > 24d
             ? getExplosionInteraction() : DEFAULT_INTERACTION;
         // Fire spreads only when both flags are set. A bomb built with shouldSpreadFire but
         // without scoria never starts fires.
         final boolean spreadFire = shouldSpreadFire() && shouldSpawnScoria();
-        level().explode(this, null, null, getX(), getY(), getZ(), (float) getExplosionRadius(), spreadFire, actualExplosion, ParticleTypes.LARGE_SMOKE, TFCVParticles.PYROCLASTIC_BOMB_EMITTER.get(), SoundEvents.GENERIC_EXPLODE);
+        level().explode(this, null, null, getX(), getY(), getZ(), (float) getExplosionRadius(), spreadFire, interaction, ParticleTypes.LARGE_SMOKE, TFCVParticles.PYROCLASTIC_BOMB_EMITTER.get(), SoundEvents.GENERIC_EXPLODE);
 
     }
 

@@ -103,8 +103,8 @@ public class PyroclasticFlow extends Entity
             // computeSlopeDirection points downhill, so a positive dot means the velocity already
             // has a downhill part. For the first 60 ticks the slope only pulls when that is true,
             // so the random launch heading is not reversed straight away.
-            double uphillResistance = vx * slope.x() + vz * slope.z();
-            if (lifetime > 60 || uphillResistance > 0)
+            double downhillSpeed = vx * slope.x() + vz * slope.z();
+            if (lifetime > 60 || downhillSpeed > 0)
             {
                 vx += slope.x() * gravityAccel * slowFactor;
                 vz += slope.z() * gravityAccel * slowFactor;
@@ -376,9 +376,9 @@ public class PyroclasticFlow extends Entity
         if (!(level instanceof ServerLevel server)) return;
         double radius = getRadius();
 
-        double rdCount = radius * 0.7;
+        double minCount = radius * 0.7;
         // Between 0.7r and 2.1r particles per tick, e.g. 7–21 at radius 10.
-        int count = random.nextIntBetweenInclusive((int) rdCount, (int) (rdCount * 3));
+        int count = random.nextIntBetweenInclusive((int) minCount, (int) (minCount * 3));
 
         for (int k = 0; k < count; k++)
         {
@@ -451,8 +451,8 @@ public class PyroclasticFlow extends Entity
         if (headSegmentId == null) return null;
         // Casts to ServerLevel, so this must only run server-side; tick returns early on the
         // client.
-        Entity e = ((ServerLevel) level()).getEntity(headSegmentId);
-        return e instanceof PyroclasticFlowSegment ps ? ps : null;
+        Entity entity = ((ServerLevel) level()).getEntity(headSegmentId);
+        return entity instanceof PyroclasticFlowSegment segment ? segment : null;
     }
 
     /**

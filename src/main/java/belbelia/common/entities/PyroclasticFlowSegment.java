@@ -243,11 +243,11 @@ public class PyroclasticFlowSegment extends Entity
             ServerLevel serverLevel = (ServerLevel) level;
             double radius = getRadius();
 
-            double rdCount = radius*0.7;
+            double minCount = radius*0.7;
 
             // The count is between 0.7r and 1.4r, both truncated: r = 10 gives 7–14, and r = 1
             // gives 0–1.
-            int particleCount = random.nextIntBetweenInclusive((int)rdCount, (int)(rdCount*2));
+            int particleCount = random.nextIntBetweenInclusive((int)minCount, (int)(minCount*2));
 
             for(int i = 0; i < particleCount; i++)
             {
