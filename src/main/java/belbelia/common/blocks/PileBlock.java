@@ -121,14 +121,12 @@ public class PileBlock extends SnowLayerBlock implements EntityBlockExtension, I
         // Any pile block at the position gains one layer and keeps its own block type; the clamp
         // holds it at 8.
         if (state.is(this) || state.getBlock() instanceof PileBlock && state.getValue(LAYERS) >= 1) {
-            int i = state.getValue(LAYERS);
-            return state.setValue(LAYERS, Mth.clamp(i + 1, 1, 8));
+            return state.setValue(LAYERS, Mth.clamp(state.getValue(LAYERS) + 1, 1, 8));
         } else {
-            BlockState defaultState = defaultBlockState();
             final FluidState fluidState = level.getFluidState(pos);
             // Adopts the fluid already there when the pile can hold it.
             final FluidProperty.FluidKey fluidKey = getFluidProperty().canContain(fluidState.getType()) ? getFluidProperty().keyFor(fluidState.getType()) : getFluidProperty().keyFor(Fluids.EMPTY);
-            return defaultState.setValue(getFluidProperty(), fluidKey);
+            return defaultBlockState().setValue(getFluidProperty(), fluidKey);
         }
     }
 

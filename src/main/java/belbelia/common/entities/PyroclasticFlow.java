@@ -199,8 +199,7 @@ public class PyroclasticFlow extends Entity
         // Every 100 game ticks, calls suppressChunk with 20 on the 3×3 chunks around the flow.
         if (level.getGameTime() % 100L == 0)
         {
-            WorldTracker tracker = WorldTracker.get(level);
-            WorldTrackerExt ext = (WorldTrackerExt) tracker;
+            WorldTrackerExt ext = (WorldTrackerExt) WorldTracker.get(level);
 
             BlockPos pos = blockPosition();
             int chunkX = pos.getX() >> 4;
@@ -210,8 +209,7 @@ public class PyroclasticFlow extends Entity
             {
                 for (int dz = -1; dz <= 1; dz++)
                 {
-                    long cp = ChunkPos.asLong(chunkX + dx, chunkZ + dz);
-                    ext.suppressChunk(cp, 20);
+                    ext.suppressChunk(ChunkPos.asLong(chunkX + dx, chunkZ + dz), 20);
                 }
             }
         }

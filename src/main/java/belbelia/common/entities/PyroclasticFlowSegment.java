@@ -147,8 +147,7 @@ public class PyroclasticFlowSegment extends Entity
             // its chunks on the same tick.
             if (gameTime % 100 == 0)
             {
-                WorldTracker tracker = WorldTracker.get(serverLevel);
-                WorldTrackerExt ext = (WorldTrackerExt) tracker;
+                WorldTrackerExt ext = (WorldTrackerExt) WorldTracker.get(serverLevel);
 
                 // calculate chunk position where the segment is located
                 int segmentChunkX = blockPosition().getX() >> 4;
@@ -159,8 +158,7 @@ public class PyroclasticFlowSegment extends Entity
                 {
                     for(int dz = -1; dz <= 1; dz++)
                     {
-                        long cp = ChunkPos.asLong(segmentChunkX + dx, segmentChunkZ + dz);
-                        ext.suppressChunk(cp,20);
+                        ext.suppressChunk(ChunkPos.asLong(segmentChunkX + dx, segmentChunkZ + dz),20);
                     }
                 }
 
@@ -202,28 +200,19 @@ public class PyroclasticFlowSegment extends Entity
                 // calculate the final location
                 Vec3 targetPos = new Vec3(x,y,z);
 
-                float zeroToOne = random.nextFloat();
-
                 // 10% of attempts also char blocks.
-                boolean shouldChar = zeroToOne <= 0.1f;
-
-                if(shouldChar)
+                if(random.nextFloat() <= 0.1f)
                 {
                     TFCVHelpers.tryCharNearbyBlocks(
                             serverLevel, TFCVHelpers.blockPos(targetPos).below(),
                             random, TFCVHelpers.FIRE_TABLE, 3);
                 }
 
-                int pileCount = 8;
-
-                boolean cleanPres = true;
-
                 // place the ash pile
-                PileBlock.placePile(serverLevel,TFCVHelpers.blockPos(x,y,z),true,false,4,pileCount,3);
+                PileBlock.placePile(serverLevel,TFCVHelpers.blockPos(x,y,z),true,false,4,8,3);
 
                 // try fill any gaps if nearby walls are detected
-                int fillRadius = 8;
-                PileBlock.fillAgainstWallSmoothly(serverLevel,targetPos,directionYaw,15,2,cleanPres,true,2,fillRadius,3);
+                PileBlock.fillAgainstWallSmoothly(serverLevel,targetPos,directionYaw,15,2,true,true,2,8,3);
             }
         }
     }
