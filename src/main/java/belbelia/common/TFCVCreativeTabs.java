@@ -95,14 +95,14 @@ public class TFCVCreativeTabs {
                             try {
                                 Method getMethod = maybeSupplierOrHolder.getClass().getMethod("get");
                                 Object maybeTab = getMethod.invoke(maybeSupplierOrHolder);
-                                if (maybeTab instanceof CreativeModeTab) {
-                                    return (CreativeModeTab) maybeTab;
+                                if (maybeTab instanceof CreativeModeTab tab) {
+                                    return tab;
                                 }
                             } catch (NoSuchMethodException ignored) {
                                 // not available: maybe maybeSupplierOrHolder is already a CreativeModeTab
-                                if (maybeSupplierOrHolder instanceof CreativeModeTab) {
+                                if (maybeSupplierOrHolder instanceof CreativeModeTab tab) {
                                     // Only used when the tab() result has no get() method.
-                                    return (CreativeModeTab) maybeSupplierOrHolder;
+                                    return tab;
                                 }
                             }
                         }
@@ -117,17 +117,17 @@ public class TFCVCreativeTabs {
                     // tab.
                     Method getMethod = holder.getClass().getMethod("get");
                     Object maybeTab = getMethod.invoke(holder);
-                    if (maybeTab instanceof CreativeModeTab) {
-                        return (CreativeModeTab) maybeTab;
+                    if (maybeTab instanceof CreativeModeTab tab) {
+                        return tab;
                     }
                 } catch (NoSuchMethodException ignored) {
                     // no get() present
                 }
 
                 // 3) If holder itself is a CreativeModeTab, return it
-                if (holder instanceof CreativeModeTab) {
+                if (holder instanceof CreativeModeTab tab) {
                     // Only reached when the field's value has no tab() or get() yielding a tab.
-                    return (CreativeModeTab) holder;
+                    return tab;
                 }
 
             } catch (NoSuchFieldException ignored) {

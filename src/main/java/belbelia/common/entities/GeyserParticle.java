@@ -106,7 +106,7 @@ public class GeyserParticle extends Entity {
             double z = this.position().z() + this.random.nextGaussian() * 0.4;
             // Visual scale is (size/8)^2 * 2, e.g. 8 gives 2.0, 4 gives 0.5 and 1 gives 0.03125.
             // Each send then adds 0 to 1 at random.
-            final float size = (float) Math.pow((float)this.getEntityData().get(SIZE) / 8, 2) * 2;
+            final float size = (float) Math.pow(this.getEntityData().get(SIZE) / 8, 2) * 2;
 
             // Sent to each player within 512 blocks.
             for (ServerPlayer player : level.getPlayers(p -> Math.sqrt(p.distanceToSqr(this)) < 512)) {

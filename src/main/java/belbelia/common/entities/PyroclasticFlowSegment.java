@@ -138,9 +138,8 @@ public class PyroclasticFlowSegment extends Entity
 
         Level level = level();
 
-        if(level instanceof ServerLevel)
+        if(level instanceof ServerLevel serverLevel)
         {
-            ServerLevel serverLevel = (ServerLevel) level;
             long gameTime = serverLevel.getGameTime();
 
             // This runs only on game ticks that are multiples of 100, so every segment suppresses
@@ -227,9 +226,8 @@ public class PyroclasticFlowSegment extends Entity
     {
         Level level = level();
 
-        if(level instanceof ServerLevel)
+        if(level instanceof ServerLevel serverLevel)
         {
-            ServerLevel serverLevel = (ServerLevel) level;
             double radius = getRadius();
 
             double minCount = radius*0.7;
