@@ -337,7 +337,7 @@ public class Geyser extends Entity {
 
         level.addFreshEntity(particle);
 
-        // Pitch 0.5 to 1.0.
+        // Volume 0.5 to 1.5, pitch 0.5 to 1.0.
         float volume = 0.5f + random.nextFloat() * 1.0f;
 
         level.playSound(

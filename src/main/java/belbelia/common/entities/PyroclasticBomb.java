@@ -111,7 +111,7 @@ public class PyroclasticBomb extends PrimedTnt
     }
 
     /**
-     * Reflection constructor
+     * Used as the entity type's factory, which creates bombs when they are loaded from a save.
      */
     public PyroclasticBomb(EntityType<? extends PrimedTnt> entityType, Level level)
     {

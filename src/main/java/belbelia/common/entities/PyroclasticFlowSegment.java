@@ -131,7 +131,6 @@ public class PyroclasticFlowSegment extends Entity
 
     public void tryPlaceAshPile()
     {
-        // Early return
         double factor = Config.COMMON.pyroclasticFlowAshPlacementFactor.get() * 0.8;
         // A non-positive config factor turns off ash, charring and chunk suppression.
         if(factor <= 0 || this.isRemoved()) return;
