@@ -131,24 +131,21 @@ public class PyroclasticFlowSegment extends Entity
 
     public void tryPlaceAshPile()
     {
-        // Early return
         double factor = Config.COMMON.pyroclasticFlowAshPlacementFactor.get() * 0.8;
         // A non-positive config factor turns off ash, charring and chunk suppression.
         if(factor <= 0 || this.isRemoved()) return;
 
         Level level = level();
 
-        if(level instanceof ServerLevel)
+        if(level instanceof ServerLevel serverLevel)
         {
-            ServerLevel serverLevel = (ServerLevel) level;
             long gameTime = serverLevel.getGameTime();
 
             // This runs only on game ticks that are multiples of 100, so every segment suppresses
             // its chunks on the same tick.
             if (gameTime % 100 == 0)
             {
-                WorldTracker tracker = WorldTracker.get(serverLevel);
-                WorldTrackerExt ext = (WorldTrackerExt) tracker;
+                WorldTrackerExt ext = (WorldTrackerExt) WorldTracker.get(serverLevel);
 
                 // calculate chunk position where the segment is located
                 int segmentChunkX = blockPosition().getX() >> 4;
@@ -159,8 +156,7 @@ public class PyroclasticFlowSegment extends Entity
                 {
                     for(int dz = -1; dz <= 1; dz++)
                     {
-                        long cp = ChunkPos.asLong(segmentChunkX + dx, segmentChunkZ + dz);
-                        ext.suppressChunk(cp,20);
+                        ext.suppressChunk(ChunkPos.asLong(segmentChunkX + dx, segmentChunkZ + dz),20);
                     }
                 }
 
@@ -202,28 +198,19 @@ public class PyroclasticFlowSegment extends Entity
                 // calculate the final location
                 Vec3 targetPos = new Vec3(x,y,z);
 
-                float zeroToOne = random.nextFloat();
-
                 // 10% of attempts also char blocks.
-                boolean shouldChar = zeroToOne <= 0.1f;
-
-                if(shouldChar)
+                if(random.nextFloat() <= 0.1f)
                 {
                     TFCVHelpers.tryCharNearbyBlocks(
                             serverLevel, TFCVHelpers.blockPos(targetPos).below(),
                             random, TFCVHelpers.FIRE_TABLE, 3);
                 }
 
-                int pileCount = 8;
-
-                boolean cleanPres = true;
-
                 // place the ash pile
-                PileBlock.placePile(serverLevel,TFCVHelpers.blockPos(x,y,z),true,false,4,pileCount,3);
+                PileBlock.placePile(serverLevel,TFCVHelpers.blockPos(x,y,z),true,false,4,8,3);
 
                 // try fill any gaps if nearby walls are detected
-                int fillRadius = 8;
-                PileBlock.fillAgainstWallSmoothly(serverLevel,targetPos,directionYaw,15,2,cleanPres,true,2,fillRadius,3);
+                PileBlock.fillAgainstWallSmoothly(serverLevel,targetPos,directionYaw,15,2,true,true,2,8,3);
             }
         }
     }
@@ -238,16 +225,15 @@ public class PyroclasticFlowSegment extends Entity
     {
         Level level = level();
 
-        if(level instanceof ServerLevel)
+        if(level instanceof ServerLevel serverLevel)
         {
-            ServerLevel serverLevel = (ServerLevel) level;
             double radius = getRadius();
 
-            double rdCount = radius*0.7;
+            double minCount = radius*0.7;
 
             // The count is between 0.7r and 1.4r, both truncated: r = 10 gives 7–14, and r = 1
             // gives 0–1.
-            int particleCount = random.nextIntBetweenInclusive((int)rdCount, (int)(rdCount*2));
+            int particleCount = random.nextIntBetweenInclusive((int)minCount, (int)(minCount*2));
 
             for(int i = 0; i < particleCount; i++)
             {
