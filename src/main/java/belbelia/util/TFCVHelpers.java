@@ -1268,7 +1268,7 @@ public class TFCVHelpers
 
     // Lookup tables, rebuilt when the requested size changes.
     public static volatile int[] PENALTY_BY_DISTANCE = null;
-    public static volatile int[] K1_BY_DY = null;
+    public static volatile int[] VERTICAL_COST_BY_DY = null;
     public static volatile int PENALTY_MAX_DISTANCE = -1;
     public static final Object TABLE_INIT_LOCK = new Object();
     public static final int DEFAULT_LINEAR_PENALTY_OUTER = 8;
@@ -1306,27 +1306,27 @@ public class TFCVHelpers
                 penalty[d] = raw > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) raw;
             }
 
-            // Build K1_BY_DY for dy in [-outerDown .. outerUp] mapped to indices [0 .. outerUp+outerDown]
+            // Build VERTICAL_COST_BY_DY for dy in [-outerDown .. outerUp] mapped to indices [0 .. outerUp+outerDown]
             final int dyMin = -outerDown; // index 0
             final int dyMax = outerUp;    // index dyMax - dyMin
             final int dyRange = dyMax - dyMin + 1;
             // With outerUp 3 and outerDown 2, dy runs -2..3 onto indices 0..5, giving [100, 100,
             // 100, 100, 200, 300]. If outerUp + outerDown + 1 is zero or less, the loop never runs
             // and the table is a single 0 entry.
-            int[] k1 = new int[Math.max(1, dyRange)];
+            int[] verticalCost = new int[Math.max(1, dyRange)];
             for (int dy = dyMin; dy <= dyMax; dy++)
             {
                 int idx = dy - dyMin;
-                int k = 100;
+                int cost = 100;
                 // Any dy of 1 or less, including all downward steps, costs 100. Each step above 1
                 // adds 100, so dy 2 costs 200 and dy 3 costs 300.
-                if (dy > 1) k += (dy - 1) * 100;
-                k1[idx] = k; // dy==1 -> 100
+                if (dy > 1) cost += (dy - 1) * 100;
+                verticalCost[idx] = cost; // dy==1 -> 100
             }
 
             // publish the new tables
             PENALTY_BY_DISTANCE = penalty;
-            K1_BY_DY = k1;
+            VERTICAL_COST_BY_DY = verticalCost;
             PENALTY_MAX_DISTANCE = maxDistance;
         }
     }
@@ -1340,7 +1340,7 @@ public class TFCVHelpers
         synchronized (TABLE_INIT_LOCK)
         {
             PENALTY_BY_DISTANCE = null;
-            K1_BY_DY = null;
+            VERTICAL_COST_BY_DY = null;
             PENALTY_MAX_DISTANCE = -1;
         }
     }

@@ -260,7 +260,7 @@ class MixinJobsTest {
         int h = Config.COMMON.maxFireJumpHorizontal.get(), up = Config.COMMON.maxFireJumpUp.get(), down = Config.COMMON.maxFireJumpDown.get();
         int outerUp = Math.max(up + 1, 2 * up), outerDown = Math.max(down + 1, 2 * down);
         assertTrue(TFCVHelpers.PENALTY_MAX_DISTANCE >= Math.max(h + 1, 2 * h) + Math.max(outerUp, outerDown));
-        assertTrue(TFCVHelpers.K1_BY_DY.length >= outerUp + outerDown + 1);
+        assertTrue(TFCVHelpers.VERTICAL_COST_BY_DY.length >= outerUp + outerDown + 1);
     }
 
     @Test

@@ -156,7 +156,7 @@ public abstract class FireBlockMixin extends Block {
 
         int[] penaltyByDistance = TFCVHelpers.PENALTY_BY_DISTANCE;
         int penaltyMaxDistance = TFCVHelpers.PENALTY_MAX_DISTANCE;
-        int[] k1ByDy = TFCVHelpers.K1_BY_DY;
+        int[] verticalCostByDy = TFCVHelpers.VERTICAL_COST_BY_DY;
 
         BlockPos.MutableBlockPos mpos = new BlockPos.MutableBlockPos();
 
@@ -198,9 +198,9 @@ public abstract class FireBlockMixin extends Block {
                         // The table index is dy + outerDown, so index 0 is the lowest layer.
                         // Without a long enough table the roll is 100, plus 100 per block above
                         // the first, so dy 3 gives 300.
-                        if (k1ByDy != null && k1ByDy.length >= (outerUp + outerDown + 1)) {
+                        if (verticalCostByDy != null && verticalCostByDy.length >= (outerUp + outerDown + 1)) {
                             int idx = dy + outerDown;
-                            roll = (idx >= 0 && idx < k1ByDy.length) ? k1ByDy[idx] : 100;
+                            roll = (idx >= 0 && idx < verticalCostByDy.length) ? verticalCostByDy[idx] : 100;
                         } else {
                             roll = 100;
                             if (dy > 1) {
@@ -292,9 +292,9 @@ public abstract class FireBlockMixin extends Block {
                 if (baseOdds <= 0) continue;
 
                 int roll;
-                if (k1ByDy != null && k1ByDy.length >= (outerUp + outerDown + 1)) {
+                if (verticalCostByDy != null && verticalCostByDy.length >= (outerUp + outerDown + 1)) {
                     int idx = dy + outerDown;
-                    roll = (idx >= 0 && idx < k1ByDy.length) ? k1ByDy[idx] : 100;
+                    roll = (idx >= 0 && idx < verticalCostByDy.length) ? verticalCostByDy[idx] : 100;
                 } else {
                     roll = 100;
                     if (dy > 1) {
