@@ -205,7 +205,7 @@ class TremorCommandsTest
         game.command("tfcv tremor clear");
         game.step(1);
         assertEquals(0f, ClientShakeData.BASE);
-        game.player().setPos(0.5, game.level().getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0.5);
+        game.player().setPos(0.5, game.level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0.5);
     }
 
     static boolean tremorSoundPlayed()
@@ -235,7 +235,7 @@ class TremorCommandsTest
         game.step(1);
         assertTrue(ClientShakeData.BASE > 0);
         game.command("tfcv tremor clear");
-        game.player().setPos(0.5, game.level().getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0.5);
+        game.player().setPos(0.5, game.level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0.5);
     }
 
     @Test

@@ -2020,8 +2020,8 @@ public class TremorEvent
     public static void exportTremorIntensityMapAsync(ServerLevel level, BlockPos centerPos, int radius)
     {
         final Object2ObjectOpenHashMap<BlockPos, TremorEvent> active = ACTIVE.get(level.dimension());
-        // A shallow copy, made here on the server thread that changes the map, so the map may
-        // change while the pixels are computed. The events in it are shared.
+        // A shallow copy, made here on the server thread that changes the map, so the server may
+        // go on changing the map while the pixels are computed. The events in it are shared.
         final Object2ObjectOpenHashMap<BlockPos, TremorEvent> snapshot =
             (active == null) ? new Object2ObjectOpenHashMap<>() : new Object2ObjectOpenHashMap<>(active);
         new Thread(() -> exportTremorIntensityMap(level, centerPos, radius, snapshot), "VolcanoIntensityExporter").start();
